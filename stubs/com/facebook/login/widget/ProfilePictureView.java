@@ -1,0 +1,6 @@
+/* Stand-in for the Facebook SDK (a sign-in and share service, not rebuilt here): called members only. */
+package com.facebook.login.widget;
+
+public class ProfilePictureView {
+    public static final String TAG = "ProfilePictureView";
+}
