@@ -22,8 +22,8 @@ public class Platform {
     }
 
     public static class ShareParams {
-        protected String title;
-        protected String text;
+        public String title;
+        public String text;
 
         public void setTitle(String title) {
             this.title = title;
