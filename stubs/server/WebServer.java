@@ -31,6 +31,7 @@ public final class WebServer {
 
     private final Data data = new Data();
     private final UserCalls userCalls = new UserCalls(data);
+    private final FriendCalls friendCalls = new FriendCalls(data);
     private final HttpServer http;
 
     private WebServer(int port) throws IOException {
@@ -118,6 +119,7 @@ public final class WebServer {
                 case "user.php" -> userCalls.user(p);
                 case "smtp.php" -> userCalls.smtp(p);
                 case "upload.php" -> userCalls.upload(p, upload);
+                case "friend.php" -> friendCalls.call(p);
                 default -> null;
             };
         } catch (RuntimeException e) {
