@@ -32,6 +32,7 @@ public final class WebServer {
     private final Data data = new Data();
     private final UserCalls userCalls = new UserCalls(data);
     private final FriendCalls friendCalls = new FriendCalls(data);
+    private final ChallengeCalls challengeCalls = new ChallengeCalls(data);
     private final HttpServer http;
 
     private WebServer(int port) throws IOException {
@@ -120,6 +121,7 @@ public final class WebServer {
                 case "smtp.php" -> userCalls.smtp(p);
                 case "upload.php" -> userCalls.upload(p, upload);
                 case "friend.php" -> friendCalls.call(p);
+                case "challenge.php" -> challengeCalls.call(p);
                 default -> null;
             };
         } catch (RuntimeException e) {
