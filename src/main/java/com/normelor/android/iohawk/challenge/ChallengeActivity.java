@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.normelor.android.iohawk.R;
 import com.normelor.android.iohawk.bean.ChallengeInfo;
 import com.normelor.android.iohawk.utils.ChangeToHour;
+import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.DensityUtil;
 import com.normelor.android.iohawk.utils.MyApplication;
 import com.normelor.android.iohawk.utils.VolleySingleton;
@@ -176,6 +177,7 @@ public class ChallengeActivity extends Activity implements View.OnClickListener{
                 break;
 
             case R.id.challenge_start_add:
+                editor.putString("challengeType", challengeType);
                 editor.putString("addFriendType", "02");
                 editor.commit();
 
@@ -230,7 +232,7 @@ public class ChallengeActivity extends Activity implements View.OnClickListener{
     private void postChallengeInfo() {
 
         method = "seeChallengeInfo";
-        url = "http://203.0.113.1/IOHAWK/Model/challenge.php";
+        url = Constants.SERVER_URL + "IOHAWK/Model/challenge.php";
         mapChallenge = new HashMap<>();
         mapChallenge.put("cid", cid);
         mapChallenge.put("method", method);
@@ -337,7 +339,7 @@ public class ChallengeActivity extends Activity implements View.OnClickListener{
     private void postQuit() {
 
         method = "outChallenge";
-        url = "http://203.0.113.1/IOHAWK/Model/challenge.php";
+        url = Constants.SERVER_URL + "IOHAWK/Model/challenge.php";
         mapQuit = new HashMap<>();
         mapQuit.put("cid", cid);
         mapQuit.put("token", token);
@@ -401,7 +403,7 @@ public class ChallengeActivity extends Activity implements View.OnClickListener{
         @Override
         public void run() {
 
-            if (url.equals("http://203.0.113.1/")) {
+            if (url.equals(Constants.SERVER_URL)) {
                 imageView.setImageResource(R.mipmap.more_info_user);
             } else {
                 try {
@@ -479,7 +481,7 @@ public class ChallengeActivity extends Activity implements View.OnClickListener{
                         .cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .build();
-                ImageLoader.getInstance().displayImage("http://203.0.113.1/" + picture_path, holder.logo, options);
+                ImageLoader.getInstance().displayImage(Constants.SERVER_URL + picture_path, holder.logo, options);
 
                 final String nickName = info.getNickName();
                 holder.personName.setText(nickName);

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.normelor.android.iohawk.R;
 import com.normelor.android.iohawk.bean.FriendsInfo;
+import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.DensityUtil;
 import com.normelor.android.iohawk.utils.MyApplication;
 import com.normelor.android.iohawk.utils.SystemUtility;
@@ -184,13 +185,13 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
         map = new HashMap<>();
         if (showStyle.equals("01")) {
             method = "searchFriends";
-            url = "http://203.0.113.24/api/Model/challenge.php";
+            url = Constants.SERVER_URL + "api/Model/challenge.php";
             map.put("uid", id);
             map.put("limit", String.valueOf(limit));
             map.put("size", String.valueOf(size));
             map.put("method", method);
         } else {
-            url = "http://203.0.113.24/api/Model/challenge.php";
+            url = Constants.SERVER_URL + "api/Model/challenge.php";
             method = "addChallenge";
             friendName = searchFriendsEt.getText().toString().trim();
             map.put("searchUser", friendName);
@@ -295,7 +296,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
 
     private void postAfterAdd() {
         HashMap<String, String> mapAfterAdd;
-        url = "http://203.0.113.24/api/Model/challenge.php";
+        url = Constants.SERVER_URL + "api/Model/challenge.php";
         String methodAfterAdd = "addChallenge";
         mapAfterAdd = new HashMap<>();
         mapAfterAdd.put("cid", cId);
@@ -383,7 +384,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
                         .cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .build();
-                ImageLoader.getInstance().displayImage("http://203.0.113.24/" +  picture_path, finalViewHolder.logo, options);
+                ImageLoader.getInstance().displayImage(Constants.SERVER_URL +  picture_path, finalViewHolder.logo, options);
 
                 finalViewHolder.addTv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -450,7 +451,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
 
         @Override
         public void run() {
-            if (url.equals("http://203.0.113.24/")) {
+            if (url.equals(Constants.SERVER_URL)) {
                 imageView.setImageResource(R.mipmap.more_info_user);
             } else {
                 try {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.normelor.android.iohawk.R;
 import com.normelor.android.iohawk.bean.ChallengeInfo;
+import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.DensityUtil;
 import com.normelor.android.iohawk.utils.MyApplication;
 import com.normelor.android.iohawk.utils.VolleySingleton;
@@ -134,7 +135,7 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
      */
     private void postChallengeMsg() {
         String method = "addChallengeShow";
-        url = "http://203.0.113.24/IOHAWK/Model/challenge.php";
+        url = Constants.SERVER_URL + "IOHAWK/Model/challenge.php";
         mapChallengeMessages = new HashMap<String, String>();
         mapChallengeMessages.put("id", id);
         mapChallengeMessages.put("limit", String.valueOf(limit));
@@ -209,7 +210,7 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
 
         @Override
         public void run() {
-            if (url.equals("http://203.0.113.24/")) {
+            if (url.equals(Constants.SERVER_URL)) {
                 imageView.setImageResource(R.mipmap.more_info_user);
             } else {
                 try {
@@ -290,7 +291,7 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
                         .cacheInMemory(true)
                         .cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565).build();
-                ImageLoader.getInstance().displayImage("http://203.0.113.24/" + picture_path, holder.img, options);
+                ImageLoader.getInstance().displayImage(Constants.SERVER_URL + picture_path, holder.img, options);
                 String name = messagesBean.getNickName();
                 //对内容进行处理
                 if (messagesBean.getChallengeType().equals("daily speed")) {
@@ -360,7 +361,7 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
      */
     private void postDisAgree(final String disAgree) {
         String method = "acceptChallenge";
-        url = "http://203.0.113.24/IOHAWK/Model/challenge.php";
+        url = Constants.SERVER_URL + "IOHAWK/Model/challenge.php";
         mapChallengeAgree = new HashMap<String, String>();
         mapChallengeAgree.put("token", token);
         mapChallengeAgree.put("mid", mid);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.normelor.android.iohawk.R;
+import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.DensityUtil;
 import com.normelor.android.iohawk.utils.MyApplication;
 import com.normelor.android.iohawk.utils.VolleySingleton;
@@ -121,7 +122,7 @@ public class ChallengeProfileActivity extends Activity implements View.OnClickLi
 	}
 
 	private void postCheerTaunt(String choose) {
-		url="http://203.0.113.10/IOHAWK/Model/challenge.php";
+		url=Constants.SERVER_URL + "IOHAWK/Model/challenge.php";
 		method="cheerOrTaunt";
 
 		mapCheerTaunt=new HashMap<>();
@@ -159,7 +160,7 @@ public class ChallengeProfileActivity extends Activity implements View.OnClickLi
 	}
 
 	private void postProfile() {
-		url= "http://203.0.113.10/IOHAWK/Model/challenge.php";
+		url= Constants.SERVER_URL + "IOHAWK/Model/challenge.php";
 		method="challengeUserInfo";
 
 		mapPrifile=new HashMap<>();
@@ -193,7 +194,7 @@ public class ChallengeProfileActivity extends Activity implements View.OnClickLi
 								.showImageOnLoading(R.mipmap.add_friends_logo)
 								.showImageOnFail(R.mipmap.add_friends_logo).cacheInMemory(true).cacheOnDisk(true)
 								.bitmapConfig(Bitmap.Config.RGB_565).build();
-						ImageLoader.getInstance().displayImage("http://203.0.113.10/" + picture_path, profileLogo, options);
+						ImageLoader.getInstance().displayImage(Constants.SERVER_URL + picture_path, profileLogo, options);
 
 						uJoined.setText(getText(R.string.profile_birthday)+" "+DensityUtil.getDateToString(time,"yyyy/MM/dd"));
 						uCheer.setText(getText(R.string.profile_cheer)+"("+cheer+")");
@@ -241,7 +242,7 @@ public class ChallengeProfileActivity extends Activity implements View.OnClickLi
 
 		@Override
 		public void run() {
-			if(url.equals("http://203.0.113.10/")) {
+			if(url.equals(Constants.SERVER_URL)) {
 				imageView.setImageResource(R.mipmap.more_info_user);
 			} else {
 				try {

@@ -110,7 +110,7 @@ public class ChallengeRankingActivity extends Activity implements View.OnClickLi
 
 	private void postChallengeRanking() {
 		final String method = "challengeScore";
-		String url = "http://203.0.113.10/IOHAWK/Model/challenge.php";
+		String url = Constants.SERVER_URL + "IOHAWK/Model/challenge.php";
 		mapChallengeRanking = new HashMap<>();
 		mapChallengeRanking.put("cid",cId);
 		mapChallengeRanking.put("method", method);
@@ -232,7 +232,7 @@ public class ChallengeRankingActivity extends Activity implements View.OnClickLi
 						.showImageOnLoading(R.mipmap.add_friends_logo)
 						.showImageOnFail(R.mipmap.add_friends_logo).cacheInMemory(true).cacheOnDisk(true)
 						.bitmapConfig(Bitmap.Config.RGB_565).build();
-				ImageLoader.getInstance().displayImage("http://203.0.113.10/"+picture_path, holder.img, options);
+				ImageLoader.getInstance().displayImage(Constants.SERVER_URL+picture_path, holder.img, options);
 
 				String nickName = messagesBean.getNickName();
 				String carNum = messagesBean.getCarNumber();
@@ -277,7 +277,7 @@ public class ChallengeRankingActivity extends Activity implements View.OnClickLi
 					public void onClick(View v) {
 						editor.putString("playerUid",messagesBean.getId());
 						editor.commit();
-						startActivity(new Intent(ChallengeRankingActivity.this,ChallengeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+						startActivity(new Intent(ChallengeRankingActivity.this,ChallengeProfileActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 					}
 				});
 			}
@@ -305,7 +305,7 @@ public class ChallengeRankingActivity extends Activity implements View.OnClickLi
 
 		@Override
 		public void run() {
-			if(url.equals("http://203.0.113.10/")) {
+			if(url.equals(Constants.SERVER_URL)) {
 				imageView.setImageResource(R.mipmap.more_info_user);
 			} else {
 				try {

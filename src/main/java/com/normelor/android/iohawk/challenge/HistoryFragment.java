@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.normelor.android.iohawk.R;
 import com.normelor.android.iohawk.bean.ChallengeInfo;
+import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.DensityUtil;
 import com.normelor.android.iohawk.utils.MyApplication;
 import com.normelor.android.iohawk.utils.VolleySingleton;
@@ -237,7 +238,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private void postMyRanking() {
         final String method = "allEndChallenge";
-        String url = "http://203.0.113.10/IOHAWK/Model/challenge.php";
+        String url = Constants.SERVER_URL + "IOHAWK/Model/challenge.php";
 
         mapMyRanking = new HashMap<String, String>();
         mapMyRanking.put("uid", uId);
@@ -350,7 +351,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private void postDelete(String deleteId) {
         final String method = "deleteChallenge";
-        String url = "http://203.0.113.10/IOHAWK/Model/challenge.php";
+        String url = Constants.SERVER_URL + "IOHAWK/Model/challenge.php";
 
         mapDelete = new HashMap<String, String>();
         mapDelete.put("cid", deleteId);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.normelor.android.iohawk.R;
 import com.normelor.android.iohawk.bean.ChallengeInfo;
 import com.normelor.android.iohawk.utils.ChangeToHour;
+import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.DensityUtil;
 import com.normelor.android.iohawk.utils.MyApplication;
 import com.normelor.android.iohawk.utils.VolleySingleton;
@@ -181,7 +182,7 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
     private void postChallenges() {
 
         String methodChallenges = "allChallenge";
-        url = "http://203.0.113.1/IOHAWK/Model/challenge.php";//正式
+        url = Constants.SERVER_URL + "IOHAWK/Model/challenge.php";//正式
 
         mapChallenges = new HashMap<String, String>();
         mapChallenges.put("uid", id);

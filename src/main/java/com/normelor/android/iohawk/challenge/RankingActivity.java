@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.normelor.android.iohawk.R;
 import com.normelor.android.iohawk.bean.ChallengeInfo;
+import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.DensityUtil;
 import com.normelor.android.iohawk.utils.MyApplication;
 import com.normelor.android.iohawk.utils.VolleySingleton;
@@ -95,7 +96,7 @@ public class RankingActivity extends Activity implements View.OnClickListener{
     private void postMyRanking() {
 
         String methodChallenges = "allEndChallenge";//历史挑战
-        final String url = "http://www.app-server.example/App/Model/challenge.php";//正式
+        final String url = Constants.SERVER_URL + "App/Model/challenge.php";//正式
 
         mapMyRanking = new HashMap<String, String>();
         mapMyRanking.put("uid", uId);
@@ -119,7 +120,7 @@ public class RankingActivity extends Activity implements View.OnClickListener{
                         for (int i=0;i<array.length();i++){
                             JSONObject object = array.getJSONObject(i);
                             ChallengeInfo.MyRanking bean=new ChallengeInfo.MyRanking();
-                            bean.setName(object.getString("InitiatorName"));  //发起人
+                            bean.setName(object.getString("initiatorName"));  //发起人
                             bean.setChallengeType(object.getString("challengeType"));  //速度或者距离
                             bean.setCreateTime(object.getString("createTime")); //创建时间
                             bean.setRanking(object.getString("ranking")); //第几名

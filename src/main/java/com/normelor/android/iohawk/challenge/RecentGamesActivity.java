@@ -1,6 +1,6 @@
 package com.normelor.android.iohawk.challenge;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import com.normelor.android.iohawk.R;
 /**
  * 挑战的历史比赛,已完成的挑战
  */
-public class RecentGamesActivity extends Activity implements View.OnClickListener{
+public class RecentGamesActivity extends FragmentActivity implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.normelor.android.iohawk.R;
 import com.normelor.android.iohawk.bean.FriendsInfo;
+import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.DensityUtil;
 import com.normelor.android.iohawk.utils.MyApplication;
 import com.normelor.android.iohawk.utils.VolleySingleton;
@@ -258,7 +259,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private void postMessages() {
         String methodMessages = "requestAddShow";
-        url = "http://203.0.113.10/IOHAWK/Model/friend.php";
+        url = Constants.SERVER_URL + "IOHAWK/Model/friend.php";
         mapMessages = new HashMap<>();
         mapMessages.put("id", id);
         mapMessages.put("limit", String.valueOf(limit));
@@ -301,7 +302,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     private void postFriends(final String showStyle) {
-        url = "http://203.0.113.10/IOHAWK/Model/friend.php";
+        url = Constants.SERVER_URL + "IOHAWK/Model/friend.php";
         if (showStyle.equals("01")) {
             methodFriends = "search";
             mapFriends = new HashMap<>();
@@ -495,7 +496,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         .cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .build();
-                ImageLoader.getInstance().displayImage("http://203.0.113.10/" + picture_path, holder.logo, options);
+                ImageLoader.getInstance().displayImage(Constants.SERVER_URL + picture_path, holder.logo, options);
                 String nickName = friendsBean.getNickName();
                 holder.personName.setText(nickName);
                 holder.socialItem.setOnClickListener(new View.OnClickListener() {
@@ -521,7 +522,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public class ImageThread extends Thread {
         @Override
         public void run() {
-            if (url.equals("http://203.0.113.10/")) {
+            if (url.equals(Constants.SERVER_URL)) {
                 imageView.setImageResource(R.mipmap.more_info_user);
             } else {
                 try {

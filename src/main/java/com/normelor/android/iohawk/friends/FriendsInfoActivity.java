@@ -70,7 +70,7 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
 
     private String mUnit;
 
-    private String url = "http://203.0.113.1/IOHAWK/Model/user.php";
+    private String url = Constants.SERVER_URL + "IOHAWK/Model/user.php";
 
     private ConnectivityManager cm;
     private NetworkInfo networkInfo;
@@ -213,7 +213,7 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
                                 .cacheOnDisk(true)
                                 .bitmapConfig(Bitmap.Config.RGB_565)// 设置图片的解码类型
                                 .build();// 构建完成
-                        ImageLoader.getInstance().displayImage("http://203.0.113.1/" + picture_path, mLogoIv, options);
+                        ImageLoader.getInstance().displayImage(Constants.SERVER_URL + picture_path, mLogoIv, options);
 
                     }
 
@@ -247,7 +247,7 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
 
     private void postMyRanking() {
         String method = "allEndChallenge";
-        String url2 = "http://203.0.113.1/IOHAWK/Model/challenge.php";
+        String url2 = Constants.SERVER_URL + "IOHAWK/Model/challenge.php";
         mapMyRanking = new HashMap<>();
         mapMyRanking.put("uid", uId);
         mapMyRanking.put("limit", String.valueOf(limit));
@@ -433,7 +433,7 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
 
         @Override
         public void run() {
-            if (url.equals("http://203.0.113.1/")) {
+            if (url.equals(Constants.SERVER_URL)) {
                 imageView.setImageResource(R.mipmap.more_info_user);
             } else {
                 try {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.normelor.android.iohawk.R;
 import com.normelor.android.iohawk.bean.FriendsInfo;
+import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.DensityUtil;
 import com.normelor.android.iohawk.utils.MyApplication;
 import com.normelor.android.iohawk.utils.VolleySingleton;
@@ -135,7 +136,7 @@ public class MessagesActivity extends Activity implements View.OnClickListener {
 
     private void postMessages() {
         String methodMessages = "requestAddShow";
-        url = "http://203.0.113.24/IOHAWK/Model/friend.php";
+        url = Constants.SERVER_URL + "IOHAWK/Model/friend.php";
         mapMessages = new HashMap<>();
         mapMessages.put("id", id);
         mapMessages.put("limit", String.valueOf(limit));
@@ -260,7 +261,7 @@ public class MessagesActivity extends Activity implements View.OnClickListener {
                         .showImageOnLoading(R.mipmap.add_friends_logo)
                         .showImageOnFail(R.mipmap.add_friends_logo).cacheInMemory(true)
                         .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-                ImageLoader.getInstance().displayImage("http://203.0.113.24/" + picture_path, holder.img, options);
+                ImageLoader.getInstance().displayImage(Constants.SERVER_URL + picture_path, holder.img, options);
 
                 String nickName = messagesBean.getNickName();
                 holder.title.setText(nickName);
@@ -293,7 +294,7 @@ public class MessagesActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void run() {
-            if (url.equals("http://203.0.113.24/")) {
+            if (url.equals(Constants.SERVER_URL)) {
                 imageView.setImageResource(R.mipmap.more_info_user);
             } else {
                 try {
@@ -351,7 +352,7 @@ public class MessagesActivity extends Activity implements View.OnClickListener {
     //    同意或拒绝
     private void postDisAgree(String choose) {
         String method = "confirmAdd";
-        url = "http://203.0.113.24/IOHAWK/Model/friend.php";
+        url = Constants.SERVER_URL + "IOHAWK/Model/friend.php";
         map = new HashMap<>();
         map.put("token", token);
         map.put("friendId", friendId);

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.normelor.android.iohawk.R;
 import com.normelor.android.iohawk.bean.FriendsInfo;
+import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.DensityUtil;
 import com.normelor.android.iohawk.utils.MyApplication;
 import com.normelor.android.iohawk.utils.SystemUtility;
@@ -236,7 +237,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                 break;
 
             case R.id.contacts:
-                startActivity(new Intent(this, NewContactsActivity.class)
+                startActivity(new Intent(this, MessagesActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 break;
             case R.id.search_ll:
@@ -248,7 +249,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
     private void postUserName() {
         String methodSearch = "searchAddUser";
         friendName = searchFriendsEt.getText().toString().trim();
-        url = "http://203.0.113.1/IOHAWK/Model/friend.php";
+        url = Constants.SERVER_URL + "IOHAWK/Model/friend.php";
         mapSearch = new HashMap<>();
         mapSearch.put("id", id);
         mapSearch.put("limit", String.valueOf(limit));
@@ -318,7 +319,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
     }
 
     private void postAddFriend() {
-        url01 = "http://203.0.113.1/IOHAWK/Model/friend.php";
+        url01 = Constants.SERVER_URL + "IOHAWK/Model/friend.php";
         String methodAddFriend = "requestAdd";
         mapAddFriend = new HashMap<>();
         mapAddFriend.put("token", token);
@@ -377,7 +378,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
 
         @Override
         public void run() {
-            if (url.equals("http://203.0.113.1/")) {
+            if (url.equals(Constants.SERVER_URL)) {
                 imageView.setImageResource(R.mipmap.add_friends_logo);
             } else {
                 try {
@@ -452,7 +453,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
             }
             if (position >= 0) {
                 final FriendsInfo.SearchBean searchBean = mList.get(position);
-                final String url = "http://203.0.113.1/";
+                final String url = Constants.SERVER_URL;
                 picture_path = searchBean.getPortraitUrl();
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .showImageOnLoading(R.mipmap.add_friends_logo)

@@ -7,6 +7,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.normelor.android.iohawk.R;
+import com.normelor.android.iohawk.challenge.ChallengeMessageActivity;
+import com.normelor.android.iohawk.challenge.ProgressFragment;
+import com.normelor.android.iohawk.challenge.RecentGamesActivity;
+import com.normelor.android.iohawk.friends.FriendsFragment;
 import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.MyApplication;
 
@@ -44,8 +48,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case R.id.tab_sports:
                 break;
             case R.id.main_challenge_message:
+                startActivity(new Intent(this, ChallengeMessageActivity.class));
                 break;
             case R.id.main_challenge_recent:
+                startActivity(new Intent(this, RecentGamesActivity.class));
                 break;
             default:
                 showTab(v.getId());
@@ -59,8 +65,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case R.id.tab_vehicle:
                 break;
             case R.id.tab_challenge:
+                fragment = new ProgressFragment();
                 break;
             case R.id.tab_friends:
+                fragment = new FriendsFragment();
                 break;
             case R.id.tab_more:
                 break;
