@@ -44,7 +44,7 @@ final class ChallengeCalls {
         };
     }
 
-    /** The keys every challenge reply shares (both casings of the initiator keys, as callers differ). */
+    /** The keys every challenge reply shares (the initiator id in both casings, as callers differ). */
     private Map<String, Object> header(Data.Challenge c) {
         Data.User init = data.users.get(c.initiator);
         String name = init == null ? "" : init.nickName;
@@ -55,7 +55,6 @@ final class ChallengeCalls {
         m.put("InitiatorId", String.valueOf(c.initiator));
         m.put("initiatorId", String.valueOf(c.initiator));
         m.put("initiatorName", name);
-        m.put("InitiatorName", name);
         m.put("longTime", String.valueOf(c.days));
         m.put("count", String.valueOf(c.players.size()));
         m.put("surplusTime", String.valueOf(Math.max(0, c.end - Data.now())));

@@ -26,7 +26,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import server.WebServer;
 
@@ -76,12 +75,16 @@ abstract class ServerTest {
                 .putString("token", u.getString("token")).putString("username", u.getString("nickName")).commit();
     }
 
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
     /** Runs the main looper (where Volley answers) until the condition holds, at most 5 s. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(Check condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
             shadowOf(getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            if (condition.ok()) return;
             if (System.currentTimeMillis() > end) fail("timed out");
             Thread.sleep(20);
         }
