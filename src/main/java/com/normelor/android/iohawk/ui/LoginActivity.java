@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.normelor.android.iohawk.R;
 import com.normelor.android.iohawk.user.ForgotActivity;
 import com.normelor.android.iohawk.user.SignUpActivity;
+import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.DensityUtil;
 import com.normelor.android.iohawk.utils.MyApplication;
 import com.normelor.android.iohawk.utils.SystemUtility;
@@ -319,7 +320,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     private void postFacebook(String Gender, String NickName, String emailtxt, String FacebookID, final String urlPic) {
 
-        url = "http://203.0.113.10/IOHAWK/Model/user.php";
+        url = Constants.SERVER_URL + "IOHAWK/Model/user.php";
 
         method = "loginWithFB"; //facebook登录时回传的参数
 
@@ -362,7 +363,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         editor.commit();
 
                         if (picture_path != null && !picture_path.equals("") && !picture_path.equals("null") && !TextUtils.isEmpty(picture_path)) {
-                            String url = "http://203.0.113.10/" + picture_path;
+                            String url = Constants.SERVER_URL + picture_path;
                             Log.i("login_ph00==fb=", picture_path);
 
                             editor.putString("picture path", url).commit();
@@ -455,7 +456,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         String username = email;
         String password = pwd;
         String method = "login";
-        url = "http://203.0.113.10/IOHAWK/Model/user.php";
+        url = Constants.SERVER_URL + "IOHAWK/Model/user.php";
 
         map = new HashMap<>();
         map.put("email", username);
@@ -502,7 +503,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         editor.commit();
                         if (picture_path != null) {
-                            String url = "http://203.0.113.10/" + picture_path;
+                            String url = Constants.SERVER_URL + picture_path;
 
                                 editor.putString("picture path", url).commit();
 

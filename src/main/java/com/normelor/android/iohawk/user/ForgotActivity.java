@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.normelor.android.iohawk.R;
+import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.DensityUtil;
 import com.normelor.android.iohawk.utils.VolleySingleton;
 import com.android.volley.AuthFailureError;
@@ -33,7 +34,7 @@ public class ForgotActivity extends Activity implements View.OnClickListener {
     private EditText forgot_email;
     private Map<String, String> mapForgot;
     private String mEmail;
-    private String url = "http://203.0.113.24/IOHAWK/Model/smtp.php";
+    private String url = Constants.SERVER_URL + "IOHAWK/Model/smtp.php";
     private String email;
 
     @Override

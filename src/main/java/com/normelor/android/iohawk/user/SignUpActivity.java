@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.normelor.android.iohawk.R;
 import com.normelor.android.iohawk.ui.LoginActivity;
 import com.normelor.android.iohawk.ui.MainActivity;
+import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.DensityUtil;
 import com.normelor.android.iohawk.utils.MyApplication;
 import com.normelor.android.iohawk.utils.SystemUtility;
@@ -251,7 +252,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
     }
 
     private void post() {
-        String url = "http://203.0.113.24/IOHAWK/Model/user.php";
+        String url = Constants.SERVER_URL + "IOHAWK/Model/user.php";
         methodSign = "register";
         map = new HashMap<>();
         map.put("method", methodSign);
