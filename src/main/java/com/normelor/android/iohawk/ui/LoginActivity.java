@@ -486,7 +486,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         String nickName = o.getString("nickName");
                         String age = o.getString("age");
                         String email = o.getString("email");
-                        String sex = o.getString("email");
+                        String sex = o.getString("sex");
                         String token = o.getString("token");
                         picture_path = o.getString("portraitUrl");
                         String password = o.getString("password");
