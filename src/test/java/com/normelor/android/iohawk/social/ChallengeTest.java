@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -41,13 +40,18 @@ public class ChallengeTest extends ServerTest {
             + "challenge speed ben@x.io 3 3600 anna@x.io:6\n"
             + "challenge distance ben@x.io 7 -100 anna@x.io:8000 ben@x.io:1000\n";
 
-    FragmentActivity main;
+    Activity main;
     ProgressFragment tab;
 
     /** Opens the Challenge tab logged in as the user. */
     ListView openTab(String email) throws Exception {
         login(email, "pw");
-        main = host(tab = new ProgressFragment());
+        return openTab();
+    }
+
+    ListView openTab() {
+        tab = (ProgressFragment) openTab(R.id.tab_challenge);
+        main = tab.getActivity();
         return tab.getView().findViewById(R.id.challenge_subject);
     }
 
@@ -105,7 +109,7 @@ public class ChallengeTest extends ServerTest {
     @Test
     public void runningChallengesLoggedOutOrNone() throws Exception {
         server.loadSeed(SEED);
-        main = host(tab = new ProgressFragment());
+        openTab();
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.no_login).getVisibility());
         openTab("carl@x.io");
         waitFor(() -> tab.getView().findViewById(R.id.challenges_no_info).getVisibility() == View.VISIBLE);
@@ -178,8 +182,9 @@ public class ChallengeTest extends ServerTest {
     @Test
     public void challengeInvitationsAcceptedOrRefused() throws Exception {
         server.loadSeed(SEED + "invite 1 anna@x.io dora@x.io\ninvite 2 ben@x.io dora@x.io\n");
-        login("dora@x.io", "pw");
-        ChallengeMessageActivity m = Robolectric.buildActivity(ChallengeMessageActivity.class).setup().get();
+        openTab("dora@x.io");
+        main.findViewById(R.id.main_challenge_message).performClick();
+        ChallengeMessageActivity m = follow(main, ChallengeMessageActivity.class);
         ListView lv = m.findViewById(R.id.challenge_messages);
         waitFor(() -> count(lv) == 2);
         assertEquals("invites you to a challenge of speed", text(row(lv, 1), R.id.messages_invite));
@@ -192,7 +197,8 @@ public class ChallengeTest extends ServerTest {
         assertEquals("01", pref("inChallenge"));
         assertTrue(!m.isFinishing());
 
-        ChallengeMessageActivity m2 = Robolectric.buildActivity(ChallengeMessageActivity.class).setup().get();
+        main.findViewById(R.id.main_challenge_message).performClick();
+        ChallengeMessageActivity m2 = follow(main, ChallengeMessageActivity.class);
         ListView lv2 = m2.findViewById(R.id.challenge_messages);
         waitFor(() -> count(lv2) == 1);
         assertEquals("Anna", text(row(lv2, 0), R.id.messages_friend_name));
@@ -207,11 +213,14 @@ public class ChallengeTest extends ServerTest {
     @Test
     public void endedChallengesOpenedAndDeleted() throws Exception {
         server.loadSeed(SEED);
-        RecentGamesActivity g = Robolectric.buildActivity(RecentGamesActivity.class).setup().get();
+        openTab();
+        main.findViewById(R.id.main_challenge_recent).performClick();
+        RecentGamesActivity g = follow(main, RecentGamesActivity.class);
         assertEquals(View.VISIBLE, g.findViewById(R.id.no_login).getVisibility());
 
-        login("anna@x.io", "pw");
-        g = Robolectric.buildActivity(RecentGamesActivity.class).setup().get();
+        openTab("anna@x.io");
+        main.findViewById(R.id.main_challenge_recent).performClick();
+        g = follow(main, RecentGamesActivity.class);
         ListView lv = g.findViewById(R.id.ranking_listView);
         waitFor(() -> count(lv) == 1);
         View ended = row(lv, 0);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,12 +33,17 @@ public class FriendsTest extends ServerTest {
             + "friend anna@x.io ben@x.io\nfriend anna@x.io carl@x.io\n";
 
     FriendsFragment tab;
-    FragmentActivity main;
+    Activity main;
 
     /** Opens the Friends tab logged in as the user. */
     ListView openTab(String email) throws Exception {
         login(email, "pw");
-        main = host(tab = new FriendsFragment());
+        return openTab();
+    }
+
+    ListView openTab() {
+        tab = (FriendsFragment) openTab(R.id.tab_friends);
+        main = tab.getActivity();
         return tab.getView().findViewById(R.id.lv_contact);
     }
 
@@ -65,7 +70,7 @@ public class FriendsTest extends ServerTest {
     @Test
     public void friendListLoggedOutOrEmpty() throws Exception {
         server.loadSeed(SEED);
-        main = host(tab = new FriendsFragment());
+        openTab();
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.no_login).getVisibility());
         tab.getView().findViewById(R.id.top_info).performClick();
         assertEquals(main.getString(R.string.challenge_no_log), ShadowToast.getTextOfLatestToast());

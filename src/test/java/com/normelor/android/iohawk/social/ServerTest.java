@@ -7,11 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.normelor.android.iohawk.R;
+import com.normelor.android.iohawk.ui.MainActivity;
 import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.MyApplication;
 
@@ -98,11 +99,13 @@ abstract class ServerTest {
         }
     }
 
-    static FragmentActivity host(Fragment fragment) {
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    /** Starts the app (past its first start) and opens the tab; returns the tab's fragment. */
+    static Fragment openTab(int tab) {
+        MyApplication.preferences.edit().putBoolean(Constants.PREFERENCES_FIRST_IN, false).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(tab).performClick();
         shadowOf(getMainLooper()).idle();
-        return a;
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
     }
 
     /** Starts the activity the given one asked to start (it must be of the class given). */
