@@ -113,7 +113,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 
 	private ConnectivityManager cm;
 	private NetworkInfo networkInfo;
-	private String url = "http://203.0.113.1/IOHAWK/Model/user.php";
+	private String url = Constants.SERVER_URL + "IOHAWK/Model/user.php";
 	private String token;
 	private String languageCode;
 
@@ -329,7 +329,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 								&& !TextUtils.isEmpty(picture_path)) {
 
 							mEditor.putString("picture path",
-									"http://203.0.113.1/" + picture_path)
+									Constants.SERVER_URL + picture_path)
 									.commit();
 							DisplayImageOptions options = new DisplayImageOptions.Builder()
 									.showImageOnLoading(
@@ -339,7 +339,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 									.bitmapConfig(Bitmap.Config.RGB_565)
 									.build();
 							ImageLoader.getInstance().displayImage(
-									"http://203.0.113.1/" + picture_path,
+									Constants.SERVER_URL + picture_path,
 									mUserLogo, options);
 
 						}
@@ -827,7 +827,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 
 			httpclient = new DefaultHttpClient();
 			httppost = new HttpPost(
-					"http://203.0.113.1/IOHAWK/Model/upload.php");
+					Constants.SERVER_URL + "IOHAWK/Model/upload.php");
 			httppost.setHeader("Content-Type",
 					"multipart/form-data; boundary=AaB03x");
 

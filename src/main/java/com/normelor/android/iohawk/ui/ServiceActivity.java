@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.normelor.android.iohawk.R;
+import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.DensityUtil;
 import com.normelor.android.iohawk.utils.VolleySingleton;
 import com.android.volley.AuthFailureError;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
 
 public class ServiceActivity extends Activity implements View.OnClickListener {
     private EditText subjectEt, messageEt, mEmailAddressEt;
-    private String url = "http://203.0.113.24/service/Model/user.php";
+    private String url = Constants.SERVER_URL + "service/Model/user.php";
     private String mEmailAddress, mSubject, mMessages;
     private Map<String, String> map;
     /**

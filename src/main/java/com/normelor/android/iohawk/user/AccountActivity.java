@@ -75,7 +75,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
     private boolean isLogin, isNetOn;
     private Map<String, String> map;
     private ArrayList<String> pathList = new ArrayList<>();
-    String url = "http://203.0.113.10/IOHAWK/Model/upload.php";
+    String url = Constants.SERVER_URL + "IOHAWK/Model/upload.php";
 
 
     @Override
@@ -264,7 +264,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
     }
 
     private void postChangeName(final String newName) {
-        String url = "http://203.0.113.10/IOHAWK/Model/user.php";
+        String url = Constants.SERVER_URL + "IOHAWK/Model/user.php";
         map = new HashMap<>();
         String method = "updateUserInfo";
         map.put("token", token);
@@ -458,7 +458,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 
     private class UploadTask extends AsyncTask<Bitmap, Void, String> {
         private static final String TAG = "AccountActivity";
-        private static final String uploadURL = "http://203.0.113.10/IOHAWK/Model/upload.php";
+        private static final String uploadURL = Constants.SERVER_URL + "IOHAWK/Model/upload.php";
 
         @Override
         protected String doInBackground(Bitmap... params) {

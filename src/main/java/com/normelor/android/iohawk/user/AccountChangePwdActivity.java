@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.normelor.android.iohawk.R;
+import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.DensityUtil;
 import com.normelor.android.iohawk.utils.MyApplication;
 import com.normelor.android.iohawk.utils.SystemUtility;
@@ -44,7 +45,7 @@ public class AccountChangePwdActivity extends Activity implements View.OnClickLi
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
 
-    String url = "http://203.0.113.10/IOHAWK/Model/user.php";
+    String url = Constants.SERVER_URL + "IOHAWK/Model/user.php";
     Map<String, String> map;
 
 

@@ -1,0 +1,18 @@
+package com.normelor.android.iohawk.utils;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.yancy.imageselector.ImageLoader;
+
+/**
+ * 图片选择器的图片加载: shows a picked file with Glide.
+ */
+public class GlideLoader implements ImageLoader {
+
+    @Override
+    public void displayImage(Context context, String path, ImageView imageView) {
+        Glide.with(context).load(path).centerCrop().into(imageView);
+    }
+}
