@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.normelor.android.iohawk.R;
+import com.normelor.android.iohawk.sports.SportsActivity;
 import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.MyApplication;
 
@@ -42,6 +43,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tab_sports:
+                startActivity(new Intent(this, SportsActivity.class));
                 break;
             case R.id.main_challenge_message:
                 break;

@@ -1,0 +1,5 @@
+/* Stand-in for Google Play services (needs the Google Play services app): called members only. */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Google Play services (needs the Google Play services app): called members only. */
+package com.google.android.gms.common.api;
+
+/** An API a GoogleApiClient is built with. */
+public class Api {
+}
