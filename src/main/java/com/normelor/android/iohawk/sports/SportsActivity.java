@@ -162,6 +162,7 @@ public class SportsActivity extends FragmentActivity implements View
      * ss is the distance summed from speed ticks, kept in km-based units without num.
      */
     private double ss;
+    private double rideDistance;
     private double distance;
     private double avg_speed;
     private double topSpeed;
@@ -337,7 +338,7 @@ public class SportsActivity extends FragmentActivity implements View
                                                     + "km/h");
                                 }
                                 sportsTopSpeed = speedValue;// 最大速度
-                                mValue03.setText(String.format("%.2f", sportsTopSpeed * num));// 最大速度
+                                mValue03.setText(String.format("%.2f", sportsTopSpeed * num / 10));// 最大速度
 
                                 break;
                         }
@@ -1142,6 +1143,7 @@ public class SportsActivity extends FragmentActivity implements View
         location = changeJsonToData(mLocationArray);
         // Both current_time and time count one-second timer ticks.
         time = current_time;
+        rideDistance = ss;
         // timeInterval_stop is in milliseconds, while timeInterval was taken in seconds in
         // startRide.
         timeInterval_stop = System.currentTimeMillis();
@@ -1191,12 +1193,12 @@ public class SportsActivity extends FragmentActivity implements View
     }
 
     public void save() {
-        // This runs on a worker thread. It reads ss, speedValue and avg_speed directly from the
-        // fields, while time was copied before the thread started.
+        // This runs on a worker thread. It reads speedValue and avg_speed directly from the
+        // fields, while time and rideDistance were copied before the thread started.
         gpsinfoService = new GPSInfoService(getApplicationContext());
         String location = changeJsonToData(mLocationArray);// 全部 gps 数据
         String current_start = String.valueOf(timeInterval);
-        String current_distance = String.valueOf(ss);
+        String current_distance = String.valueOf(rideDistance);
         String current_time = String.valueOf(time);
         String current_topSpeed = String.valueOf(speedValue);
         String current_avgSpeed = String.valueOf(avg_speed);
@@ -1439,12 +1441,11 @@ public class SportsActivity extends FragmentActivity implements View
                     mValue01.setText(String.format(Locale.CHINA, "%.2f", ss
                             * num));
                     // Average speed is ss * num / ticks * 3600. For example, ss = 0.5 after 180
-                    // ticks gives 0.5 / 180 * 3600 = 10.00. Style "03" uses 360, which makes its
-                    // result ten times smaller.
+                    // ticks gives 0.5 / 180 * 3600 = 10.00, for every style.
                     if (carStyle.equals("03")) {
                         mValue04.setText(String.format("%.2f", ss * num /
-                                current_time * 360));
-                        avg_speed = ss * num / current_time * 360;
+                                current_time * 3600));
+                        avg_speed = ss * num / current_time * 3600;
                     } else {
                         mValue04.setText(String.format("%.2f", ss * num /
                                 current_time * 3600));
