@@ -11,6 +11,7 @@ import com.normelor.android.iohawk.challenge.ChallengeMessageActivity;
 import com.normelor.android.iohawk.challenge.ProgressFragment;
 import com.normelor.android.iohawk.challenge.RecentGamesActivity;
 import com.normelor.android.iohawk.friends.FriendsFragment;
+import com.normelor.android.iohawk.sports.SportsActivity;
 import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.MyApplication;
 
@@ -46,6 +47,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tab_sports:
+                startActivity(new Intent(this, SportsActivity.class));
                 break;
             case R.id.main_challenge_message:
                 startActivity(new Intent(this, ChallengeMessageActivity.class));
