@@ -5,5 +5,7 @@ public class WechatMoments {
     public static final String NAME = "WechatMoments";
 
     public static class ShareParams extends cn.sharesdk.framework.Platform.ShareParams {
+        public void setImageData(android.graphics.Bitmap imageData) {
+        }
     }
 }

@@ -73,6 +73,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 fragment = new FriendsFragment();
                 break;
             case R.id.tab_more:
+                fragment = new MoreFragment();
                 break;
         }
         mChallengeTitle.setVisibility(tab == R.id.tab_challenge ? View.VISIBLE : View.GONE);
