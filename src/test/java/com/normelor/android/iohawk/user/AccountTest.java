@@ -95,6 +95,10 @@ public class AccountTest extends ServerTest {
             byte[] served = in.readAllBytes();
             assertEquals(40, BitmapFactory.decodeByteArray(served, 0, served.length).getWidth());
         }
+        // the More tab then shows the served portrait
+        MyApplication.preferences.edit().putBoolean(Constants.PREFERENCES_FIRST_IN, false).commit();
+        click(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.tab_more);
+        assertTrue(waitFor(() -> MyApplication.preferences.getString("picture path", "").equals(Constants.SERVER_URL + portrait)));
     }
 
     @Test
