@@ -3,6 +3,7 @@ package com.normelor.android.iohawk.sports;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,11 +39,20 @@ public class HistoryMemoryActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 50, y, 0));
     }
 
+    /** Opens the history from the Sports screen's history button. */
+    private static HistoryMemoryActivity openHistory() {
+        SportsActivity sports = Robolectric.buildActivity(SportsActivity.class).setup().get();
+        sports.findViewById(R.id.sports_history_memory).performClick();
+        Intent intent = shadowOf(sports).getNextStartedActivity();
+        assertEquals(HistoryMemoryActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(HistoryMemoryActivity.class, intent).setup().get();
+    }
+
     @Test
     public void listsStoredRidesWithRefreshAndLoadMore() {
         store("2.5", "600", "15.0");
         store("1.0", "360", "10.0");
-        HistoryMemoryActivity activity = Robolectric.buildActivity(HistoryMemoryActivity.class).setup().get();
+        HistoryMemoryActivity activity = openHistory();
         StickyListHeadersListView list = activity.findViewById(R.id.listView);
         assertEquals(2, rides(list).getCount());
         View row = rides(list).getView(0, null, list);
@@ -72,7 +82,7 @@ public class HistoryMemoryActivityTest {
 
     @Test
     public void emptyHistoryShowsToast() {
-        Robolectric.buildActivity(HistoryMemoryActivity.class).setup();
+        openHistory();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.history_no_activity), ShadowToast.getTextOfLatestToast());
     }
 }
