@@ -41,7 +41,7 @@ public class HistoryMemoryActivityTest {
 
     /** Opens the history from the Sports screen's history button. */
     private static HistoryMemoryActivity openHistory() {
-        SportsActivity sports = Robolectric.buildActivity(SportsActivity.class).setup().get();
+        SportsActivity sports = SportsActivityTest.fromSportsTab();
         sports.findViewById(R.id.sports_history_memory).performClick();
         Intent intent = shadowOf(sports).getNextStartedActivity();
         assertEquals(HistoryMemoryActivity.class.getName(), intent.getComponent().getClassName());

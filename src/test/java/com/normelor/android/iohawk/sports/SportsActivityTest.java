@@ -22,6 +22,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.normelor.android.iohawk.R;
 import com.normelor.android.iohawk.bluetooth.LFBluetootService;
+import com.normelor.android.iohawk.ui.MainActivity;
 import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.MyApplication;
 
@@ -59,7 +60,7 @@ public class SportsActivityTest {
     /** Opens the Sports screen, connected to a vehicle of this model when one is given. */
     private SimulatedVehicle open(String carStyle, String deviceId) {
         MyApplication.preferences.edit().putString(Constants.PREFERENCES_CAR_STYLE, carStyle).commit();
-        activity = Robolectric.buildActivity(SportsActivity.class).setup().get();
+        activity = fromSportsTab();
         idle();
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMapAsync(new OnMapReadyCallback() {
@@ -78,6 +79,16 @@ public class SportsActivityTest {
         idle();
         assertTrue(vehicle.isUnlocked());
         return vehicle;
+    }
+
+    /** Opens the Sports screen from MainActivity's Sports tab, as the user does. */
+    static SportsActivity fromSportsTab() {
+        MyApplication.preferences.edit().putBoolean(Constants.PREFERENCES_FIRST_IN, false).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_sports).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SportsActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SportsActivity.class, intent).setup().get();
     }
 
     private String text(int id) {
