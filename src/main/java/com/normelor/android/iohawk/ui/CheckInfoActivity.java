@@ -388,8 +388,9 @@ public class CheckInfoActivity extends Activity implements OnClickListener {
 			case R.id.check_info_start:
 				if (isChecking) {
 					// Clearing goChecking makes incoming packets blank the icons until the count
-					// reaches 100%.
+					// reaches 100%; clearing isChecking makes a second tap only show the toast.
 					LFBluetootService.getInstent().sendHexString("AA8F000BBB");
+					isChecking = false;
 					goChecking = false;
 					startTime();
 				} else {
