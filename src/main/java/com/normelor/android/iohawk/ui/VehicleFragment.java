@@ -394,7 +394,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
     }
 
     private void postSpeedDistant() {
-        String url = "https://203.0.113.10/app/Model/challenge.php";
+        String url = Constants.SERVER_URL + "app/Model/challenge.php";
         String method = "updateActivityInfo";
 
         // Built by string concatenation. The key is seconds since the epoch with a fractional
