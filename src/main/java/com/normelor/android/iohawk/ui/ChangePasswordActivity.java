@@ -148,10 +148,12 @@ public class ChangePasswordActivity extends Activity implements OnClickListener 
 		}
 		// Change password
 		LFBluetootService.getInstent().sendString("SC+" + password);
+		editor.putString(Constants.PREFERENCES_BLUETOOTH_PASSWORD, password).commit();
 		Log.d("BluPwdActivity", "pwdChanged");
 
-		// The new password has already been sent as "SC+" followed by the six characters. Success
-		// is reported without waiting for any reply from the device.
+		// The new password has been sent as "SC+" followed by the six characters and stored as the
+		// one the next change is checked against. Success is reported without waiting for any
+		// reply from the device.
 		DensityUtil.showToast(this, getText(R.string.validation_password_success).toString());
 
 		// Closes only on success; on any validation failure the screen stays open with the entered

@@ -840,23 +840,13 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
 
                             int id = Integer.parseInt(dd, 16);
                             seekBar_power.setProgress(ib);
-                            // In MPH, codes 9 and 10 are pinned to 5 and 6, the last two positions
-                            // of the 0..6 bar. Other codes are scaled by num (0.62) and truncated:
-                            // code 5 gives (5 - 1) * 0.62 = 2.48, so progress 2.
+                            // The bar goes to the position that sends this speed code. In MPH the
+                            // positions send 6, 8, 10, 12, 13, 14 and 15: code 10 gives 2, 13 gives 4.
                             if (mUnit.equals("MPH")) {
-                                if (id == 0x09) {
-                                    seekBar_max.setProgress(5);
-                                } else if (id == 0x0A) {
-                                    seekBar_max.setProgress(6);
-                                } else {
-                                    seekBar_max.setProgress((int)((id - 1) * num));
-                                }
+                                seekBar_max.setProgress(id <= 12 ? (id - 6) / 2 : id - 9);
                             } else {
-                                // In KPH num is 1, so speed code 10 gives progress 9, the top of
-                                // the 0..9 bar. num is set only by the unit messages in mHandler,
-                                // so it stays 0 until one has been handled, and the progress stays
-                                // 0 until then.
-                                seekBar_max.setProgress((int)((id - 1) * num));
+                                // In KPH position p sends code p + 6, so code 10 gives progress 4.
+                                seekBar_max.setProgress(id - 6);
                             }
                             // The gear bar takes the speed code minus one. Code 3 gives progress
                             // 2, the last index of the three gear commands.

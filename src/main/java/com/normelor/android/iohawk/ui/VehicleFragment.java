@@ -509,8 +509,9 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 
     /**
      * Re-encodes the text as UTF-8 and decodes it as GBK before matching; ASCII identifiers pass
-     * through unchanged. Only replies containing "HX" or "imoogoo" are handled. An unlisted id
-     * keeps the previous carStyle, which is still written back.
+     * through unchanged. Only replies containing "HX" or "imoogoo" set the car style, and a
+     * "+UNIT=" reply sets the unit. An unlisted id keeps the previous carStyle, which is still
+     * written back.
      */
     private void checkCarStyle(String code_ok) {
         try {
@@ -544,6 +545,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
                 mModeLiangLunIv.setVisibility(View.GONE);
                 rootView.findViewById(R.id.vehicle_mode_ll).setVisibility(View.VISIBLE);
             }
+        }
             // Any reply other than exactly "+UNIT=0" selects MPH. The unit is stored so onResume
             // restores it.
             if (code_ok.contains("+UNIT=")) {
@@ -556,7 +558,6 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
                 }
                 mEditor.putString(Constants.PREFERENCES_PREFERENCE_UNIT, mUnit).commit();
             }
-        }
     }
 
     /**
