@@ -9,7 +9,6 @@ import com.normelor.android.iohawk.ui.CheckInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +37,7 @@ public class CheckInfoActivityTest {
     public void showsTheFaultAndRunsOneCheckAtATime() throws InterruptedException {
         SimulatedVehicle vehicle = LinkedVehicle.connect("01", SimulatedVehicle.ID_01);
         vehicle.setFaults(3);
-        Activity a = Robolectric.buildActivity(CheckInfoActivity.class).setup().get();
+        Activity a = LinkedVehicle.openFromSetting(vehicle, R.id.ll_setting_self_check, CheckInfoActivity.class);
         idle();
         assertEquals("AA8F010ABB", vehicle.received.get(0));
         assertEquals(R.mipmap.check_ok, imageOf(a.findViewById(R.id.check_info_item01)));
@@ -67,7 +66,7 @@ public class CheckInfoActivityTest {
     public void style03ShowsEightItemsFromTheF6Frame() {
         SimulatedVehicle vehicle = LinkedVehicle.connect("03", SimulatedVehicle.ID_03);
         vehicle.setFaults(5, 6);
-        Activity a = Robolectric.buildActivity(CheckInfoActivity.class).setup().get();
+        Activity a = LinkedVehicle.openFromSetting(vehicle, R.id.ll_setting_self_check, CheckInfoActivity.class);
         idle();
         assertEquals(R.mipmap.check_ok, imageOf(a.findViewById(R.id.check_info_item04)));
         assertEquals(R.mipmap.check_no, imageOf(a.findViewById(R.id.check_info_item05)));

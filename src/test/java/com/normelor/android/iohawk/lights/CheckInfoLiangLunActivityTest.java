@@ -8,7 +8,6 @@ import com.normelor.android.iohawk.ui.CheckInfoLiangLunActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import vehicle.SimulatedVehicle;
@@ -26,7 +25,7 @@ public class CheckInfoLiangLunActivityTest {
     public void showsFaultsFromTheA3FrameAndRunsTheCheck() throws InterruptedException {
         SimulatedVehicle vehicle = LinkedVehicle.connect("05", SimulatedVehicle.ID_05);
         vehicle.setFaults(3, 5);
-        Activity a = Robolectric.buildActivity(CheckInfoLiangLunActivity.class).setup().get();
+        Activity a = LinkedVehicle.openFromSetting(vehicle, R.id.ll_setting_self_check, CheckInfoLiangLunActivity.class);
         idle();
         assertEquals("AA8F010ABB", vehicle.received.get(0));
         assertEquals(R.mipmap.check_ok, imageOf(a.findViewById(R.id.self_check_lianglun01)));

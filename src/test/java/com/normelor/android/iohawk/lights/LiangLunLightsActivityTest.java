@@ -9,7 +9,6 @@ import com.normelor.android.iohawk.ui.LiangLunLightsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import vehicle.SimulatedVehicle;
@@ -28,7 +27,7 @@ public class LiangLunLightsActivityTest {
     @Test
     public void switchesHeadLightAndSetsBeam() {
         SimulatedVehicle vehicle = LinkedVehicle.connect("05", SimulatedVehicle.ID_05);
-        Activity a = Robolectric.buildActivity(LiangLunLightsActivity.class).setup().get();
+        Activity a = LinkedVehicle.openFromSetting(vehicle, R.id.ll_setting_the_light, LiangLunLightsActivity.class);
 
         View head = a.findViewById(R.id.lianglun_head_lights_btn);
         head.performClick();

@@ -12,7 +12,6 @@ import com.normelor.android.iohawk.ui.LightsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import vehicle.SimulatedVehicle;
@@ -37,7 +36,7 @@ public class LightsActivityTest {
     @Test
     public void setsColourStyleBrightnessSwitchAndFloodlight() {
         SimulatedVehicle vehicle = LinkedVehicle.connect("03", SimulatedVehicle.ID_03);
-        Activity a = Robolectric.buildActivity(LightsActivity.class).setup().get();
+        Activity a = LinkedVehicle.openFromSetting(vehicle, R.id.ll_setting_the_light, LightsActivity.class);
         idle();
         assertEquals("LGHT+FF00FF0000", vehicle.received.get(0));
 

@@ -9,7 +9,6 @@ import com.normelor.android.iohawk.ui.LightsV3Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import vehicle.SimulatedVehicle;
@@ -26,7 +25,7 @@ public class LightsV3ActivityTest {
     @Test
     public void sendsColourStyleBrightnessAndOff() {
         SimulatedVehicle vehicle = LinkedVehicle.connect("V3", SimulatedVehicle.ID_V3);
-        Activity a = Robolectric.buildActivity(LightsV3Activity.class).setup().get();
+        Activity a = LinkedVehicle.openFromSetting(vehicle, R.id.ll_setting_the_light, LightsV3Activity.class);
         idleFor(100);
         assertEquals("AA33FFFFFF0000FF14BB", vehicle.lightV3);
 
