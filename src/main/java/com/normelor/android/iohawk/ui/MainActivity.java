@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.normelor.android.iohawk.R;
+import com.normelor.android.iohawk.bluetooth.LFBluetootService;
 import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.MyApplication;
 
@@ -26,6 +27,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             finish();
             return;
         }
+        startService(new Intent(this, LFBluetootService.class));
         setContentView(R.layout.activity_main);
         mChallengeTitle = findViewById(R.id.main_challenge_title);
         for (int tab : TABS) {
@@ -57,6 +59,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         Fragment fragment = null;
         switch (tab) {
             case R.id.tab_vehicle:
+                fragment = new VehicleFragment();
                 break;
             case R.id.tab_challenge:
                 break;
