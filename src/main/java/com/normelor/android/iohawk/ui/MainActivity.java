@@ -8,6 +8,11 @@ import android.view.View;
 
 import com.normelor.android.iohawk.R;
 import com.normelor.android.iohawk.bluetooth.LFBluetootService;
+import com.normelor.android.iohawk.challenge.ChallengeMessageActivity;
+import com.normelor.android.iohawk.challenge.ProgressFragment;
+import com.normelor.android.iohawk.challenge.RecentGamesActivity;
+import com.normelor.android.iohawk.friends.FriendsFragment;
+import com.normelor.android.iohawk.sports.SportsActivity;
 import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.MyApplication;
 
@@ -44,10 +49,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tab_sports:
+                startActivity(new Intent(this, SportsActivity.class));
                 break;
             case R.id.main_challenge_message:
+                startActivity(new Intent(this, ChallengeMessageActivity.class));
                 break;
             case R.id.main_challenge_recent:
+                startActivity(new Intent(this, RecentGamesActivity.class));
                 break;
             default:
                 showTab(v.getId());
@@ -62,10 +70,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 fragment = new VehicleFragment();
                 break;
             case R.id.tab_challenge:
+                fragment = new ProgressFragment();
                 break;
             case R.id.tab_friends:
+                fragment = new FriendsFragment();
                 break;
             case R.id.tab_more:
+                fragment = new MoreFragment();
                 break;
         }
         mChallengeTitle.setVisibility(tab == R.id.tab_challenge ? View.VISIBLE : View.GONE);
