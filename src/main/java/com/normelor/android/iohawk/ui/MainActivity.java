@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.normelor.android.iohawk.R;
+import com.normelor.android.iohawk.bluetooth.LFBluetootService;
 import com.normelor.android.iohawk.challenge.ChallengeMessageActivity;
 import com.normelor.android.iohawk.challenge.ProgressFragment;
 import com.normelor.android.iohawk.challenge.RecentGamesActivity;
@@ -31,6 +32,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             finish();
             return;
         }
+        startService(new Intent(this, LFBluetootService.class));
         setContentView(R.layout.activity_main);
         mChallengeTitle = findViewById(R.id.main_challenge_title);
         for (int tab : TABS) {
@@ -65,6 +67,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         Fragment fragment = null;
         switch (tab) {
             case R.id.tab_vehicle:
+                fragment = new VehicleFragment();
                 break;
             case R.id.tab_challenge:
                 fragment = new ProgressFragment();
