@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.Gravity;
@@ -641,6 +642,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
                         startTime();
                     }
                 }
+                // Looks again every 100 ms rather than spinning a CPU core.
+                SystemClock.sleep(100);
             }
         }
     };
