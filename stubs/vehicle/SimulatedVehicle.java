@@ -1,3 +1,4 @@
+/* Stand-in for the vehicle (a device) at the far end of the app's BLE link, for Robolectric runs and tests. */
 package vehicle;
 
 import android.bluetooth.BluetoothAdapter;

@@ -14,7 +14,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.Gravity;
@@ -643,7 +642,11 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
                     }
                 }
                 // Looks again every 100 ms rather than spinning a CPU core.
-                SystemClock.sleep(100);
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
         }
     };
