@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -243,7 +244,9 @@ public class ChallengeTest extends ServerTest {
     public void rankingList() throws Exception {
         server.loadSeed(SEED);
         login("anna@x.io", "pw");
-        RankingActivity r = Robolectric.buildActivity(RankingActivity.class).setup().get();
+        Fragment more = openTab(R.id.tab_more);
+        more.getView().findViewById(R.id.ll_more_info_ranking).performClick();
+        RankingActivity r = follow(more.getActivity(), RankingActivity.class);
         ListView lv = r.findViewById(R.id.ranking_listView);
         waitFor(() -> count(lv) == 1);
         assertEquals("Distance challenge of Ben", text(row(lv, 0), R.id.ranking_item_name));
