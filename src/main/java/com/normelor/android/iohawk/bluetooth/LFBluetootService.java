@@ -40,7 +40,8 @@ import java.util.UUID;
  * Password: once notifications are on, the service asks for it with ACTION_BLE_REQUEST_PASSWORD,
  * or sends "CODE=" + the password it holds. The vehicle answers "CODE=OK" (accepted: the password
  * is stored under Constants.PREFERENCES_BLUETOOTH_PASSWORD, ACTION_BLE_CODE_OK) or "CODE=ERROR"
- * (refused: ACTION_BLE_REQUEST_PASSWORD_AGAIN). These two replies are not passed on as data.
+ * (refused: ACTION_BLE_REQUEST_PASSWORD_AGAIN, and the link is dropped). These two replies are
+ * not passed on as data.
  */
 public class LFBluetootService extends Service {
     private static final String TAG = "LFBluetootService";
@@ -245,6 +246,7 @@ public class LFBluetootService extends Service {
         } else if (CODE_ERROR.equals(text)) {
             password = null;
             broadcast(ACTION_BLE_REQUEST_PASSWORD_AGAIN, null);
+            gatt.disconnect();
         } else {
             broadcast(ACTION_DATA_AVAILABLE, data);
         }
@@ -266,6 +268,7 @@ public class LFBluetootService extends Service {
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         g.close();
                         resetLink();
+                        devicesAdapter.currentDeviceAddress = null;
                         broadcast(ACTION_GATT_DISCONNECTED, null);
                     }
                 }

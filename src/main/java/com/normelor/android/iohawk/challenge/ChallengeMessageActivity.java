@@ -385,6 +385,8 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
                             Intent intent = new Intent(ChallengeMessageActivity.this, ChallengeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                             finish();
+                        } else {
+                            postChallengeMsg();
                         }
                     } else {
                         String error = object.getString("error");

@@ -148,6 +148,7 @@ public class ChangePasswordActivity extends Activity implements OnClickListener 
 		}
 		// Change password
 		LFBluetootService.getInstent().sendString("SC+" + password);
+		LFBluetootService.getInstent().password = password;
 		editor.putString(Constants.PREFERENCES_BLUETOOTH_PASSWORD, password).commit();
 		Log.d("BluPwdActivity", "pwdChanged");
 

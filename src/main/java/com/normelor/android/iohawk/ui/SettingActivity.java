@@ -91,6 +91,7 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
             switch (msg.what) {
                 case 0:
                     num = 1;
+                    mUnit = "KPH";
                     mEditor.putString(Constants.PREFERENCES_PREFERENCE_UNIT, "KPH");
                     mEditor.commit();
                     // Max 9 gives ten positions, one per KPH command in onStopTrackingTouch.
@@ -104,6 +105,7 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
                     break;
                 case 1:
                     num=0.62;
+                    mUnit = "MPH";
                     // Max 6 gives seven positions, one per MPH command.
                     seekBar_max.setMax(6);
                     ((TextView) findViewById(R.id.setting_max_speed_style)).setText(getText(R.string.setting_max_speed_mph));

@@ -31,10 +31,13 @@ public class PickerView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
     }
 
-    /** Sets the items; the picker starts on the middle one. */
+    /**
+     * Sets the items; the picker starts on the middle one, a "year" list on its 26th item from
+     * the end, the year SignUpActivity sends until the user picks one (current year - 25).
+     */
     public void setData(List<String> data, String type) {
         this.data = data;
-        selected = data.size() / 2;
+        selected = "year".equals(type) ? Math.max(0, data.size() - 26) : data.size() / 2;
         invalidate();
     }
 

@@ -193,22 +193,19 @@ public class ChallengeTest extends ServerTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Join Ben's challenge?", text(d.getWindow().getDecorView(), R.id.dialog_info));
         d.findViewById(R.id.dialog_cancel).performClick();
-        waitFor(() -> post("challenge.php", "method", "addChallengeShow", "id", "4").getJSONArray("userArrs").length() == 1);
-        settle();
+        waitFor(() -> count(lv) == 1);
+        assertEquals("Anna", text(row(lv, 0), R.id.messages_friend_name));
+        assertEquals(1, post("challenge.php", "method", "addChallengeShow", "id", "4").getJSONArray("userArrs").length());
         assertEquals("01", pref("inChallenge"));
         assertTrue(!m.isFinishing());
 
-        main.findViewById(R.id.main_challenge_message).performClick();
-        ChallengeMessageActivity m2 = follow(main, ChallengeMessageActivity.class);
-        ListView lv2 = m2.findViewById(R.id.challenge_messages);
-        waitFor(() -> count(lv2) == 1);
-        assertEquals("Anna", text(row(lv2, 0), R.id.messages_friend_name));
-        row(lv2, 0).findViewById(R.id.message_accept).performClick();
+        row(lv, 0).findViewById(R.id.message_accept).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-        waitFor(m2::isFinishing);
+        waitFor(m::isFinishing);
         assertEquals("1", pref("cidString"));
-        follow(m2, ChallengeActivity.class);
+        follow(m, ChallengeActivity.class);
         assertEquals("3", post("challenge.php", "method", "seeChallengeInfo", "cid", "1").getString("count"));
+        assertEquals("2", post("challenge.php", "method", "seeChallengeInfo", "cid", "2").getString("count"));
     }
 
     @Test

@@ -10,6 +10,13 @@ import com.normelor.android.iohawk.ui.MainActivity;
 import com.normelor.android.iohawk.utils.MyApplication;
 
 import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import java.time.Month;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +43,27 @@ public class LoginTest extends ServerTest {
         return s;
     }
 
+    /** The item a picker shows in its middle, as it draws it. */
+    private static String shown(SignUpActivity s, int pickerId) {
+        List<String> drawn = new ArrayList<>();
+        s.findViewById(pickerId).draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (paint.getColor() == Color.WHITE) drawn.add(text);
+            }
+        });
+        return drawn.get(0);
+    }
+
     @Test
     public void signUpThenTheLoginFormIsFilled() throws Exception {
         SignUpActivity s = signUpForm("Carl", "carl@example.com", "pw123", "pw123");
+        String age = shown(s, R.id.year_pv) + "/" + String.format("%02d", Month.valueOf(shown(s, R.id.mon_pv).toUpperCase()).getValue())
+                + "/" + shown(s, R.id.day_pv);
         click(s, R.id.tv_sign_up);
         assertTrue(waitFor(s::isFinishing));
         assertEquals(LoginActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("0", post("user.php", "method=login&email=carl@example.com&password=pw123").getString("status"));
+        assertEquals(age, post("user.php", "method=login&email=carl@example.com&password=pw123").getString("age"));
         LoginActivity again = login();
         assertEquals("carl@example.com", ((android.widget.EditText) again.findViewById(R.id.et_login_email)).getText().toString());
         assertEquals("pw123", ((android.widget.EditText) again.findViewById(R.id.et_login_pwd)).getText().toString());

@@ -1,5 +1,6 @@
 package com.normelor.android.iohawk.vehicle;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,7 +12,10 @@ import com.normelor.android.iohawk.utils.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vehicle.SimulatedVehicle;
@@ -19,6 +23,7 @@ import vehicle.SimulatedVehicle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Scan and list vehicles; connect with the password; a refused or empty one. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +57,29 @@ public class DiscoverActivityTest extends VehicleTestBase {
         assertFalse(vehicle.isUnlocked());
         assertEquals(discover.getString(R.string.bluetooth_alert_connect_error1_message), ShadowToast.getTextOfLatestToast());
         assertFalse(discover.isFinishing());
+        tapRow(discover, 0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        enterPassword("000000");
+        assertTrue(vehicle.isUnlocked());
+        idleFor(1000);
+        assertEquals("80 %", text(main, R.id.vehicle_battery_tv));
+    }
+
+    @Test
+    public void theConnectedMarkGoesWhenTheVehicleDropsTheLinkWhileTheListIsClosed() {
+        start(SimulatedVehicle.ID_01);
+        main.findViewById(R.id.vehicle_bluetooth).performClick();
+        ActivityController<DiscoverActivity> first = Robolectric.buildActivity(DiscoverActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        vehicle.advertise();
+        idle();
+        tapRow(first.get(), 0);
+        enterPassword("000000");
+        idleFor(1000);
+        first.pause().stop().destroy();
+        vehicle.disconnect();
+        idle();
+        ListView list = discover().findViewById(R.id.listView);
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.device_connected).getVisibility());
     }
 
     @Test

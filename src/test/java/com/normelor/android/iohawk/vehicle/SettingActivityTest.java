@@ -81,6 +81,12 @@ public class SettingActivityTest extends VehicleTestBase {
         assertTrue(changePassword("654321", "111111", "111111").isFinishing());
         assertEquals("111111", vehicle.password);
         assertEquals("111111", MyApplication.preferences.getString(Constants.PREFERENCES_BLUETOOTH_PASSWORD, null));
+        vehicle.disconnect();
+        idle();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        tapRow(discover(), 0);
+        assertTrue(vehicle.isUnlocked());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -113,6 +119,17 @@ public class SettingActivityTest extends VehicleTestBase {
         vehicle.push();
         idle();
         assertEquals(7, bar.getProgress());
+        vehicle.speedCode = 10;
+        setting.findViewById(R.id.setting_mile).performClick();
+        idleFor(400);
+        vehicle.push();
+        idle();
+        assertEquals(2, bar.getProgress());
+        setting.findViewById(R.id.setting_km).performClick();
+        idleFor(400);
+        vehicle.push();
+        idle();
+        assertEquals(4, bar.getProgress());
     }
 
     @Test
