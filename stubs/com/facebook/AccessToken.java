@@ -14,10 +14,6 @@ public class AccessToken {
         return current;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     @Override
     public String toString() {
         return "{AccessToken user:" + userId + "}";

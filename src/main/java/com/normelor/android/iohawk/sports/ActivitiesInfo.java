@@ -40,10 +40,6 @@ public class ActivitiesInfo {
             this.time = time;
         }
 
-        public String getTopSpeed() {
-            return topSpeed;
-        }
-
         public void setTopSpeed(String topSpeed) {
             this.topSpeed = topSpeed;
         }
@@ -62,13 +58,6 @@ public class ActivitiesInfo {
 
         public void setLocation(List<LocationBean> location) {
             this.location = location;
-        }
-
-        @Override
-        public String toString() {
-            return "ActivitiesBean{timeInterval=" + timeInterval + ", distance=" + distance
-                    + ", time=" + time + ", topSpeed=" + topSpeed + ", avgSpeed=" + avgSpeed
-                    + ", location=" + (location == null ? 0 : location.size()) + "}";
         }
 
         public static class LocationBean {

@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.normelor.android.iohawk.R;
@@ -70,10 +69,6 @@ public class ChallengeTest extends ServerTest {
         ChallengeActivity c = follow(r, ChallengeActivity.class);
         waitFor(() -> count(c.findViewById(R.id.challenge_player)) > 0);
         return c;
-    }
-
-    static int image(View v) {
-        return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
     }
 
     static String pref(String key) {

@@ -1,13 +1,11 @@
 package com.normelor.android.iohawk.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.normelor.android.iohawk.R;
@@ -45,10 +43,6 @@ public class FriendsTest extends ServerTest {
         tab = (FriendsFragment) openTab(R.id.tab_friends);
         main = tab.getActivity();
         return tab.getView().findViewById(R.id.lv_contact);
-    }
-
-    static int image(View v) {
-        return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,6 +125,10 @@ abstract class ServerTest {
     /** The view of row i (its click listeners are set as the list shows it). */
     static View row(ListView lv, int i) {
         return lv.getAdapter().getView(i, null, lv);
+    }
+
+    static int image(View v) {
+        return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
     }
 
     static String text(View root, int id) {
