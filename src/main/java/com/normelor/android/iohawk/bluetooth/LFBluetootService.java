@@ -40,8 +40,9 @@ import java.util.UUID;
  * Password: once notifications are on, the service asks for it with ACTION_BLE_REQUEST_PASSWORD,
  * or sends "CODE=" + the password it holds. The vehicle answers "CODE=OK" (accepted: the password
  * is stored under Constants.PREFERENCES_BLUETOOTH_PASSWORD, ACTION_BLE_CODE_OK) or "CODE=ERROR"
- * (refused: ACTION_BLE_REQUEST_PASSWORD_AGAIN, and the link is dropped). These two replies are
- * not passed on as data.
+ * (refused: ACTION_BLE_REQUEST_PASSWORD_AGAIN). A refused password that was typed drops the link;
+ * when the refused one is the password held and sent by itself on this link, the link stays, so
+ * that the password typed next reaches the vehicle. These two replies are not passed on as data.
  */
 public class LFBluetootService extends Service {
     private static final String TAG = "LFBluetootService";
@@ -77,6 +78,8 @@ public class LFBluetootService extends Service {
     private BluetoothGattCharacteristic serial;
     private String connectedAddress;
     private boolean scanning;
+    // The held password went out by itself on this link and was not refused yet.
+    private boolean heldPasswordSent;
     // Writes wait here and go out one at a time, each after the last one is confirmed.
     private final LinkedList<byte[]> writes = new LinkedList<>();
     private boolean writing;
@@ -231,6 +234,7 @@ public class LFBluetootService extends Service {
     private void serialReady(BluetoothGattCharacteristic characteristic) {
         serial = characteristic;
         broadcast(ACTION_GATT_SERVICES_DISCOVERED, null);
+        heldPasswordSent = password != null;
         if (password != null) {
             sendString("CODE=" + password);
         } else {
@@ -246,7 +250,8 @@ public class LFBluetootService extends Service {
         } else if (CODE_ERROR.equals(text)) {
             password = null;
             broadcast(ACTION_BLE_REQUEST_PASSWORD_AGAIN, null);
-            gatt.disconnect();
+            if (!heldPasswordSent) gatt.disconnect();
+            heldPasswordSent = false;
         } else {
             broadcast(ACTION_DATA_AVAILABLE, data);
         }

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Scan and list vehicles; connect with the password; a refused or empty one. */
+/** Scan and list vehicles; connect with the password, then to a second vehicle; a refused or empty one. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverActivityTest extends VehicleTestBase {
 
@@ -46,6 +46,19 @@ public class DiscoverActivityTest extends VehicleTestBase {
         assertEquals("00:11:22:33:44:55", LFBluetootService.getInstent().getConnectedAddress());
         idleFor(1000);
         assertTrue(discover.isFinishing());
+
+        SimulatedVehicle second = new SimulatedVehicle("IO HAWK", "66:77:88:99:AA:BB", SimulatedVehicle.ID_01);
+        second.password = "775120";
+        second.battery = 55;
+        DiscoverActivity again = discover();
+        second.advertise();
+        idle();
+        tapRow(again, 1);
+        assertEquals(again.getString(R.string.bluetooth_alert_connect_error1_message), ShadowToast.getTextOfLatestToast());
+        enterPassword("775120");
+        assertTrue(second.isUnlocked());
+        idleFor(1000);
+        assertEquals("55 %", text(main, R.id.vehicle_battery_tv));
     }
 
     @Test
