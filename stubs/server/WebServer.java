@@ -7,21 +7,28 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class WebServer {
 
@@ -33,11 +40,30 @@ public final class WebServer {
     private final UserCalls userCalls = new UserCalls(data);
     private final FriendCalls friendCalls = new FriendCalls(data);
     private final ChallengeCalls challengeCalls = new ChallengeCalls(data);
-    private final HttpServer http;
+    private final HttpsServer http;
 
     private WebServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls()));
         http.createContext("/", this::handle);
+    }
+
+    /**
+     * TLS with the stand-in's own key and self-signed certificate for 127.0.0.1 (server.p12 beside
+     * this file, password "stand-in"); test runs trust it through javax.net.ssl.trustStore (pom.xml).
+     */
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = Files.newInputStream(Path.of("stubs/server/server.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "stand-in".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "stand-in".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Starts a server on the loopback address (port 0: any free port), seeded from the file if given. */
@@ -47,7 +73,7 @@ public final class WebServer {
             s.loadSeed(Files.readString(Path.of(seedFileOrNull), StandardCharsets.UTF_8));
         }
         s.http.start();
-        System.out.println("[server] listening on http://localhost:" + s.port() + "/");
+        System.out.println("[server] listening on https://127.0.0.1:" + s.port() + "/");
         return s;
     }
 

@@ -5,7 +5,7 @@ package com.normelor.android.iohawk.utils;
  */
 public class Constants {
     /** The web server; every request URL and image prefix is built on it. */
-    public static final String SERVER_URL = "http://127.0.0.1:8080/";
+    public static final String SERVER_URL = "https://127.0.0.1:8080/";
 
     public static final String PREFERENCES_FIRST_IN = "first_in";
     public static final String PREFERENCES_CAR_STYLE = "car_style";
