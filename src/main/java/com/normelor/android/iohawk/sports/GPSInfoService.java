@@ -24,6 +24,7 @@ public class GPSInfoService {
 		
 		public void insert(GPSInfo gpsinfo)
 		{
+			db = dbOpenHelper.getWritableDatabase();
 			ContentValues contentValues = new ContentValues();
 			// Concatenating with "" turns a null getter result into the text "null", so a missing
 			// value is stored as that string, not as SQL NULL.
@@ -34,24 +35,26 @@ public class GPSInfoService {
 			contentValues.put("topspeed", ""+gpsinfo.getTopspeed());
 			contentValues.put("avgspeed", ""+gpsinfo.getAvgspeed());
 			db.insert("gpsinfo", null, contentValues);
-			// This closes the shared handle. Only getScrollData and select fetch a new one from
-			// the helper.
+			// This closes the shared handle. Each method fetches it again from the helper first.
 			db.close();
 	    }
 
         public void delete(Integer id)
         {
+            db = dbOpenHelper.getWritableDatabase();
             db.execSQL("delete from gpsinfo where gpsinfoid=?", new Object[]{id});
         }
 
 		public void delete(GPSInfo gpsinfo)
 	    {
 			// Removes every row with this location text, not only the row with this object's id.
+			db = dbOpenHelper.getWritableDatabase();
 			db.delete("gpsinfo", "location=?", new String[]{""+gpsinfo.getLocation()});
 			db.close();
 	    }
 		public void deletea(GPSInfo gpsinfo){
 			// Removes every row whose time text matches.
+			db = dbOpenHelper.getWritableDatabase();
 			db.delete("gpsinfo", "time=?", new String[]{""+gpsinfo.getTime()});
 			db.close();
 		}
@@ -59,6 +62,7 @@ public class GPSInfoService {
 		public GPSInfo find(Integer id)
 	    {
 	        // Returns null when no row has the id.
+	        db = dbOpenHelper.getWritableDatabase();
 	        Cursor cursor = db.rawQuery("select * from gpsinfo where gpsinfoid=?",
 	            new String[]{String.valueOf(id)});
 	        GPSInfo gpsinfo = null;
@@ -105,6 +109,7 @@ public class GPSInfoService {
 
 			// Aliasing gpsinfoid to _id lets CursorAdapter use this cursor. avgspeed is not
 			// selected. The caller must close the cursor.
+			db = dbOpenHelper.getWritableDatabase();
 			Cursor cursor = db.rawQuery("select gpsinfoid as _id,location,timeInterval,distance,time," +
 							"topspeed from gpsinfo limit ?,?",
 					new String[]{String.valueOf(offset), String.valueOf(maxResult)});

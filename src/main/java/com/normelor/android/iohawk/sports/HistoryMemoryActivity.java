@@ -98,7 +98,7 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Reads every row through select() and keeps the cursor in mCursor. It then shows either the
+     * Reads every row through select() into mList and closes the cursor. It then shows either the
      * list or, when nothing is stored, a toast.
      */
     private void showView(){
@@ -149,6 +149,7 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
             Log.d(TAG, "activities--"+activities+"mList--"+mList);
             mList.add(activities);
         }
+        mCursor.close();
         
         // With no rows, a toast is shown instead of an adapter, and myAdapter keeps its previous
         // value.
@@ -233,7 +234,9 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
                 limit += mList.size();
                 mList.clear();
                 showView();
-                myAdapter.notifyDataSetChanged();
+                if (myAdapter != null) {
+                    myAdapter.notifyDataSetChanged();
+                }
                 onLoad();
             }
         }, 2000);

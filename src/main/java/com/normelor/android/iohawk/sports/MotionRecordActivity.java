@@ -177,7 +177,7 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
             mText_time.setText(ChangeToHour.changeTomin(time));
         }
 
-        if (avgSpeed == null) {
+        if (avgSpeed == null || myDistance == null || myTime == null || time == 0) {
             mText_speed.setText("0.00");
         } else {
             float topSpeedss = (float) (Double.valueOf(avgSpeed) * num);
@@ -204,7 +204,7 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
             }
         }.start();
         if (ContextCompat.checkSelfPermission(MotionRecordActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(MotionRecordActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS},
+            ActivityCompat.requestPermissions(MotionRecordActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
             //判断是否需要向用户解释为什么需要申请该权限
             if (ActivityCompat.shouldShowRequestPermissionRationale(MotionRecordActivity.this,
@@ -320,6 +320,9 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
                 mMap.setMyLocationEnabled(true);
                 mMap.getUiSettings().setMyLocationButtonEnabled(true);
                 mMap.getUiSettings().setAllGesturesEnabled(true);
+                // Each resume brings this back, so the track drawn before goes first.
+                mMap.clear();
+                pointList.clear();
                 if (myLocation != null) {
                     try {
                         // myLocation must be a JSON array of objects whose "longitude" and

@@ -163,6 +163,7 @@ public class SportsActivity extends FragmentActivity implements View
      */
     private double ss;
     private double rideDistance;
+    private double rideAvgSpeed;
     private double distance;
     private double avg_speed;
     private double topSpeed;
@@ -640,8 +641,8 @@ public class SportsActivity extends FragmentActivity implements View
 
         cm = (ConnectivityManager) getSystemService(Context
                 .CONNECTIVITY_SERVICE);
-        // pointList holds only accepted track points. mLocationArray holds every fix as altitude,
-        // longitude and latitude.
+        // pointList holds only accepted track points. mLocationArray holds every fix of the ride
+        // as altitude, longitude and latitude.
         pointList = new ArrayList<LatLng>();
         mLocationArray = new JSONArray();
     }
@@ -726,6 +727,7 @@ public class SportsActivity extends FragmentActivity implements View
     public void onDestroy() {
         super.onDestroy();
         mGoogleApiClient.disconnect();
+        mLocationManager.removeUpdates(mLocationListener);
         unregisterReceiver(mReceiver);
     }
 
@@ -1144,6 +1146,7 @@ public class SportsActivity extends FragmentActivity implements View
         // Both current_time and time count one-second timer ticks.
         time = current_time;
         rideDistance = ss;
+        rideAvgSpeed = avg_speed;
         // timeInterval_stop is in milliseconds, while timeInterval was taken in seconds in
         // startRide.
         timeInterval_stop = System.currentTimeMillis();
@@ -1193,15 +1196,15 @@ public class SportsActivity extends FragmentActivity implements View
     }
 
     public void save() {
-        // This runs on a worker thread. It reads speedValue and avg_speed directly from the
-        // fields, while time and rideDistance were copied before the thread started.
+        // This runs on a worker thread. It reads speedValue directly from the field, while time,
+        // rideDistance and rideAvgSpeed were copied before the thread started.
         gpsinfoService = new GPSInfoService(getApplicationContext());
         String location = changeJsonToData(mLocationArray);// 全部 gps 数据
         String current_start = String.valueOf(timeInterval);
         String current_distance = String.valueOf(rideDistance);
         String current_time = String.valueOf(time);
         String current_topSpeed = String.valueOf(speedValue);
-        String current_avgSpeed = String.valueOf(avg_speed);
+        String current_avgSpeed = String.valueOf(rideAvgSpeed);
         GPSInfo gpsinfo = new GPSInfo(location, current_start,
                 current_distance, current_time, current_topSpeed,
                 current_avgSpeed);
@@ -1511,11 +1514,13 @@ public class SportsActivity extends FragmentActivity implements View
                     isStop = false;
                     marker.remove();
                 }
-                // Every non-null fix is appended here whether or not it passed the 100 m test, so
-                // a fix that passed is stored twice.
-                mLocationObject = changeDataToJson(altitude, longitude,
-                        latitude);
-                mLocationArray.put(mLocationObject);
+                // A fix of the ride that failed the 100 m test is stored here, so every fix taken
+                // while recording is stored once.
+                if (distance < 100 && isStartLocation && !isResume) {
+                    mLocationObject = changeDataToJson(altitude, longitude,
+                            latitude);
+                    mLocationArray.put(mLocationObject);
+                }
 
             }
         }

@@ -82,7 +82,15 @@ public class HistoryMemoryActivityTest {
 
     @Test
     public void emptyHistoryShowsToast() {
-        openHistory();
+        HistoryMemoryActivity activity = openHistory();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.history_no_activity), ShadowToast.getTextOfLatestToast());
+
+        // Pulling up to load more finds nothing again.
+        ShadowToast.reset();
+        StickyListHeadersListView list = activity.findViewById(R.id.listView);
+        touch(list, MotionEvent.ACTION_DOWN, 300);
+        touch(list, MotionEvent.ACTION_UP, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.history_no_activity), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -26,12 +26,14 @@ import com.normelor.android.iohawk.ui.MainActivity;
 import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.MyApplication;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,12 +85,17 @@ public class SportsActivityTest {
 
     /** Opens the Sports screen from MainActivity's Sports tab, as the user does. */
     static SportsActivity fromSportsTab() {
+        return sportsTab().setup().get();
+    }
+
+    /** The Sports screen that MainActivity's Sports tab starts, not yet created. */
+    private static ActivityController<SportsActivity> sportsTab() {
         MyApplication.preferences.edit().putBoolean(Constants.PREFERENCES_FIRST_IN, false).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_sports).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SportsActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SportsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SportsActivity.class, intent);
     }
 
     private String text(int id) {
@@ -208,11 +215,79 @@ public class SportsActivityTest {
         idle();
         assertEquals(2, map.markers.size());
         assertEquals(R.mipmap.location_green, map.markers.get(0).options.getIcon().resourceId);
-        assertEquals(52.5200, map.markers.get(0).options.getPosition().latitude, 1e-9);
+        assertEquals(52.5300, map.markers.get(0).options.getPosition().latitude, 1e-9);
         assertEquals(R.mipmap.location_red, map.markers.get(1).options.getIcon().resourceId);
         assertEquals(52.5400, map.markers.get(1).options.getPosition().latitude, 1e-9);
         assertEquals(52.5400, map.polylines.get(map.polylines.size() - 1).getPoints()
                 .get(map.polylines.size() - 1).latitude, 1e-9);
+    }
+
+    /** The ride the Save button stores on its worker thread. */
+    private Cursor storedRide() throws InterruptedException {
+        GPSInfoService store = new GPSInfoService(activity);
+        long end = System.currentTimeMillis() + 10000;
+        Cursor rows = store.select();
+        while (!rows.moveToFirst() && System.currentTimeMillis() < end) {
+            rows.close();
+            Thread.sleep(50);
+            rows = store.select();
+        }
+        return rows;
+    }
+
+    @Test
+    public void savedTrackHoldsEachFixOfTheRideOnceAndTheSummaryDrawsItOnce() throws Exception {
+        open("01", SimulatedVehicle.ID_01);
+        fix(52.5000, 13.4050);
+        click(R.id.sports_start);
+        fix(52.5100, 13.4050);
+        fix(52.5101, 13.4050);
+        click(R.id.sports_pause);
+        fix(52.5200, 13.4050);
+        click(R.id.sports_continue);
+        fix(52.5300, 13.4050);
+        click(R.id.sports_finish);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sports_save).performClick();
+        // Neither the fix before Start nor the one while paused, and no fix twice.
+        Cursor ride = storedRide();
+        JSONArray track = new JSONArray(ride.getString(ride.getColumnIndex("location")));
+        ride.close();
+        assertEquals(3, track.length());
+        assertEquals(52.5100, track.getJSONObject(0).getDouble("latitude"), 1e-9);
+        assertEquals(52.5101, track.getJSONObject(1).getDouble("latitude"), 1e-9);
+        assertEquals(52.5300, track.getJSONObject(2).getDouble("latitude"), 1e-9);
+
+        // The summary asks for the coarse location it lacks; back on it, the track is drawn once.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<MotionRecordActivity> summary = Robolectric.buildActivity(MotionRecordActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        idle();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                shadowOf(summary.get()).getLastRequestedPermission().requestedPermissions);
+        summary.pause().stop().restart().start().resume();
+        ((SupportMapFragment) summary.get().getSupportFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(new OnMapReadyCallback() {
+                    @Override
+                    public void onMapReady(GoogleMap googleMap) {
+                        map = googleMap;
+                    }
+                });
+        idle();
+        assertEquals(2, map.markers.size());
+        assertEquals(3, map.polylines.get(map.polylines.size() - 1).getPoints().size());
+    }
+
+    @Test
+    public void closedScreenTakesNoMoreFixes() {
+        ActivityController<SportsActivity> sports = sportsTab().setup();
+        activity = sports.get();
+        idle();
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        click(R.id.top_back);
+        assertTrue(activity.isFinishing());
+        sports.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
