@@ -44,6 +44,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -161,11 +162,13 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
         token = preferences.getString("token", "");
         cId = preferences.getString("cidString", "");
         strs.add(id);
+        if (uidString == null) {
+            uidString = id;
+        }
 
         if (isLogin) {
             mList.clear();
             adapter.notifyDataSetChanged();
-            uidString = id;
             showStyle = "01";
             postShowFriends(showStyle);
         }
@@ -200,11 +203,15 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
             map.put("size", String.valueOf(size));
             map.put("method", method);
         }
+        final Map<String, String> params = map;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.i("FriendsInfo_s====", s);
+                if (params != map) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(s);
                     String status = object.getString("status");
@@ -261,7 +268,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
             case R.id.top_back:
                 String first = "[" ;
                 String behind = "]" ;
-                uidString =  first + uidString.substring(0,uidString.length()-1) + behind;
+                uidString =  first + uidString + behind;
                 editor.putString("uidAddString",uidString);
                 editor.commit();
                 finish();
@@ -281,7 +288,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
                 if (addFriendType.equals("01")) {
                     first = "[" ;
                     behind = "]" ;
-                    uidString =  first + uidString.substring(0,uidString.length()) + behind;
+                    uidString =  first + uidString + behind;
                     String challenge_uidString = uidString;
                     Log.i("challenge_uidString---",challenge_uidString);
                     editor.putString("uidAddString",challenge_uidString);
@@ -385,6 +392,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .build();
                 ImageLoader.getInstance().displayImage(Constants.SERVER_URL +  picture_path, finalViewHolder.logo, options);
+                finalViewHolder.addTv.setBackgroundResource(strs.contains("," + friendsBean.getId().trim()) ? R.mipmap.waiting : R.mipmap.add_friends_iv);
 
                 finalViewHolder.addTv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -393,13 +401,14 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
                         if(addFriendType.equals("01")) {
                                 // toggle the chosen id in the comma separated uidString
                                 String s1 = ","+ chooseId.trim() ;
+                                isChoose = strs.contains(s1);
                                 if (isChoose) {
                                     strs.add(s1);
                                     finalViewHolder.addTv.setBackgroundResource(R.mipmap.add_friends_iv);
                                     uidString = uidString + "," + chooseId.trim();
                                     Log.i(TAG,"s1--"+s1);
-                                    uidString = uidString.replaceAll(s1,"");
-                                    strs.remove(s1);
+                                    uidString = uidString.replaceAll(s1 + "(?=,|$)","");
+                                    strs.removeAll(Collections.singleton(s1));
                                     isChoose = strs.contains(s1);
                                 } else {
                                     strs.add(s1);

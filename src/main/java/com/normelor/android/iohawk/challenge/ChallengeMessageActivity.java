@@ -101,6 +101,9 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
         isLogin = preferences.getBoolean("isLogin", false);
         if (isLogin) {
             mList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             postChallengeMsg();
         }
     }
@@ -336,6 +339,7 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
                 String disAgree = "N";
                 postDisAgree(disAgree);
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 dialog.dismiss();
             }
         });
@@ -346,6 +350,7 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
                 postDisAgree(disAgree);
                 // 接受挑战后，要重新请求挑战信息列表
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 postChallengeMsg();
                 dialog.dismiss();
             }

@@ -129,6 +129,7 @@ public class ChallengeProfileActivity extends Activity implements View.OnClickLi
 		mapCheerTaunt.put("uid",uid);
 		mapCheerTaunt.put("choose",choose);
 		mapCheerTaunt.put("method",method);
+		final Map<String, String> params = mapCheerTaunt;
 
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
@@ -153,7 +154,7 @@ public class ChallengeProfileActivity extends Activity implements View.OnClickLi
 		}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				return mapCheerTaunt;
+				return params;
 			}
 		};
 		VolleySingleton.getVolleySingleton(this).addToRequestQueue(stringRequest);

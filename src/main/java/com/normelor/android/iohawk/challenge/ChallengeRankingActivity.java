@@ -104,6 +104,9 @@ public class ChallengeRankingActivity extends Activity implements View.OnClickLi
 		cId=preferences.getString("cidString", "");
 		if (isLogin) {
 			mList.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			postChallengeRanking();
 		}
 	}

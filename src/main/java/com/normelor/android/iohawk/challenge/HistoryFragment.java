@@ -109,6 +109,8 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
             adapter.notifyDataSetChanged();
             postMyRanking();
         }else {
+            mList.clear();
+            adapter.notifyDataSetChanged();
             mNoInfo.setVisibility(View.GONE);
             mNoLogin.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.click_info).setVisibility(View.GONE);
@@ -304,6 +306,8 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (isLogin) {
             mNoInfo.setVisibility(View.GONE);
             mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 2000);
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
     }
 

@@ -145,6 +145,8 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
             //请求数据
             postChallenges();
         }else {
+            mList.clear();
+            adapter.notifyDataSetChanged();
             mNoInfo.setVisibility(View.GONE);
             mNoLogin.setVisibility(View.VISIBLE);
             tipsStyle="noLogin";
@@ -250,6 +252,8 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (isLogin){
             mNoInfo.setVisibility(View.GONE);
             mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 2000);
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
 
     }

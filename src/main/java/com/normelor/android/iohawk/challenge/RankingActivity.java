@@ -86,6 +86,9 @@ public class RankingActivity extends Activity implements View.OnClickListener{
         uId = preferences.getString("userID", "");
         if (isLogin) {
             mList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             postMyRanking();
         }
     }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +42,17 @@ public class ChallengeTest extends ServerTest {
             + "challenge distance anna@x.io 7 86400 ben@x.io:9000 anna@x.io:5000\n"
             + "challenge speed ben@x.io 3 3600 anna@x.io:6\n"
             + "challenge distance ben@x.io 7 -100 anna@x.io:8000 ben@x.io:1000\n";
+
+    /** SEED, users u5@x.io to u12@x.io (ids 5 to 12), Ben's friend U12 and Anna's challenge 4 with all twelve. */
+    static String more() {
+        StringBuilder seed = new StringBuilder(SEED);
+        StringBuilder players = new StringBuilder("challenge distance anna@x.io 7 86400 ben@x.io carl@x.io dora@x.io");
+        for (int i = 5; i <= 12; i++) {
+            seed.append("user u").append(i).append("@x.io pw U").append(i).append('\n');
+            players.append(" u").append(i).append("@x.io");
+        }
+        return seed.append("friend ben@x.io u12@x.io\n").append(players).append('\n').toString();
+    }
 
     Activity main;
     ProgressFragment tab;
@@ -69,6 +83,27 @@ public class ChallengeTest extends ServerTest {
         ChallengeActivity c = follow(r, ChallengeActivity.class);
         waitFor(() -> count(c.findViewById(R.id.challenge_player)) > 0);
         return c;
+    }
+
+    /** The user taps the list's first row (dy 0) or drags it up by dy pixels. */
+    static void touch(ListView lv, int dy) {
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 - dy, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 - dy, 0));
+    }
+
+    /** The friends picker for a new challenge, logged in as the user, once it lists the friends. */
+    static ActivityController<ChallengeAddFriendsActivity> pickFriends(String email, int friends) throws Exception {
+        login(email, "pw");
+        MyApplication.preferences.edit().putString("addFriendType", "01").commit();
+        ActivityController<ChallengeAddFriendsActivity> c = Robolectric.buildActivity(ChallengeAddFriendsActivity.class).setup();
+        waitFor(() -> count(c.get().findViewById(R.id.challenge_add_friends)) == friends);
+        return c;
+    }
+
+    static void add(Activity a, int i) {
+        row(a.findViewById(R.id.challenge_add_friends), i).findViewById(R.id.add_friends).performClick();
     }
 
     static String pref(String key) {
@@ -188,6 +223,7 @@ public class ChallengeTest extends ServerTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Join Ben's challenge?", text(d.getWindow().getDecorView(), R.id.dialog_info));
         d.findViewById(R.id.dialog_cancel).performClick();
+        touch(lv, 0);
         waitFor(() -> count(lv) == 1);
         assertEquals("Anna", text(row(lv, 0), R.id.messages_friend_name));
         assertEquals(1, post("challenge.php", "method", "addChallengeShow", "id", "4").getJSONArray("userArrs").length());
@@ -247,5 +283,98 @@ public class ChallengeTest extends ServerTest {
         login("carl@x.io", "pw");
         RankingActivity none = Robolectric.buildActivity(RankingActivity.class).setup().get();
         waitFor(() -> none.findViewById(R.id.no_ranking).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void rankingDraggedOnReturnFromProfile() throws Exception {
+        server.loadSeed(more());
+        ListView lv = openTab("anna@x.io");
+        waitFor(() -> count(lv) == 3);
+        row(lv, 2).findViewById(R.id.item_challenges).performClick();
+        ActivityController<ChallengeRankingActivity> rc = Robolectric.buildActivity(ChallengeRankingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ListView ranking = rc.get().findViewById(R.id.challenge_ranking);
+        waitFor(() -> ranking.getChildCount() > 0);
+        ranking.getChildAt(0).findViewById(R.id.ranking_item).performClick();
+        follow(rc.get(), ChallengeProfileActivity.class);
+        rc.pause().stop().restart().start().resume();
+        touch(ranking, 300);
+        waitFor(() -> count(ranking) == 12);
+    }
+
+    @Test
+    public void rankingListTappedOnReturn() throws Exception {
+        server.loadSeed(SEED);
+        login("anna@x.io", "pw");
+        Fragment more = openTab(R.id.tab_more);
+        more.getView().findViewById(R.id.ll_more_info_ranking).performClick();
+        ActivityController<RankingActivity> rc = Robolectric.buildActivity(RankingActivity.class, shadowOf(more.getActivity()).getNextStartedActivity()).setup();
+        ListView lv = rc.get().findViewById(R.id.ranking_listView);
+        waitFor(() -> lv.getChildCount() == 1);
+        rc.pause().stop().restart().start().resume();
+        touch(lv, 0);
+        waitFor(() -> count(lv) == 1);
+    }
+
+    @Test
+    public void friendsPickedOneAfterAnother() throws Exception {
+        server.loadSeed(SEED);
+        ChallengeAddFriendsActivity a = pickFriends("anna@x.io", 2).get();
+        add(a, 0); // Ben
+        add(a, 1); // Carl
+        add(a, 0); // Ben again: off
+        add(a, 0); // and on
+        a.findViewById(R.id.challenge_friends_confirm).performClick();
+        assertEquals("[1,3,2]", pref("uidAddString"));
+    }
+
+    @Test
+    public void friendUnpickedWhoseIdStartsAnother() throws Exception {
+        server.loadSeed(more());
+        ChallengeAddFriendsActivity a = pickFriends("ben@x.io", 2).get();
+        add(a, 1); // U12
+        add(a, 0); // Anna, id 1
+        add(a, 0);
+        a.findViewById(R.id.challenge_friends_confirm).performClick();
+        assertEquals("[2,12]", pref("uidAddString"));
+    }
+
+    @Test
+    public void friendsPickedKeptOnBackAndAfterPause() throws Exception {
+        server.loadSeed(SEED);
+        ActivityController<ChallengeAddFriendsActivity> c = pickFriends("anna@x.io", 2);
+        ChallengeAddFriendsActivity a = c.get();
+        add(a, 1); // Carl
+        c.pause().stop().restart().start().resume();
+        waitFor(() -> count(a.findViewById(R.id.challenge_add_friends)) == 2);
+        View carl = row(a.findViewById(R.id.challenge_add_friends), 1);
+        assertEquals(R.mipmap.waiting, shadowOf(carl.findViewById(R.id.add_friends).getBackground()).getCreatedFromResId());
+        a.findViewById(R.id.top_back).performClick();
+        assertEquals("[1,3]", pref("uidAddString"));
+    }
+
+    @Test
+    public void friendsPickerLeftWhileLoggedOut() {
+        MyApplication.preferences.edit().putString("addFriendType", "01").commit();
+        ChallengeAddFriendsActivity a = Robolectric.buildActivity(ChallengeAddFriendsActivity.class).setup().get();
+        a.findViewById(R.id.top_back).performClick();
+        assertTrue(a.isFinishing());
+        ChallengeAddFriendsActivity b = Robolectric.buildActivity(ChallengeAddFriendsActivity.class).setup().get();
+        b.findViewById(R.id.challenge_friends_confirm).performClick();
+        assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void friendSearchTypedLetterByLetter() throws Exception {
+        server.loadSeed(SEED);
+        ChallengeAddFriendsActivity a = pickFriends("anna@x.io", 2).get();
+        ListView lv = a.findViewById(R.id.challenge_add_friends);
+        EditText et = a.findViewById(R.id.search_friends_et);
+        for (String letter : new String[] {"d", "o", "r", "a"}) {
+            et.append(letter);
+        }
+        waitFor(() -> count(lv) > 0);
+        settle();
+        assertEquals(1, count(lv));
+        assertEquals("Dora", text(row(lv, 0), R.id.friends_name));
     }
 }
