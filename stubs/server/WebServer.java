@@ -41,6 +41,7 @@ public final class WebServer {
     private final FriendCalls friendCalls = new FriendCalls(data);
     private final ChallengeCalls challengeCalls = new ChallengeCalls(data);
     private final HttpsServer http;
+    private volatile boolean failing;
 
     private WebServer(int port) throws IOException {
         http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -85,6 +86,11 @@ public final class WebServer {
         return http.getAddress().getPort();
     }
 
+    /** While set, every request is answered with HTTP 500, as a server that fails does. */
+    public void setFailing(boolean failing) {
+        this.failing = failing;
+    }
+
     /** Adds the records of a seed text (format: see Data.java). */
     public synchronized void loadSeed(String seedText) {
         data.loadSeed(seedText);
@@ -103,6 +109,10 @@ public final class WebServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
+            if (failing) {
+                send(ex, 500, "text/plain; charset=utf-8", "server error".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
             String rel = path.startsWith("/") ? path.substring(1) : path;
             byte[] file;

@@ -180,6 +180,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (isLogin) {
             mNoLogin.setVisibility(View.GONE);
             mList.clear();
+            adapter.notifyDataSetChanged();
             boolean isNet = DensityUtil.isNetworkAvailable(getActivity());
             if (isNet) {
                 mList.clear();
@@ -410,6 +411,16 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             try {
                 sleep(2000);
                 processFlag = true;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // text typed while the search was held back is searched now
+                        String text = searchFriendsEt.getText().toString().trim();
+                        if (isAdded() && !text.isEmpty() && !text.equals(friendName)) {
+                            textWatcher.onTextChanged(text, 0, 0, 0);
+                        }
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -435,8 +446,8 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             switch (msg.what) {
                 case REFRESH_COMPLETE:
                     if (isLogin) {
-                        adapter.notifyDataSetChanged();
                         mList.clear();
+                        adapter.notifyDataSetChanged();
                         showStyle = "01";
                         postFriends(showStyle);
                         mSwipeLayout.setRefreshing(false);

@@ -136,6 +136,9 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
         if (DensityUtil.isNetworkAvailable(this)) {
             postShowValue();//请求用户信息
             mList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             postMyRanking();
 
         } else {
@@ -268,6 +271,7 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
                         } else {
                             mNoInfo.setVisibility(View.GONE);
                         }
+                        mList.clear();
                         for (int i = 0; i < arrayInfo.length(); i++) {
                             JSONObject mjsonObject = arrayInfo.getJSONObject(i);
                             ChallengeInfo.MyRanking myData = new ChallengeInfo.MyRanking();

@@ -317,7 +317,7 @@ public class MessagesActivity extends Activity implements View.OnClickListener {
 
     public void showInfo(final int position) {
         // the request answered is the one of the clicked row
-        friendId = mList.get(position).getId();
+        final String requestId = mList.get(position).getId();
         final Dialog dialog = new Dialog(MessagesActivity.this, R.style.dialog_warn);
         View view = LayoutInflater.from(MessagesActivity.this).inflate(R.layout.dialog_dis_agree, null);
         dialog.setContentView(view);
@@ -331,6 +331,7 @@ public class MessagesActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 String choose = "N";
+                friendId = requestId;
                 postDisAgree(choose);
                 dialog.dismiss();
             }
@@ -339,6 +340,7 @@ public class MessagesActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 String choose = "Y";
+                friendId = requestId;
                 postDisAgree(choose);
                 dialog.dismiss();
             }

@@ -137,6 +137,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                         }
                     } else {
                         mList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     return true;
                 }
@@ -165,6 +166,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                 }
             } else {
                 mList.clear();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -233,6 +235,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                     }
                 } else {
                     mList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
 

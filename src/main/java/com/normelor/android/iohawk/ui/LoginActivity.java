@@ -354,7 +354,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         editor.putString("sex", fbSex);
                         editor.putString("age", fbAge);
                         editor.putString("userID", userId);
-                        editor.putString("password", password);
+                        editor.remove("password");
                         editor.putString("token", token);
 
                         editor.putString("facebook","yes");
@@ -495,7 +495,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         editor.putString("name", email);
                         editor.putString("sex", sex);
                         editor.putString("age", age);
-                        editor.putString("password", password);
+                        editor.remove("password");
                         editor.putString("token", token);
 
                         editor.putBoolean("isLogin", true);

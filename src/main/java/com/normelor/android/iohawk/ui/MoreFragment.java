@@ -671,13 +671,13 @@ public class MoreFragment extends Fragment implements OnClickListener {
 
 			if (AccessToken.getCurrentAccessToken() != null) {
 				LoginManager.getInstance().logOut();
-
-				mEditor.putBoolean("isLogin", false);
-				mEditor.putString("userID", "");
-				mEditor.putString("picture path", "");
-				mEditor.putString("facebook", "no");
-				mEditor.commit();
 			}
+
+			mEditor.putBoolean("isLogin", false);
+			mEditor.putString("userID", "");
+			mEditor.putString("picture path", "");
+			mEditor.putString("facebook", "no");
+			mEditor.commit();
 		} else {
 			mEditor.putString("userID", "");
 			mEditor.putString("picture path", "");
@@ -815,7 +815,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 
 			outStream = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-			while (outStream.size() / 1024 / 1024 > 150) {
+			while (outStream.size() / 1024 > 150) {
 				allRemind -= 10;
 				// 重置，准备接受新的图片
 				outStream.reset();

@@ -206,8 +206,9 @@ public class ServiceActivity extends Activity implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // A network or HTTP failure is only logged, and the user sees nothing.
+                // A network or HTTP failure is logged and told to the user.
                 Log.e("volleyerror", "erro2");
+                DensityUtil.showToast(ServiceActivity.this, "The message could not be sent. Please try again.");
             }
         }) {
             @Override

@@ -150,7 +150,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
         if (isLogin) {
 
             mName.setText(name);
-            if (phone.equals("null")) {
+            if (!phone.isEmpty() && !phone.equals("null")) {
                 mEmail.setText(phone);
             } else {
                 mEmail.setText(email);
@@ -345,16 +345,16 @@ public class AccountActivity extends Activity implements View.OnClickListener {
         if (facebook.equals("yes")) {
             if (AccessToken.getCurrentAccessToken() != null) {
                 LoginManager.getInstance().logOut();
-                editor.putBoolean("isLogin", false);
-                editor.putString("picture path", "");
-                editor.putString("facebook", "no");
-                editor.commit();
-                mPhoto.setImageResource(R.mipmap.more_info_user);
-                mName.setText("");
-                mEmail.setText("");
-                mAge.setText("");
-
             }
+            editor.putBoolean("isLogin", false);
+            editor.putString("picture path", "");
+            editor.putString("facebook", "no");
+            editor.commit();
+            mPhoto.setImageResource(R.mipmap.more_info_user);
+            mName.setText("");
+            mEmail.setText("");
+            mAge.setText("");
+
         } else {
             editor.putString("picture path", "");
             editor.putBoolean("isLogin", false);
@@ -478,7 +478,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
              * 过大时逐步降低JPEG质量重新压缩
              */
             while (true) {
-                int kb = os.size() / 1024 / 1024;
+                int kb = os.size() / 1024;
                 if (kb > 150) {
                     rate -= 10;
                     os.reset();

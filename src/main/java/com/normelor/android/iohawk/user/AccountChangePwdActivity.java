@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class AccountChangePwdActivity extends Activity implements View.OnClickListener {
 
     private EditText oldPasswordEt, newPasswordEt, confirmPaswordEt;
-    private String oldPassword, newPassword, reNewPassword, id, oldPwd;
+    private String oldPassword, newPassword, reNewPassword, id;
     private NetworkInfo networkInfo;
     private ConnectivityManager cm;
     private boolean mIsLogin;
@@ -86,7 +86,6 @@ public class AccountChangePwdActivity extends Activity implements View.OnClickLi
         findViewById(R.id.change_ll).setOnClickListener(this);
         mIsLogin = preferences.getBoolean("isLogin", false);
         id = preferences.getString("userID", "");
-        oldPwd = preferences.getString("password", "000000");
         Log.i("userId==", id);
         cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
     }
@@ -124,8 +123,6 @@ public class AccountChangePwdActivity extends Activity implements View.OnClickLi
 
         if (TextUtils.isEmpty(oldPassword.trim()) || TextUtils.isEmpty(newPassword.trim()) || TextUtils.isEmpty(reNewPassword.trim())) {
             DensityUtil.showToast(this, getText(R.string.password_pwd_empty).toString());
-        } else if (!oldPwd.equals(oldPassword)) {
-            DensityUtil.showToast(this, getText(R.string.validation_error_old_password).toString());
         } else {
             if (newPassword.equals(reNewPassword)) {
                 if (DensityUtil.isNetworkAvailable(this)) {
@@ -155,7 +152,7 @@ public class AccountChangePwdActivity extends Activity implements View.OnClickLi
                     JSONObject object = new JSONObject(s);
                     String status = object.getString("status");
                     if (status.equals("0")) {
-                        editor.putString("password", newPassword);
+                        editor.remove("password");
                         editor.putString("facebook", "no");
                         editor.putBoolean("isLogin", true);
                         editor.commit();

@@ -276,7 +276,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                         editor.putString("username", username);
                         editor.putString("age", mMyAge);
                         editor.putString("name", email);
-                        editor.putString("password", password);
+                        editor.remove("password");
                         editor.putString("facebook", "no");
                         editor.commit();
 

@@ -1,10 +1,13 @@
 package com.normelor.android.iohawk.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -62,6 +65,30 @@ public class FriendsTest extends ServerTest {
     }
 
     @Test
+    public void typedSearchEndsOnTheLastText() throws Exception {
+        server.loadSeed(SEED);
+        ListView lv = openTab("anna@x.io");
+        waitFor(() -> count(lv) == 2);
+        EditText et = tab.getView().findViewById(R.id.search_friends_et);
+        et.append("a"); // Carl
+        et.append("n"); // no friend
+        waitFor(() -> tab.getView().findViewById(R.id.no_friends).getVisibility() == View.VISIBLE);
+        assertEquals(0, count(lv));
+    }
+
+    @Test
+    public void friendListEmptiedWhenBackOffline() throws Exception {
+        server.loadSeed(SEED);
+        ListView lv = openTab("anna@x.io");
+        waitFor(() -> lv.getChildCount() == 2);
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shown.pause().resume();
+        assertEquals(main.getString(R.string.homefragment_check_network), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(0, lv.getChildCount());
+    }
+
+    @Test
     public void friendListLoggedOutOrEmpty() throws Exception {
         server.loadSeed(SEED);
         openTab();
@@ -109,6 +136,30 @@ public class FriendsTest extends ServerTest {
     }
 
     @Test
+    public void emptySearchClearsTheUsersFound() throws Exception {
+        server.loadSeed(SEED);
+        openTab("anna@x.io");
+        tab.getView().findViewById(R.id.top_info).performClick();
+        SearchFriendsActivity s = follow(main, SearchFriendsActivity.class);
+        EditText et = s.findViewById(R.id.search_friends_et);
+        ListView lv = s.findViewById(R.id.add_friends_listView);
+        et.setText("x.io");
+        s.findViewById(R.id.search_friends_iv).performClick();
+        waitFor(() -> lv.getChildCount() == 3);
+        et.setText("");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> lv.getChildCount() == 0);
+
+        Thread.sleep(2100); // the search is throttled to one in 2 s
+        et.setText("x.io");
+        s.findViewById(R.id.search_friends_iv).performClick();
+        waitFor(() -> lv.getChildCount() == 3);
+        et.setText("");
+        s.findViewById(R.id.search_friends_iv).performClick();
+        waitFor(() -> lv.getChildCount() == 0);
+    }
+
+    @Test
     public void acceptOrRefuseFriendRequest() throws Exception {
         server.loadSeed(SEED + "request carl@x.io dora@x.io\nrequest ben@x.io dora@x.io\n");
         openTab("dora@x.io");
@@ -149,6 +200,12 @@ public class FriendsTest extends ServerTest {
         View game = row(games, 0);
         assertEquals("Distance challenge of Anna", text(game, R.id.ranking_item_name));
         assertEquals(R.mipmap.ranking_one, image(game.findViewById(R.id.item_rank_bg)));
+        // back on the profile while the server fails: the emptied list shows no rows
+        server.setFailing(true);
+        shown.pause().resume();
+        settle();
+        assertEquals(0, games.getChildCount());
+        server.setFailing(false);
 
         // Carl has finished no challenge
         row(lv, 1).findViewById(R.id.social_item).performClick();

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.BindException;
@@ -34,6 +35,8 @@ import server.WebServer;
 /** Runs each test against the web-server stand-in on Constants.SERVER_URL's port. */
 abstract class ServerTest {
     WebServer server;
+    /** The activity last started by openTab or follow, to leave and resume it. */
+    static ActivityController<? extends Activity> shown;
 
     @Before
     public void startServer() throws Exception {
@@ -103,7 +106,9 @@ abstract class ServerTest {
     /** Starts the app (past its first start) and opens the tab; returns the tab's fragment. */
     static Fragment openTab(int tab) {
         MyApplication.preferences.edit().putBoolean(Constants.PREFERENCES_FIRST_IN, false).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        shown = c;
+        MainActivity main = c.get();
         main.findViewById(tab).performClick();
         shadowOf(getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
@@ -115,7 +120,9 @@ abstract class ServerTest {
         if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
             fail("expected " + expected.getSimpleName() + " to start, got " + intent);
         }
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(expected, intent).setup();
+        shown = c;
+        return c.get();
     }
 
     static int count(ListView lv) {

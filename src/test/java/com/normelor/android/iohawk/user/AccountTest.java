@@ -112,6 +112,16 @@ public class AccountTest extends ServerTest {
         assertTrue(a.isFinishing());
     }
 
+    @Test
+    public void logOutAfterTheFacebookTokenExpired() throws Exception {
+        loggedInWithFacebookTokenExpired();
+        AccountActivity a = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        click(a, R.id.account_log_out);
+        ShadowDialog.getLatestDialog().findViewById(R.id.blt_set_ok_fix).performClick();
+        assertFalse(MyApplication.preferences.getBoolean("isLogin", true));
+        assertTrue(a.isFinishing());
+    }
+
     private AccountChangePwdActivity changePassword(String old, String pwd, String again) throws Exception {
         AccountActivity a = account();
         click(a, R.id.account_change_password);
@@ -128,7 +138,7 @@ public class AccountTest extends ServerTest {
         AccountChangePwdActivity c = changePassword("secret1", "newpw", "newpw");
         assertTrue(waitForToast(c.getString(R.string.password_change_success)));
         assertTrue(c.isFinishing());
-        assertEquals("newpw", MyApplication.preferences.getString("password", ""));
+        assertFalse(MyApplication.preferences.contains("password"));
         JSONObject login = post("user.php", "method=login&email=ann@example.com&password=newpw");
         assertEquals("0", login.getString("status"));
     }
@@ -138,7 +148,8 @@ public class AccountTest extends ServerTest {
         AccountChangePwdActivity c = changePassword("secret1", "", "");
         assertTrue(waitForToast(c.getString(R.string.password_pwd_empty)));
         c = changePassword("wrong", "newpw", "newpw");
-        assertTrue(waitForToast(c.getString(R.string.validation_error_old_password)));
+        assertTrue(waitForToast(c.getString(R.string.password_error)));
+        assertEquals("0", post("user.php", "method=login&email=ann@example.com&password=secret1").getString("status"));
         c = changePassword("secret1", "newpw", "newpx");
         assertTrue(waitForToast(c.getString(R.string.password_new_pwd_not_match)));
     }

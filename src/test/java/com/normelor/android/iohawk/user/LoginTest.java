@@ -1,6 +1,7 @@
 package com.normelor.android.iohawk.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,8 @@ public class LoginTest extends ServerTest {
         assertEquals(age, post("user.php", "method=login&email=carl@example.com&password=pw123").getString("age"));
         LoginActivity again = login();
         assertEquals("carl@example.com", ((android.widget.EditText) again.findViewById(R.id.et_login_email)).getText().toString());
-        assertEquals("pw123", ((android.widget.EditText) again.findViewById(R.id.et_login_pwd)).getText().toString());
+        assertEquals("", ((android.widget.EditText) again.findViewById(R.id.et_login_pwd)).getText().toString());
+        assertFalse(MyApplication.preferences.contains("password"));
     }
 
     @Test
@@ -94,6 +96,7 @@ public class LoginTest extends ServerTest {
         assertTrue(p.getBoolean("isLogin", false));
         assertEquals("Ann", p.getString("username", ""));
         assertEquals("1", p.getString("userID", ""));
+        assertFalse(p.contains("password"));
     }
 
     @Test
@@ -131,6 +134,11 @@ public class LoginTest extends ServerTest {
         click(f, R.id.forgot_send);
         assertTrue(waitForToast(f.getString(R.string.forgot_password_email_error)));
         type(f, R.id.forgot_email, "ann@example.com");
+        server.setFailing(true);
+        click(f, R.id.forgot_send);
+        assertTrue(waitForToast(f.getString(R.string.forgot_send_failed)));
+        assertFalse(f.isFinishing());
+        server.setFailing(false);
         click(f, R.id.forgot_send);
         assertTrue(waitFor(f::isFinishing));
         next(f, CheckEmailActivity.class);

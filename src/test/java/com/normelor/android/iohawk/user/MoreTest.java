@@ -1,6 +1,7 @@
 package com.normelor.android.iohawk.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,16 @@ public class MoreTest extends ServerTest {
     }
 
     @Test
+    public void logOutAfterTheFacebookTokenExpired() throws Exception {
+        loggedInWithFacebookTokenExpired();
+        MainActivity m = more();
+        click(m, R.id.more_login_out);
+        ShadowDialog.getLatestDialog().findViewById(R.id.blt_set_ok_fix).performClick();
+        assertFalse(MyApplication.preferences.getBoolean("isLogin", true));
+        assertEquals(View.VISIBLE, more().findViewById(R.id.more_login).getVisibility());
+    }
+
+    @Test
     public void shareByMailOrSms() throws Exception {
         MainActivity m = more();
         click(m, R.id.ll_more_info_share);
@@ -124,6 +135,10 @@ public class MoreTest extends ServerTest {
         click(s, R.id.service_send);
         assertTrue(waitForToast(s.getString(R.string.service_empty)));
         type(s, R.id.service_message, "The brake squeaks.");
+        server.setFailing(true);
+        click(s, R.id.service_send);
+        assertTrue(waitForToast("The message could not be sent. Please try again."));
+        server.setFailing(false);
         click(s, R.id.service_send);
         assertTrue(waitForToast("The message has been sent successfully!"));
         assertTrue(server.log().stream().anyMatch(l -> l.contains("Brakes") && l.contains("The brake squeaks.")));

@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.StandInAccount;
+import com.normelor.android.iohawk.R;
+import com.normelor.android.iohawk.ui.LoginActivity;
 import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.MyApplication;
 
@@ -82,8 +85,16 @@ public abstract class ServerTest {
         JSONObject o = post("user.php", "method=login&email=ann@example.com&password=secret1");
         MyApplication.preferences.edit().putString("userID", o.getString("id")).putString("username", o.getString("nickName"))
                 .putString("name", o.getString("email")).putString("age", o.getString("age"))
-                .putString("password", o.getString("password")).putString("token", o.getString("token"))
+                .putString("token", o.getString("token"))
                 .putBoolean("isLogin", true).putString("facebook", "no").commit();
+    }
+
+    /** Logs Bob in with Facebook from the login screen; his Facebook token then expires. */
+    protected static void loggedInWithFacebookTokenExpired() throws Exception {
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(l, R.id.tv_login_facebook);
+        waitFor(l::isFinishing);
+        StandInAccount.signOut();
     }
 
     /** Starts the activity the last one asked for, checking its class. */
