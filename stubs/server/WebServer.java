@@ -53,7 +53,7 @@ public final class WebServer {
      * TLS with the stand-in's own key and self-signed certificate for 127.0.0.1 (server.p12 beside
      * this file, password "stand-in"); test runs trust it through javax.net.ssl.trustStore (pom.xml).
      */
-    private static SSLContext tls() throws IOException {
+    public static SSLContext tls() throws IOException {
         try (InputStream in = Files.newInputStream(Path.of("stubs/server/server.p12"))) {
             KeyStore keys = KeyStore.getInstance("PKCS12");
             keys.load(in, "stand-in".toCharArray());

@@ -118,7 +118,7 @@ public class SimulatedVehicle {
         push();
     }
 
-    /** Self-check items (1-based) that fail; none = all ok. For "03" the 8 bits must read ≤ 99. */
+    /** Self-check items (1-based) that fail; none = all ok. */
     public void setFaults(int... items) {
         java.util.Arrays.fill(faults, false);
         for (int i : items) faults[i] = true;
@@ -248,7 +248,7 @@ public class SimulatedVehicle {
         notifyApp(frame6(0xF2, tripT >> 8, tripT));
         notifyApp(frame6(0xF3, odoT >> 8, odoT));
         notifyApp(g03 ? frame6(0xF5, temperature, current) : frame6(0xF5, current, temperature));
-        notifyApp(g03 ? frame6(0xF6, code / 10, (code % 10) << 4 | speedCode)
+        notifyApp(g03 ? frame6(0xF6, code >> 4, (code & 0xF) << 4 | speedCode)
                 : frame6(0xF6, force, sensitivity << 4 | speedCode));
         notifyApp(frame6(0xF7, floodlight ? 0x10 : 0, power ? (speed > 0 ? 3 : 1) : 0));
         notifyApp(frame6(0xF9, firmware, software));

@@ -86,6 +86,7 @@ public class DiscoverActivity extends Activity implements
 			}
 		}
 		initView();
+		if (bluetoothAdapter == null) return;
 		setTypeface();
 		initEvent();
 	}
@@ -339,7 +340,7 @@ public class DiscoverActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mReceiver);
+		if (bluetoothAdapter != null) unregisterReceiver(mReceiver);
 	}
 
 	@Override

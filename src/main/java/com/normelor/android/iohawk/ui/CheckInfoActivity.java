@@ -109,14 +109,13 @@ public class CheckInfoActivity extends Activity implements OnClickListener {
 							case 0xF6:
 								// Middle two hex digits, expanded to 8 status bits
 								String hbString = valueAi.substring(1, 2) + valueBi.substring(0, 1);
-								// The digits are parsed as decimal, so a hex digit a-f here throws
-								// NumberFormatException. Example: bytes 0x01,0x20 give "1"+"2" =
-								// 12, binary "1100", padded to "00001100".
-								int hb = Integer.parseInt(hbString);
+								// The two digits are read as hex. Example: bytes 0x01,0x20 give
+								// "1"+"2" = 0x12, binary "10010", padded to "00010010".
+								int hb = Integer.parseInt(hbString, 16);
 								String hbHex = Integer.toBinaryString(hb);
 								// The binary text is re-read as a decimal number only to zero-pad
-								// it to eight digits. The largest input, 99, gives seven binary
-								// digits, well within int range.
+								// it to eight digits. The largest input, 0xff, gives 11111111,
+								// well within int range.
 								hbHex = String.format("%08d", Integer.parseInt(hbHex));
 
 								// While a check is running, every item gets "2", which the display
@@ -143,8 +142,8 @@ public class CheckInfoActivity extends Activity implements OnClickListener {
 				} else {
 					if (goChecking) {
 						// Each byte after the first becomes one hex entry. showCheckNiuNiu reads
-						// eleven entries, so such a packet needs at least 12 bytes.
-						if (rawValue.length > 6) {
+						// eleven entries, so a shorter packet is taken as a short one.
+						if (rawValue.length > 11) {
 							resultText = "";
 							for (int i = 1; i < rawValue.length; i++) {
 								currentValue = rawValue[i] & 0xFF;
@@ -376,6 +375,7 @@ public class CheckInfoActivity extends Activity implements OnClickListener {
 		super.onDestroy();
 		// Pairs with the registerReceiver call in onCreate.
 		this.unregisterReceiver(mReceiver);
+		stopTime();
 
 	}
 

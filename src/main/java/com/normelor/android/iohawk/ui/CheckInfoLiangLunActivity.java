@@ -83,7 +83,9 @@ public class CheckInfoLiangLunActivity extends Activity implements View.OnClickL
                         ((TextView) findViewById(R.id.check_info_start)).setText(getText(R.string.checking));
                         findViewById(R.id.check_info_start).setSelected(true);
                     } else if (current_time == 100) {
-                        LFBluetootService.getInstent().sendHexString("AA8F010ABB");
+                        if (LFBluetootService.getInstent() != null) {
+                            LFBluetootService.getInstent().sendHexString("AA8F010ABB");
+                        }
                         findViewById(R.id.check_info_start).setSelected(false);
                         ((TextView) findViewById(R.id.check_info_start)).setText(getText(R.string.check_info_start));
                         stopTime();
@@ -187,6 +189,7 @@ public class CheckInfoLiangLunActivity extends Activity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        stopTime();
     }
 
     @Override
@@ -196,7 +199,9 @@ public class CheckInfoLiangLunActivity extends Activity implements View.OnClickL
                 // isChecking stays false for the whole run, so a second click only shows a toast
                 // and never starts a second Timer.
                 if (isChecking) {
-                    LFBluetootService.getInstent().sendHexString("AA8F000BBB");
+                    if (LFBluetootService.getInstent() != null) {
+                        LFBluetootService.getInstent().sendHexString("AA8F000BBB");
+                    }
                     isChecking = false;
                     goChecking = false;
                     startTime();

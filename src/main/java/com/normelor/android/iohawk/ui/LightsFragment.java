@@ -252,6 +252,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
         // Resume always shows the button as on and sends the stored colour, whatever the last
         // toggle was.
         lightsColorOn.setSelected(true);
+        isLightOn = true;
         // The centre must be set before any touch reaches onTouch, which measures every distance
         // from it.
         getBGXY();
@@ -348,8 +349,8 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
                 } else {
                     isLightOn = true;
                     lightsColorOn.setSelected(true);
-                    // colorStyle was set in onResume, which runs before any click can arrive.
-                    // Turning on uses field "01".
+                    // Turning on uses the saved style with field "01".
+                    colorStyle = preferences.getString("color_style", "FF");
                     result = "LGHT+" + colorStyle + "01" + color_rgb;
                     LFBluetootService.getInstent().sendString(result);
                 }
@@ -357,21 +358,25 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
             case R.id.h_green:
                 lightSolidTv.setText(getText(R.string.lights_solid));
                 llSolidSelect.setVisibility(View.GONE);
+                editor.putString("color_style", "FF").commit();
                 setLightGreen();
                 break;
             case R.id.h_blue:
                 lightSolidTv.setText(getText(R.string.lights_solid));
                 llSolidSelect.setVisibility(View.GONE);
+                editor.putString("color_style", "FF").commit();
                 setLightBlue();
                 break;
             case R.id.h_red:
                 lightSolidTv.setText(getText(R.string.lights_solid));
                 llSolidSelect.setVisibility(View.GONE);
+                editor.putString("color_style", "FF").commit();
                 setLightRed();
                 break;
             case R.id.h_yellow:
                 lightSolidTv.setText(getText(R.string.lights_solid));
                 llSolidSelect.setVisibility(View.GONE);
+                editor.putString("color_style", "FF").commit();
                 setLightYellow();
                 break;
             default:
@@ -418,6 +423,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
         // just the pointer turns to the preset.
         if (isLightOn) {
             editor.putString("color_rgb", color_r + color_g + color_b);
+            editor.putString("color_rgb_base", String.format("%06x", rgb4 & 0xffffff));
             editor.putFloat("color_jiaodu", jiaodu4);
             editor.commit();
             result = "LGHT+FF00" + color_r + color_g + color_b;
@@ -458,6 +464,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
         }
         if (isLightOn) {
             editor.putString("color_rgb", color_r + color_g + color_b);
+            editor.putString("color_rgb_base", String.format("%06x", rgb3 & 0xffffff));
             editor.putFloat("color_jiaodu", jiaodu3);
             editor.commit();
             result = "LGHT+FF00" + color_r + color_g + color_b;
@@ -498,6 +505,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
         }
         if (isLightOn) {
             editor.putString("color_rgb", color_r + color_g + color_b);
+            editor.putString("color_rgb_base", String.format("%06x", rgb2 & 0xffffff));
             editor.putFloat("color_jiaodu", jiaodu2);
             editor.commit();
             result = "LGHT+FF00" + color_r + color_g + color_b;
@@ -538,6 +546,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
         }
         if (isLightOn) {
             editor.putString("color_rgb", color_r + color_g + color_b);
+            editor.putString("color_rgb_base", String.format("%06x", rgb1 & 0xffffff));
             editor.putFloat("color_jiaodu", jiaodu1);
             editor.commit();
             result = "LGHT+FF00" + color_r + color_g + color_b;
@@ -568,7 +577,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
                 mTimerHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        color_rgb = preferences.getString("color_rgb", "FF0000");
+                        color_rgb = preferences.getString("color_rgb_base", preferences.getString("color_rgb", "FF0000"));
                         progress = mSeekBar_bright.getProgress();
                         // Clamped to 1..100 so a slider at 0 still sends a non-black colour. A
                         // scaled channel never exceeds 255, so it stays two hex digits.
@@ -609,8 +618,8 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
                             result = "LGHT+" + colorStyle + "05" + rgb_R + rgb_G + rgb_B;
                         }
 
-                        // color_rgb itself is not rewritten, so repeated drags scale the same
-                        // stored colour instead of compounding. Brightness is saved even while the
+                        // The unscaled colour is read, so repeated drags scale the same stored
+                        // colour instead of compounding. Brightness is saved even while the
                         // light is off; only the send waits on isLightOn.
                         editor.putInt("color_liangdu", progress);
                         editor.commit();
@@ -740,8 +749,8 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
                         // The colour is sampled only when the release point lies inside the
                         // measured image. A release outside still turns the pointer but sends
                         // nothing.
-                        if (eventX <= mImage_bgwidth && eventX > 0
-                                && eventY <= mImage_bgheight && eventY > 0) {
+                        if (eventX < mImage_bgwidth && eventX > 0
+                                && eventY < mImage_bgheight && eventY > 0) {
                             pixel = bitmap.getPixel((int) eventX,
                                     (int) eventY);
                             int progressYuan = mSeekBar_bright.getProgress();
@@ -776,6 +785,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
                             if (isLightOn) {
                                 result = "LGHT+FF00" + color_r + color_g + color_b;
                                 editor.putString("color_rgb", color_r + color_g + color_b);
+                                editor.putString("color_rgb_base", String.format("%06x", pixel & 0xffffff));
                                 editor.putFloat("color_jiaodu", (float) atan);
                                 editor.commit();
                                 LFBluetootService.getInstent().sendString(result);

@@ -156,6 +156,7 @@ public class LightsV3Activity extends Activity implements View.OnClickListener, 
     public void onResume() {
         super.onResume();
         lightsColorOn.setSelected(true);
+        isLightOn = true;
         getBGXY();
         float jiaodu = preferences.getFloat("color_jiaodu",angleNormal);
         setRotationValue(jiaodu);
@@ -482,7 +483,7 @@ public class LightsV3Activity extends Activity implements View.OnClickListener, 
                     bitmap = ((BitmapDrawable) h_color.getDrawable()).getBitmap();
                     // The colour is sampled only on release and only inside the measured bounds;
                     // the pointer angle above is updated wherever the finger lifts.
-                    if (eventX <= mImage_bgwidth && eventX > 0 && eventY <= mImage_bgheight && eventY > 0) {
+                    if (eventX < mImage_bgwidth && eventX > 0 && eventY < mImage_bgheight && eventY > 0) {
                         int pixel = bitmap.getPixel((int) eventX, (int) eventY);
                         r = Color.red(pixel);
                         g = Color.green(pixel);

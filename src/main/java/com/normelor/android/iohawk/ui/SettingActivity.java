@@ -381,7 +381,7 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
                 break;
             case R.id.setting_km:
                 mHandler.sendEmptyMessage(0);
-                if(carStyle.equals("L1 New")){
+                if(carStyle.equals("L1 New") && LFBluetootService.getInstent() != null){
                     LFBluetootService.getInstent().sendString("+UNIT=0");
                     // After the new unit is sent, the device is queried 300 ms later. The local
                     // unit has already been switched by the message above.
@@ -394,7 +394,7 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
                 break;
             case R.id.setting_mile:
                 mHandler.sendEmptyMessage(1);
-                if(carStyle.equals("L1 New")){
+                if(carStyle.equals("L1 New") && LFBluetootService.getInstent() != null){
                     LFBluetootService.getInstent().sendString("+UNIT=1");
                     mTimerHandler.postDelayed(new Runnable() {
                         public void run() {

@@ -175,9 +175,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
         initView();
         initEvent();
 
-        // A Thread object can be started only once; a second call to start throws
-        // IllegalThreadStateException.
-        ReadThread.start();
+        // A Thread object can be started only once, so a recreated view does not start it again.
+        if (ReadThread.getState() == Thread.State.NEW) ReadThread.start();
     }
 
     private void initView() {
@@ -411,9 +410,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        // Any parsed reply, whatever its status, re-arms isSend, and so does any
-                        // network error. A reply that is not JSON with a "status" field leaves
-                        // isSend false, and then ReadThread starts no further period.
+                        // Any reply, whatever its status or form, re-arms isSend, and so does any
+                        // network error.
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             if (jsonObject.getString("status").equals("0")) {
@@ -422,8 +420,10 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
                                 isSend = true;
                             }
                         } catch (JSONException e) {
+                            isSend = true;
                             e.printStackTrace();
                         } catch (Exception e) {
+                            isSend = true;
                             e.printStackTrace();
                         }
                     }
@@ -449,6 +449,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 
         // Unregister broadcast listeners
         getActivity().unregisterReceiver(mReceiver);
+        ReadThread.interrupt();
+        stopTime();
     }
 
     @Override

@@ -97,25 +97,23 @@ public class VerticalViewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ((ViewPager) container).addView(views.get(position), 0);
         Log.i("position==", String.valueOf(position));
-        // findViewById searches the whole pager, not only the page just added, so views on other
-        // attached pages are found too. A view whose page is not attached comes back null. Every
-        // call overwrites all twelve fields, so the selectCar methods act on whatever the latest
-        // call found.
-        mSelectCar01 = (ImageView)container.findViewById(R.id.select_car_01);
-        mSelectCar02 = (ImageView)container.findViewById(R.id.select_car_02);
-        mSelectCar03 = (ImageView)container.findViewById(R.id.select_car_03);
-        mSelectCar04 = (ImageView)container.findViewById(R.id.select_car_04);
+        // Each view is looked up in its own page, attached to the pager or not, so all twelve
+        // fields are set whichever pages the pager holds now.
+        mSelectCar01 = (ImageView)views.get(0).findViewById(R.id.select_car_01);
+        mSelectCar02 = (ImageView)views.get(0).findViewById(R.id.select_car_02);
+        mSelectCar03 = (ImageView)views.get(1).findViewById(R.id.select_car_03);
+        mSelectCar04 = (ImageView)views.get(1).findViewById(R.id.select_car_04);
 
-        mCar01Next = (TextView)container.findViewById(R.id.car1_next);
-        mCar02Next = (TextView)container.findViewById(R.id.car2_next);
-        mCar03Next = (TextView)container.findViewById(R.id.car3_next);
-        mCar04Next = (TextView)container.findViewById(R.id.car4_next);
+        mCar01Next = (TextView)views.get(0).findViewById(R.id.car1_next);
+        mCar02Next = (TextView)views.get(0).findViewById(R.id.car2_next);
+        mCar03Next = (TextView)views.get(1).findViewById(R.id.car3_next);
+        mCar04Next = (TextView)views.get(1).findViewById(R.id.car4_next);
 
-        mSelectCar05 = (ImageView)container.findViewById(R.id.select_car_05);
-        mSelectCar06 = (ImageView)container.findViewById(R.id.select_car_06);
+        mSelectCar05 = (ImageView)views.get(2).findViewById(R.id.select_car_05);
+        mSelectCar06 = (ImageView)views.get(2).findViewById(R.id.select_car_06);
 
-        mCar05Next = (TextView)container.findViewById(R.id.car5_next);
-        mCar06Next = (TextView)container.findViewById(R.id.car6_next);
+        mCar05Next = (TextView)views.get(2).findViewById(R.id.car5_next);
+        mCar06Next = (TextView)views.get(2).findViewById(R.id.car6_next);
 
 
         // 选择车辆界面1，车辆1或车辆2

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.normelor.android.iohawk.R;
+import com.normelor.android.iohawk.bluetooth.LFBluetootService;
 import com.normelor.android.iohawk.ui.CheckInfoActivity;
 
 import org.junit.Test;
@@ -73,5 +74,29 @@ public class CheckInfoActivityTest {
         assertEquals(R.mipmap.check_no, imageOf(a.findViewById(R.id.check_info_item06)));
         assertEquals(View.GONE, a.findViewById(R.id.check_info_item09_ll).getVisibility());
         assertEquals(a.getString(R.string.check_info_item21), ((TextView) a.findViewById(R.id.check_info_item01_tv)).getText().toString());
+    }
+
+    @Test
+    public void style03ShowsTheFirstItemsFault() {
+        SimulatedVehicle vehicle = LinkedVehicle.connect("03", SimulatedVehicle.ID_03);
+        vehicle.setFaults(1, 3);
+        Activity a = LinkedVehicle.openFromSetting(vehicle, R.id.ll_setting_self_check, CheckInfoActivity.class);
+        idle();
+        assertEquals(R.mipmap.check_no, imageOf(a.findViewById(R.id.check_info_item01)));
+        assertEquals(R.mipmap.check_ok, imageOf(a.findViewById(R.id.check_info_item02)));
+        assertEquals(R.mipmap.check_no, imageOf(a.findViewById(R.id.check_info_item03)));
+    }
+
+    @Test
+    public void aUnitReplyDoesNotStopTheReport() {
+        SimulatedVehicle vehicle = LinkedVehicle.connect("01", SimulatedVehicle.ID_01);
+        vehicle.setFaults(3);
+        Activity a = LinkedVehicle.openFromSetting(vehicle, R.id.ll_setting_self_check, CheckInfoActivity.class);
+        // the unit query the Vehicle tab sends once the password is accepted; the reply is 7 bytes
+        LFBluetootService.getInstent().sendString("+UNIT=?");
+        idle();
+        vehicle.push();
+        idle();
+        assertEquals(R.mipmap.check_no, imageOf(a.findViewById(R.id.check_info_item03)));
     }
 }

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.normelor.android.iohawk.R;
+import com.normelor.android.iohawk.bluetooth.LFBluetootService;
 import com.normelor.android.iohawk.ui.CheckInfoLiangLunActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import vehicle.SimulatedVehicle;
@@ -40,5 +42,15 @@ public class CheckInfoLiangLunActivityTest {
         CheckInfoActivityTest.waitForProgress((TextView) a.findViewById(R.id.check_progress_rate), "100%");
         assertTrue(vehicle.report);
         assertEquals(R.mipmap.check_no, imageOf(a.findViewById(R.id.self_check_lianglun03)));
+    }
+
+    @Test
+    public void runsTheCheckWhenTheServiceIsGone() throws InterruptedException {
+        SimulatedVehicle vehicle = LinkedVehicle.connect("05", SimulatedVehicle.ID_05);
+        Activity a = LinkedVehicle.openFromSetting(vehicle, R.id.ll_setting_self_check, CheckInfoLiangLunActivity.class);
+        Robolectric.buildService(LFBluetootService.class).create().destroy();
+        a.findViewById(R.id.check_info_start).performClick();
+        CheckInfoActivityTest.waitForProgress((TextView) a.findViewById(R.id.check_progress_rate), "100%");
+        assertEquals(a.getString(R.string.check_info_start), ((TextView) a.findViewById(R.id.check_info_start)).getText().toString());
     }
 }

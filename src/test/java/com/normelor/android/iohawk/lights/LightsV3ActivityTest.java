@@ -1,6 +1,9 @@
 package com.normelor.android.iohawk.lights;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -10,12 +13,14 @@ import com.normelor.android.iohawk.ui.LightsV3Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import vehicle.SimulatedVehicle;
 
 import static com.normelor.android.iohawk.lights.LinkedVehicle.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Lights of car style "V3": hex frames AA 33 style rgb brightness zero-count BB. */
@@ -50,5 +55,33 @@ public class LightsV3ActivityTest {
         idleFor(100);
         assertEquals("AA33FFFF0000000024BB", vehicle.lightV3);
         assertFalse(a.findViewById(R.id.lights_color_on).isSelected());
+    }
+
+    @Test
+    public void theSwitchTurnsOffAfterReturningToTheScreen() {
+        SimulatedVehicle vehicle = LinkedVehicle.connect("V3", SimulatedVehicle.ID_V3);
+        ActivityController<LightsV3Activity> c = LinkedVehicle.controllerFromSetting(vehicle, R.id.ll_setting_the_light, LightsV3Activity.class);
+        View onOff = c.get().findViewById(R.id.lights_color_on);
+        onOff.performClick();
+        c.pause().stop().restart().resume();
+        idleFor(100);
+        assertTrue(onOff.isSelected());
+        onOff.performClick();
+        idleFor(100);
+        assertEquals("AA33FFFF0000000024BB", vehicle.lightV3);
+        assertFalse(onOff.isSelected());
+    }
+
+    @Test
+    public void aReleaseOnTheWheelsEdgeSendsNoColour() {
+        SimulatedVehicle vehicle = LinkedVehicle.connect("V3", SimulatedVehicle.ID_V3);
+        Activity a = LinkedVehicle.openFromSetting(vehicle, R.id.ll_setting_the_light, LightsV3Activity.class);
+        idleFor(100);
+        View wheel = a.findViewById(R.id.light_color);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 100, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, wheel.getMeasuredHeight(), 0));
+        idleFor(100);
+        assertEquals("AA33FFFFFF0000FF14BB", vehicle.lightV3);
     }
 }

@@ -12,6 +12,7 @@ import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.MyApplication;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -35,6 +36,11 @@ class LinkedVehicle {
 
     /** Opens a screen the way the user does: SettingActivity's row, once the vehicle has sent data. */
     static <T extends Activity> T openFromSetting(SimulatedVehicle vehicle, int row, Class<T> screen) {
+        return controllerFromSetting(vehicle, row, screen).get();
+    }
+
+    /** The same, keeping the screen's controller to leave and return to it. */
+    static <T extends Activity> ActivityController<T> controllerFromSetting(SimulatedVehicle vehicle, int row, Class<T> screen) {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         vehicle.push();
         idle();
@@ -43,7 +49,7 @@ class LinkedVehicle {
         if (intent == null || !intent.getComponent().getClassName().equals(screen.getName()))
             throw new AssertionError("SettingActivity opened " + intent);
         vehicle.received.clear();
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     static void idle() {

@@ -1,5 +1,6 @@
 package com.normelor.android.iohawk.vehicle;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,5 +105,15 @@ public class DiscoverActivityTest extends VehicleTestBase {
         enterPassword("");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("password can not be empty."));
         assertTrue(vehicle.received.isEmpty());
+    }
+
+    @Test
+    public void closesOnAPhoneWithoutBluetoothLe() {
+        start(SimulatedVehicle.ID_01);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        main.findViewById(R.id.vehicle_bluetooth).performClick();
+        ActivityController<DiscoverActivity> c = Robolectric.buildActivity(DiscoverActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
     }
 }

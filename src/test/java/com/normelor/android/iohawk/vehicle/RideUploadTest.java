@@ -2,6 +2,7 @@ package com.normelor.android.iohawk.vehicle;
 
 import static org.junit.Assert.assertEquals;
 
+import com.normelor.android.iohawk.R;
 import com.normelor.android.iohawk.utils.Constants;
 import com.normelor.android.iohawk.utils.MyApplication;
 
@@ -10,11 +11,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.WebServer;
 import vehicle.SimulatedVehicle;
@@ -36,7 +45,7 @@ public class RideUploadTest extends VehicleTestBase {
 
     @Test
     public void aRideIsCreditedToTheRidersTotalsAndRunningChallenge() throws Exception {
-        WebServer server = WebServer.start(8080, null);
+        WebServer server = onPort(() -> WebServer.start(8080, null));
         try {
             server.loadSeed("user ann@example.com secret1 Ann\nchallenge distance ann@example.com 7 86400\n");
             JSONObject login = post("user.php", "method=login&email=ann@example.com&password=secret1");
@@ -58,6 +67,74 @@ public class RideUploadTest extends VehicleTestBase {
             assertEquals(5, Double.parseDouble(top.getString("topSpeed")), 0.01);
             JSONObject score = post("challenge.php", "method=challengeScore&cid=1").getJSONArray("userArr").getJSONObject(0);
             assertEquals(top.getString("totalMileage"), score.getString("score"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Binds the port of Constants.SERVER_URL, waiting while another run holds it. */
+    private static <T> T onPort(Callable<T> bind) throws Exception {
+        long end = System.currentTimeMillis() + 300000;
+        while (true) {
+            try {
+                return bind.call();
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonDoesNotEndTheUploads() throws Exception {
+        AtomicInteger uploads = new AtomicInteger();
+        HttpsServer server = onPort(() -> HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8080), 0));
+        server.setHttpsConfigurator(new HttpsConfigurator(WebServer.tls()));
+        server.createContext("/", ex -> {
+            if (new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("token=nojson")) uploads.incrementAndGet();
+            byte[] body = "Warning: the database is busy".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            MyApplication.preferences.edit().putBoolean("isLogin", true).putString("token", "nojson").commit();
+            start(SimulatedVehicle.ID_01);
+            vehicle.setSpeed(18);
+            connect();
+            long end = System.currentTimeMillis() + 200000;
+            while (uploads.get() < 2 && System.currentTimeMillis() < end) {
+                idleFor(100);
+                Thread.sleep(100);
+            }
+            assertEquals(2, uploads.get());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aRideLeftOnAnotherTabIsNotCreditedAfterItEnds() throws Exception {
+        WebServer server = onPort(() -> WebServer.start(8080, null));
+        try {
+            server.loadSeed("user ann@example.com secret1 Ann\n");
+            JSONObject login = post("user.php", "method=login&email=ann@example.com&password=secret1");
+            MyApplication.preferences.edit().putBoolean("isLogin", true).putString("token", login.getString("token")).commit();
+            start(SimulatedVehicle.ID_01);
+            vehicle.setSpeed(18);
+            connect();
+            main.findViewById(R.id.tab_more).performClick();
+            idle();
+            vehicle.setSpeed(0);
+            vehicle.disconnect();
+            long end = System.currentTimeMillis() + 90000;
+            while (System.currentTimeMillis() < end) {
+                idleFor(100);
+                Thread.sleep(100);
+            }
+            JSONObject top = post("user.php", "method=getTopInfo&id=" + login.getString("id"));
+            assertEquals(0, Double.parseDouble(top.getString("totalMileage")), 0);
         } finally {
             server.stop();
         }

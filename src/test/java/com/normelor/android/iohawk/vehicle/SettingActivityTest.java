@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.normelor.android.iohawk.R;
+import com.normelor.android.iohawk.bluetooth.LFBluetootService;
 import com.normelor.android.iohawk.ui.ChangePasswordActivity;
 import com.normelor.android.iohawk.ui.SettingActivity;
 import com.normelor.android.iohawk.ui.SystemInfoActivity;
@@ -13,6 +14,7 @@ import com.normelor.android.iohawk.utils.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +109,15 @@ public class SettingActivityTest extends VehicleTestBase {
         assertEquals("1", vehicle.settings.get("+UNIT"));
         assertEquals("MPH", MyApplication.preferences.getString(Constants.PREFERENCES_PREFERENCE_UNIT, null));
         assertEquals("mph", text(main, R.id.vehicle_speed_style));
+    }
+
+    @Test
+    public void switchesTheUnitWhenTheServiceIsGone() {
+        openSettings(SimulatedVehicle.ID_L1_NEW);
+        Robolectric.buildService(LFBluetootService.class).create().destroy();
+        setting.findViewById(R.id.setting_mile).performClick();
+        idleFor(400);
+        assertEquals("MPH", MyApplication.preferences.getString(Constants.PREFERENCES_PREFERENCE_UNIT, null));
     }
 
     @Test
