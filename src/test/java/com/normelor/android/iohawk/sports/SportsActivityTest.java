@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -59,19 +60,26 @@ public class SportsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The map the screen's map fragment hands out once it is ready. */
+    private static GoogleMap mapOf(FragmentActivity screen) {
+        GoogleMap[] ready = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(new OnMapReadyCallback() {
+                    @Override
+                    public void onMapReady(GoogleMap googleMap) {
+                        ready[0] = googleMap;
+                    }
+                });
+        idle();
+        return ready[0];
+    }
+
     /** Opens the Sports screen, connected to a vehicle of this model when one is given. */
     private SimulatedVehicle open(String carStyle, String deviceId) {
         MyApplication.preferences.edit().putString(Constants.PREFERENCES_CAR_STYLE, carStyle).commit();
         activity = fromSportsTab();
         idle();
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map))
-                .getMapAsync(new OnMapReadyCallback() {
-                    @Override
-                    public void onMapReady(GoogleMap googleMap) {
-                        map = googleMap;
-                    }
-                });
-        idle();
+        map = mapOf(activity);
         if (deviceId == null) {
             return null;
         }
@@ -205,14 +213,7 @@ public class SportsActivityTest {
         assertEquals(String.format(Locale.US, "00:00:%02d", rode),
                 ((TextView) record.findViewById(R.id.activities_to_history_time)).getText().toString());
         assertEquals("36.00", ((TextView) record.findViewById(R.id.activities_to_history_speed)).getText().toString());
-        ((SupportMapFragment) record.getSupportFragmentManager().findFragmentById(R.id.map))
-                .getMapAsync(new OnMapReadyCallback() {
-                    @Override
-                    public void onMapReady(GoogleMap googleMap) {
-                        map = googleMap;
-                    }
-                });
-        idle();
+        map = mapOf(record);
         assertEquals(2, map.markers.size());
         assertEquals(R.mipmap.location_green, map.markers.get(0).options.getIcon().resourceId);
         assertEquals(52.5300, map.markers.get(0).options.getPosition().latitude, 1e-9);
@@ -265,14 +266,7 @@ public class SportsActivityTest {
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                 shadowOf(summary.get()).getLastRequestedPermission().requestedPermissions);
         summary.pause().stop().restart().start().resume();
-        ((SupportMapFragment) summary.get().getSupportFragmentManager().findFragmentById(R.id.map))
-                .getMapAsync(new OnMapReadyCallback() {
-                    @Override
-                    public void onMapReady(GoogleMap googleMap) {
-                        map = googleMap;
-                    }
-                });
-        idle();
+        map = mapOf(summary.get());
         assertEquals(2, map.markers.size());
         assertEquals(3, map.polylines.get(map.polylines.size() - 1).getPoints().size());
     }
