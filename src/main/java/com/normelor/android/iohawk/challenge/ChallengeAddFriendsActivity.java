@@ -63,7 +63,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
     private List<FriendsInfo.FriendsBean> mList;
-    private List<String>strs;
+    private List<String>chosenIds;
     private MyAdapter adapter;
     private Handler handler;
     private String url;
@@ -126,7 +126,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
         editor = preferences.edit();
         handler = new Handler();
         mList = new ArrayList<>();
-        strs = new ArrayList<>();
+        chosenIds = new ArrayList<>();
 
 
         adapter = new MyAdapter(this, mList);
@@ -161,7 +161,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
         id = preferences.getString("userID", "");
         token = preferences.getString("token", "");
         cId = preferences.getString("cidString", "");
-        strs.add(id);
+        chosenIds.add(id);
         if (uidString == null) {
             uidString = id;
         }
@@ -392,7 +392,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .build();
                 ImageLoader.getInstance().displayImage(Constants.SERVER_URL +  picture_path, finalViewHolder.logo, options);
-                finalViewHolder.addTv.setBackgroundResource(strs.contains("," + friendsBean.getId().trim()) ? R.mipmap.waiting : R.mipmap.add_friends_iv);
+                finalViewHolder.addTv.setBackgroundResource(chosenIds.contains("," + friendsBean.getId().trim()) ? R.mipmap.waiting : R.mipmap.add_friends_iv);
 
                 finalViewHolder.addTv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -400,25 +400,25 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
                         final String chooseId = friendsBean.getId();
                         if(addFriendType.equals("01")) {
                                 // toggle the chosen id in the comma separated uidString
-                                String s1 = ","+ chooseId.trim() ;
-                                isChoose = strs.contains(s1);
+                                String idEntry = ","+ chooseId.trim() ;
+                                isChoose = chosenIds.contains(idEntry);
                                 if (isChoose) {
-                                    strs.add(s1);
+                                    chosenIds.add(idEntry);
                                     finalViewHolder.addTv.setBackgroundResource(R.mipmap.add_friends_iv);
                                     uidString = uidString + "," + chooseId.trim();
-                                    Log.i(TAG,"s1--"+s1);
-                                    uidString = uidString.replaceAll(s1 + "(?=,|$)","");
-                                    strs.removeAll(Collections.singleton(s1));
-                                    isChoose = strs.contains(s1);
+                                    Log.i(TAG,"s1--"+idEntry);
+                                    uidString = uidString.replaceAll(idEntry + "(?=,|$)","");
+                                    chosenIds.removeAll(Collections.singleton(idEntry));
+                                    isChoose = chosenIds.contains(idEntry);
                                 } else {
-                                    strs.add(s1);
-                                    isChoose = strs.contains(s1);
+                                    chosenIds.add(idEntry);
+                                    isChoose = chosenIds.contains(idEntry);
                                     uidString = uidString + "," + chooseId.trim();
                                     finalViewHolder.addTv.setBackgroundResource(R.mipmap.waiting);
                                 }
-                            Log.i(TAG,"s1--"+s1);
+                            Log.i(TAG,"s1--"+idEntry);
                             Log.i(TAG,"onClickuidString--"+uidString);
-                            Log.i(TAG,"onClickuidString_strs--"+String.valueOf(strs));
+                            Log.i(TAG,"onClickuidString_strs--"+String.valueOf(chosenIds));
                         } else {
                             finalViewHolder.addTv.setVisibility(View.INVISIBLE);
                             addUid = friendsBean.getId();
