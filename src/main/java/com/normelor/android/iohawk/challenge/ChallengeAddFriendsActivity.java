@@ -364,21 +364,21 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
 
         @SuppressLint("LongLogTag")
         @Override
-        public View getView(final int position, View converView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             final ViewHolder finalViewHolder;
-            if (converView == null) {
+            if (convertView == null) {
                 finalViewHolder = new ViewHolder();
-                converView = mInflater.inflate(R.layout.item_add_friends_ch, null);
-                finalViewHolder.logo = (CircleImageView) converView.findViewById(R.id.friends_logo);
-                finalViewHolder.personName = (TextView) converView.findViewById(R.id.friends_name);
-                finalViewHolder.birthDay = (TextView) converView.findViewById(R.id.friends_birthday);
-                finalViewHolder.addTv = (TextView) converView.findViewById(R.id.add_friends);
+                convertView = mInflater.inflate(R.layout.item_add_friends_ch, null);
+                finalViewHolder.logo = (CircleImageView) convertView.findViewById(R.id.friends_logo);
+                finalViewHolder.personName = (TextView) convertView.findViewById(R.id.friends_name);
+                finalViewHolder.birthDay = (TextView) convertView.findViewById(R.id.friends_birthday);
+                finalViewHolder.addTv = (TextView) convertView.findViewById(R.id.add_friends);
                 finalViewHolder.personName.setTypeface(typeFace);
                 finalViewHolder.birthDay.setTypeface(typeFace);
                 finalViewHolder.addTv.setTypeface(typeFace);
-                converView.setTag(finalViewHolder);
+                convertView.setTag(finalViewHolder);
             } else {
-                finalViewHolder = (ViewHolder) converView.getTag();
+                finalViewHolder = (ViewHolder) convertView.getTag();
             }
             if (position >= 0) {
                 final FriendsInfo.FriendsBean friendsBean = mList.get(position);
@@ -442,7 +442,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
                 }
                 finalViewHolder.personName.setText(name);
             }
-            return converView;
+            return convertView;
         }
     }
 
