@@ -100,13 +100,13 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
 
     private void initView() {
         typeFace = Typeface.createFromAsset(getAssets(), "fonts/Orbitron-Regular.ttf");
-        TextView alarmTitle = (TextView) findViewById(R.id.text_title);
-        alarmTitle.setTypeface(typeFace);
+        TextView title = (TextView) findViewById(R.id.text_title);
+        title.setTypeface(typeFace);
         TextView challengeTitle = (TextView) findViewById(R.id.challenge_title);
         challengeTitle.setTypeface(typeFace);
         Button confirmBtn = (Button) findViewById(R.id.challenge_friends_confirm);
         confirmBtn.setTypeface(typeFace);
-        alarmTitle.setText(getText(R.string.challenge_friends_title));
+        title.setText(getText(R.string.challenge_friends_title));
         mNoFriends = (TextView) findViewById(R.id.no_friends);
         mListView = (ListView) findViewById(R.id.challenge_add_friends);
         searchFriendsEt = (EditText) findViewById(R.id.search_friends_et);
