@@ -266,9 +266,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.top_back:
-                String first = "[" ;
-                String behind = "]" ;
-                uidString =  first + uidString + behind;
+                uidString = "[" + uidString + "]";
                 editor.putString("uidAddString",uidString);
                 editor.commit();
                 finish();
@@ -286,12 +284,9 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
                 break;
             case R.id.challenge_friends_confirm:
                 if (addFriendType.equals("01")) {
-                    first = "[" ;
-                    behind = "]" ;
-                    uidString =  first + uidString + behind;
-                    String challenge_uidString = uidString;
-                    Log.i("challenge_uidString---",challenge_uidString);
-                    editor.putString("uidAddString",challenge_uidString);
+                    uidString = "[" + uidString + "]";
+                    Log.i("challenge_uidString---",uidString);
+                    editor.putString("uidAddString",uidString);
                     editor.commit();
                 }
                 finish();
