@@ -113,9 +113,9 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
      */
     private void showTipsDialog(String tips) {
         final Dialog dialog = new Dialog(this, R.style.dialog_warn);
-        LayoutInflater noRan = LayoutInflater.from(this);
-        @SuppressLint("InflateParams") View vv = noRan.inflate(R.layout.dialog_no_login, null);
-        dialog.setContentView(vv);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.dialog_no_login, null);
+        dialog.setContentView(dialogView);
         ((TextView) dialog.findViewById(R.id.tv_no_data)).setTypeface(typeFace);
         ((TextView) dialog.findViewById(R.id.tv_ok)).setTypeface(typeFace);
         if (tips.equals("noLogin")) {
@@ -324,9 +324,9 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
      */
     public void showInfo(final int position) {
         final Dialog dialog = new Dialog(this, R.style.dialog_warn);
-        LayoutInflater noRan = LayoutInflater.from(this);
-        @SuppressLint("InflateParams") View vv = noRan.inflate(R.layout.dialog_dis_agree, null);
-        dialog.setContentView(vv);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.dialog_dis_agree, null);
+        dialog.setContentView(dialogView);
         ((TextView) dialog.findViewById(R.id.dialog_info)).setTypeface(typeFace);
         ((TextView) dialog.findViewById(R.id.dialog_cancel)).setTypeface(typeFace);
         ((TextView) dialog.findViewById(R.id.dialog_ok)).setTypeface(typeFace);
