@@ -192,9 +192,9 @@ public class ChallengeActivity extends Activity implements View.OnClickListener{
     private void showQuitDialog() {
         final Dialog dialog = new Dialog(ChallengeActivity.this, R.style.dialog_warn);
         LayoutInflater inflater = LayoutInflater.from(ChallengeActivity.this);
-        View back_view = inflater.inflate(R.layout.dialog_confirm, null);
+        View dialogView = inflater.inflate(R.layout.dialog_confirm, null);
 
-        dialog.setContentView(back_view);
+        dialog.setContentView(dialogView);
 
 
         ((TextView)dialog.findViewById(R.id.tv_speed_value)).setTypeface(typeFace);

@@ -218,8 +218,8 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private void showTipsDialog(String style){
         final Dialog dialog = new Dialog(getActivity(), R.style.dialog_warn);
-        View vv = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_no_login, null);
-        dialog.setContentView(vv);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_no_login, null);
+        dialog.setContentView(dialogView);
         ((TextView) dialog.findViewById(R.id.tv_no_data)).setTypeface(typeFace);
         ((TextView) dialog.findViewById(R.id.tv_ok)).setTypeface(typeFace);
 
@@ -330,8 +330,8 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private void showDeleteChallenge(final String deleteId) {
         final Dialog dialog = new Dialog(getActivity(), R.style.dialog_warn);
-        View vv = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_confirm, null);
-        dialog.setContentView(vv);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_confirm, null);
+        dialog.setContentView(dialogView);
         ((TextView) dialog.findViewById(R.id.tv_speed_value)).setTypeface(typeFace);
         ((TextView) dialog.findViewById(R.id.blt_set_ok_fix)).setTypeface(typeFace);
         ((TextView) dialog.findViewById(R.id.blt_set_cancle_fix)).setTypeface(typeFace);
