@@ -39,7 +39,7 @@ public class ChallengeProfileActivity extends Activity implements View.OnClickLi
 	private Typeface typeFace;
 	private ImageView profileLogo;
 	private String choose, uid, cid, url, method, nickName, createTime, cheer, taunt, challengeType, longTime, count, picture_path;
-	private Map<String, String> mapCheerTaunt, mapPrifile;
+	private Map<String, String> mapCheerTaunt, mapProfile;
 	private SharedPreferences preferences;
 	private boolean isLogin;
 	private Handler handler;
@@ -164,10 +164,10 @@ public class ChallengeProfileActivity extends Activity implements View.OnClickLi
 		url= Constants.SERVER_URL + "IOHAWK/Model/challenge.php";
 		method="challengeUserInfo";
 
-		mapPrifile=new HashMap<>();
-		mapPrifile.put("cid",cid);
-		mapPrifile.put("uid", uid);
-		mapPrifile.put("method",method);
+		mapProfile=new HashMap<>();
+		mapProfile.put("cid",cid);
+		mapProfile.put("uid", uid);
+		mapProfile.put("method",method);
 
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
@@ -223,7 +223,7 @@ public class ChallengeProfileActivity extends Activity implements View.OnClickLi
 		}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				return mapPrifile;
+				return mapProfile;
 			}
 		};
 		VolleySingleton.getVolleySingleton(this).addToRequestQueue(stringRequest);
