@@ -133,15 +133,15 @@ public class ChallengeRankingActivity extends Activity implements View.OnClickLi
 							mNoInfo.setVisibility(View.GONE);
 						}
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonNum= jsonArray.getJSONObject(i);
-							ChallengeInfo.RankingBean messagesInfo=new ChallengeInfo.RankingBean();
-							messagesInfo.setNickName(jsonNum.getString("nickName"));
-							messagesInfo.setId(jsonNum.getString("id"));
-							messagesInfo.setPortraitUrl(jsonNum.getString("portraitUrl"));
-							messagesInfo.setScore(jsonNum.getString("score"));
-							messagesInfo.setCarNumber(jsonNum.getString("carNumber"));
-							messagesInfo.setRanking(jsonNum.getString("ranking"));
-							mList.add(messagesInfo);
+							JSONObject playerJson= jsonArray.getJSONObject(i);
+							ChallengeInfo.RankingBean rankingBean=new ChallengeInfo.RankingBean();
+							rankingBean.setNickName(playerJson.getString("nickName"));
+							rankingBean.setId(playerJson.getString("id"));
+							rankingBean.setPortraitUrl(playerJson.getString("portraitUrl"));
+							rankingBean.setScore(playerJson.getString("score"));
+							rankingBean.setCarNumber(playerJson.getString("carNumber"));
+							rankingBean.setRanking(playerJson.getString("ranking"));
+							mList.add(rankingBean);
 						}
 							adapter = new MyAdapter(ChallengeRankingActivity.this, mList);
 							adapter.notifyDataSetChanged();
@@ -228,19 +228,19 @@ public class ChallengeRankingActivity extends Activity implements View.OnClickLi
 			}
 
 			if (position >= 0) {
-				final ChallengeInfo.RankingBean messagesBean = mList.get(position);
+				final ChallengeInfo.RankingBean rankingBean = mList.get(position);
 
-				picture_path = messagesBean.getPortraitUrl();
+				picture_path = rankingBean.getPortraitUrl();
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
 						.showImageOnLoading(R.mipmap.add_friends_logo)
 						.showImageOnFail(R.mipmap.add_friends_logo).cacheInMemory(true).cacheOnDisk(true)
 						.bitmapConfig(Bitmap.Config.RGB_565).build();
 				ImageLoader.getInstance().displayImage(Constants.SERVER_URL+picture_path, holder.img, options);
 
-				String nickName = messagesBean.getNickName();
-				String carNum = messagesBean.getCarNumber();
-				String score = messagesBean.getScore();
-				String rank= messagesBean.getRanking();
+				String nickName = rankingBean.getNickName();
+				String carNum = rankingBean.getCarNumber();
+				String score = rankingBean.getScore();
+				String rank= rankingBean.getRanking();
 
 				holder.itemName.setText(nickName);
 				double s=Double.parseDouble(score);
@@ -278,7 +278,7 @@ public class ChallengeRankingActivity extends Activity implements View.OnClickLi
 				holder.rankingItem.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						editor.putString("playerUid",messagesBean.getId());
+						editor.putString("playerUid",rankingBean.getId());
 						editor.commit();
 						startActivity(new Intent(ChallengeRankingActivity.this,ChallengeProfileActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 					}
