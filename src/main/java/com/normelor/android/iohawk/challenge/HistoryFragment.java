@@ -266,15 +266,15 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                     rootView.findViewById(R.id.click_info).setVisibility(View.GONE);
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                        ChallengeInfo.MyRanking messagesInfo = new ChallengeInfo.MyRanking();
-                                        messagesInfo.setName(jsonObject.getString("initiatorName"));
-                                        messagesInfo.setCid(jsonObject.getString("id"));
-                                        messagesInfo.setChallengeType(jsonObject.getString("challengeType"));
-                                        messagesInfo.setCreateTime(jsonObject.getString("createTime"));
-                                        messagesInfo.setRanking(jsonObject.getString("ranking"));
+                                        ChallengeInfo.MyRanking myRanking = new ChallengeInfo.MyRanking();
+                                        myRanking.setName(jsonObject.getString("initiatorName"));
+                                        myRanking.setCid(jsonObject.getString("id"));
+                                        myRanking.setChallengeType(jsonObject.getString("challengeType"));
+                                        myRanking.setCreateTime(jsonObject.getString("createTime"));
+                                        myRanking.setRanking(jsonObject.getString("ranking"));
 
 
-                                        mList.add(messagesInfo);
+                                        mList.add(myRanking);
                                     }
                                     adapter.notifyDataSetChanged();
                                     mListView.setAdapter(adapter);
