@@ -291,13 +291,13 @@ public class ChallengeActivity extends Activity implements View.OnClickListener{
 
                                 for (int i = 0; i < myJsonArray.length(); i++) {
                                     final JSONObject obj = myJsonArray.getJSONObject(i);
-                                    ChallengeInfo.ContestantBean mBean = new ChallengeInfo.ContestantBean();
+                                    ChallengeInfo.ContestantBean contestant = new ChallengeInfo.ContestantBean();
 
-                                    mBean.setNickName(obj.getString("nickName"));
-                                    mBean.setId(obj.getString("id"));
-                                    mBean.setPortraitUrl(obj.getString("portraitUrl"));
+                                    contestant.setNickName(obj.getString("nickName"));
+                                    contestant.setId(obj.getString("id"));
+                                    contestant.setPortraitUrl(obj.getString("portraitUrl"));
 
-                                    mList.add(mBean);
+                                    mList.add(contestant);
 
                                 }
                                 adapter.notifyDataSetChanged();
