@@ -336,8 +336,7 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
         dialog.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String disAgree = "N";
-                postDisAgree(disAgree);
+                postDisAgree("N");
                 mList.clear();
                 adapter.notifyDataSetChanged();
                 dialog.dismiss();
@@ -346,8 +345,7 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
         dialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String disAgree = "Y";
-                postDisAgree(disAgree);
+                postDisAgree("Y");
                 // 接受挑战后，要重新请求挑战信息列表
                 mList.clear();
                 adapter.notifyDataSetChanged();
