@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * 好友信息
  */
 public class FriendsInfoActivity extends Activity implements View.OnClickListener {
-    private TextView mNameTv, mADOTv, mODOTv, mTimeTv, mAvgSpeedTv;
+    private TextView mNameTv, mAgeTv, mODOTv, mTimeTv, mAvgSpeedTv;
     private TextView mNoInfo;
     private CircleImageView mLogoIv;
     private SharedPreferences preferences;
@@ -89,7 +89,7 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
     private void initView() {
         typeFace = Typeface.createFromAsset(getAssets(), "fonts/Orbitron-Regular.ttf");
         mNameTv = (TextView) findViewById(R.id.friends_info_name);
-        mADOTv = (TextView) findViewById(R.id.friends_info_address);
+        mAgeTv = (TextView) findViewById(R.id.friends_info_address);
         mODOTv = (TextView) findViewById(R.id.friends_info_odo);
         mTimeTv = (TextView) findViewById(R.id.friends_info_time);
         mAvgSpeedTv = (TextView) findViewById(R.id.friends_info_avgspeed);
@@ -98,7 +98,7 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
         mNoInfo = (TextView) findViewById(R.id.no_ranking);
         TextView gamesTv = (TextView) findViewById(R.id.friends_info_games_tv);
         mNameTv.setTypeface(typeFace);
-        mADOTv.setTypeface(typeFace);
+        mAgeTv.setTypeface(typeFace);
         mODOTv.setTypeface(typeFace);
         mTimeTv.setTypeface(typeFace);
         mAvgSpeedTv.setTypeface(typeFace);
@@ -180,8 +180,8 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
                             float km = (float) (Double.parseDouble(jobj.getString("totalMileage")) * ratioNum / 1000);
                             mODOTv.setText(String.format("%.2f", km) + "(km)");
 
-                            float ki_speed = (float) (Double.parseDouble(jobj.getString("topSpeed")) * ratioNum * 3.6);
-                            mAvgSpeedTv.setText(String.format("%.2f", ki_speed) + "(km/h)");
+                            float topSpeed = (float) (Double.parseDouble(jobj.getString("topSpeed")) * ratioNum * 3.6);
+                            mAvgSpeedTv.setText(String.format("%.2f", topSpeed) + "(km/h)");
 
 
                         } else {
@@ -189,15 +189,14 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
                             mODOTv.setText(String.format("%.2f", km) + "(miles)");
 
 
-                            float ki_speed = (float) (Double.parseDouble(jobj.getString("topSpeed")) * ratioNum * 3.6);
-                            mAvgSpeedTv.setText(String.format("%.2f", ki_speed) + "(mph)");
+                            float topSpeed = (float) (Double.parseDouble(jobj.getString("topSpeed")) * ratioNum * 3.6);
+                            mAvgSpeedTv.setText(String.format("%.2f", topSpeed) + "(mph)");
 
                         }
                         try {
                             String date = jobj.getString("age");
-                            int ad = DensityUtil.getAgeFromBirthTime(date);
-                            String age = String.valueOf(ad);
-                            mADOTv.setText(age);
+                            int age = DensityUtil.getAgeFromBirthTime(date);
+                            mAgeTv.setText(String.valueOf(age));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -377,8 +376,8 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
                 String rankStyle = myData.getChallengeType();
                 String rankName = myData.getName();
                 String rankTime = myData.getCreateTime();
-                long l = Long.parseLong(rankTime);
-                l = l * 1000;
+                long timeMillis = Long.parseLong(rankTime);
+                timeMillis = timeMillis * 1000;
                 String rank = myData.getRanking();
                 if (rankStyle.equals("daily distance")) {
                     holder.itemName.setText(getText(R.string.challenge_by_distance) + " of " + rankName);
@@ -388,7 +387,7 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
                     holder.img.setImageResource(R.mipmap.challenges_speed);
                 }
 
-                holder.itemTime.setText(getText(R.string.profile_birthday) + " " + DensityUtil.getDateToString(l, "yyyy/MM/dd"));
+                holder.itemTime.setText(getText(R.string.profile_birthday) + " " + DensityUtil.getDateToString(timeMillis, "yyyy/MM/dd"));
                 if (rank.equals("null")) {
                     holder.itemRank.setText("2");
                 } else {
