@@ -201,8 +201,8 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     //自定义对话框显示
     private void showTipsDialog(String style) {
         final Dialog dialog = new Dialog(getActivity(), R.style.dialog_warn);
-        View vv = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_no_login, null);
-        dialog.setContentView(vv);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_no_login, null);
+        dialog.setContentView(dialogView);
         ((TextView) dialog.findViewById(R.id.tv_no_data)).setTypeface(typeFace);
         ((TextView) dialog.findViewById(R.id.tv_ok)).setTypeface(typeFace);
         if (style.equals("noLogin")) {//判断是否登录
@@ -340,11 +340,11 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             mNoFriends.setVisibility(View.GONE);
                         }
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
                             FriendsInfo.FriendsBean friendsInfo = new FriendsInfo.FriendsBean();
-                            friendsInfo.setNickName(jsonObject2.getString("nickName"));
-                            friendsInfo.setId(jsonObject2.getString("id"));
-                            friendsInfo.setPortraitUrl(jsonObject2.getString("portraitUrl"));
+                            friendsInfo.setNickName(jsonObject.getString("nickName"));
+                            friendsInfo.setId(jsonObject.getString("id"));
+                            friendsInfo.setPortraitUrl(jsonObject.getString("portraitUrl"));
                             mList.add(friendsInfo);
                         }
                         adapter.notifyDataSetChanged();
