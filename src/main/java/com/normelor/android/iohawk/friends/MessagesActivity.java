@@ -330,18 +330,16 @@ public class MessagesActivity extends Activity implements View.OnClickListener {
         dialog.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String choose = "N";
                 friendId = requestId;
-                postDisAgree(choose);
+                postDisAgree("N");
                 dialog.dismiss();
             }
         });
         dialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String choose = "Y";
                 friendId = requestId;
-                postDisAgree(choose);
+                postDisAgree("Y");
                 dialog.dismiss();
             }
         });
