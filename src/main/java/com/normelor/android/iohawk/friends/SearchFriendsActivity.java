@@ -456,7 +456,6 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
             }
             if (position >= 0) {
                 final FriendsInfo.SearchBean searchBean = mList.get(position);
-                final String url = Constants.SERVER_URL;
                 picture_path = searchBean.getPortraitUrl();
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .showImageOnLoading(R.mipmap.add_friends_logo)
@@ -465,7 +464,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                         .cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .build();
-                ImageLoader.getInstance().displayImage(url + picture_path, finalHolder.img, options);
+                ImageLoader.getInstance().displayImage(Constants.SERVER_URL + picture_path, finalHolder.img, options);
                 String nickName = searchBean.getNickName();
                 String friendEmail = searchBean.getEmail();
                 String friendStatus = searchBean.getFriendStatus();
@@ -480,15 +479,14 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                     finalHolder.addIv.setImageResource(R.mipmap.add_friends_iv);
                     finalHolder.addIv.setClickable(true);
                     finalHolder.addIv.setTag(position);
-                    final ViewHolder clickedHolder = finalHolder;
                     finalHolder.addIv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // request the user of this row, not the last one bound
                             friendId = searchBean.getId();
                             postAddFriend();
-                            clickedHolder.addIv.setImageResource(R.mipmap.waiting);
-                            clickedHolder.addIv.setClickable(false);
+                            finalHolder.addIv.setImageResource(R.mipmap.waiting);
+                            finalHolder.addIv.setClickable(false);
                         }
                     });
                 }
