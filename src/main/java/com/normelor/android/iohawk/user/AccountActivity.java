@@ -232,8 +232,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
      */
     private void changeNameDialog() {
         final Dialog dialog = new Dialog(this, R.style.dialog_warn);
-        View vv = LayoutInflater.from(this).inflate(R.layout.dialog_rename_user, null);
-        dialog.setContentView(vv);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_rename_user, null);
+        dialog.setContentView(dialogView);
         final EditText mUsername = (EditText) dialog.findViewById(R.id.account_new_name);
         mUsername.setTypeface(typeFace);
         ((TextView) dialog.findViewById(R.id.dialog_title)).setTypeface(typeFace);
@@ -313,13 +313,13 @@ public class AccountActivity extends Activity implements View.OnClickListener {
      */
     private void showLogOutDialog() {
         final Dialog dialog = new Dialog(this, R.style.dialog_warn);
-        View vv = LayoutInflater.from(this).inflate(R.layout.dialog_log_out, null);
-        dialog.setContentView(vv);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_log_out, null);
+        dialog.setContentView(dialogView);
         ((TextView) dialog.findViewById(R.id.tv_speed_text)).setTypeface(typeFace);
         ((TextView) dialog.findViewById(R.id.blt_set_ok_fix)).setTypeface(typeFace);
         ((TextView) dialog.findViewById(R.id.blt_set_cancle_fix)).setTypeface(typeFace);
         ((TextView) dialog.findViewById(R.id.tv_speed_text)).setText(R.string.account_setting_logout_info);
-        ((TextView) dialog.findViewById(R.id.tv_speed_value)).setVisibility(View.GONE);
+        dialog.findViewById(R.id.tv_speed_value).setVisibility(View.GONE);
         dialog.findViewById(R.id.blt_set_ok_fix).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -386,13 +386,11 @@ public class AccountActivity extends Activity implements View.OnClickListener {
             editor.commit();
             int outHeight = options.outHeight;
             int outWidth = options.outWidth;
-            int oWidth = outWidth;
-            int oHeight = outHeight;
             options.inSampleSize = 1;
             int w = 320;
             int h = 480;
-            int widthRatio = oWidth / w;
-            int heightRatio = oHeight / h;
+            int widthRatio = outWidth / w;
+            int heightRatio = outHeight / h;
             options.inSampleSize = Math.max(widthRatio, heightRatio);
             options.inJustDecodeBounds = false;
 
