@@ -74,7 +74,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
     private String FirstName;
     private String LastName;
     private String userId;
-    private String[] resultList;
+    private String[] monthNames;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
         List<String> dataDay = new ArrayList<>();
         List<String> dataYear = new ArrayList<>();
 
-        resultList = new String[]{"January", "February", "March", "April", "May", "June", "July",
+        monthNames = new String[]{"January", "February", "March", "April", "May", "June", "July",
                 "August", "September", "October", "November", "December"};
         Calendar calendar = Calendar.getInstance();
         int yearCurrent = calendar.get(Calendar.YEAR);
@@ -123,8 +123,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
         int mCurrentMonth = calendar.get(Calendar.MONTH) + 1;
         int mCurrentDay = calendar.get(Calendar.DATE);
 
-        for (int i = 0; i < resultList.length; i++) {
-            dataMonth.add(resultList[i]);
+        for (int i = 0; i < monthNames.length; i++) {
+            dataMonth.add(monthNames[i]);
         }
 
         for (int i = 1; i <= 31; i++) {
@@ -226,8 +226,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                     //判断网络是否可用，可用就进行注册
                     boolean isNet = DensityUtil.isNetworkAvailable(SignUpActivity.this);
                     if (isNet) {
-                        boolean b = DensityUtil.isEmail(email);
-                        if (b) {
+                        if (DensityUtil.isEmail(email)) {
                             if (password.equals(rePassword)) {
                                 post();
                             } else {
