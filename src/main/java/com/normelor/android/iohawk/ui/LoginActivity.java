@@ -86,7 +86,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     private LoginManager loginManager;
     private CallbackManager callbackManager;
-    private String LastName;
+    private String fbName;
     private String fbSex;
     private String fbAge;
     private String fbemail;
@@ -185,12 +185,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                             }
                                             unClickAble();
 
-                                            LastName = profile.getName();
+                                            fbName = profile.getName();
 
                                             facebookId = profile.getId();
                                         }
                                         //输出用户的昵称
-                                        LastName = object.optString("name");
+                                        fbName = object.optString("name");
                                         fbUrl = object.optString("link");
                                         fbemail = object.optString("email");
                                         fbAge = object.optString("birthday");
@@ -202,7 +202,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                postFacebook(fbSex,LastName,fbemail,facebookId,fbUrl);
+                                                postFacebook(fbSex,fbName,fbemail,facebookId,fbUrl);
                                             }
                                         });
 
@@ -336,18 +336,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 Log.i("signUp_s==fb=", response);
 
                 try {
-                    JSONObject o = new JSONObject(response);
-                    String s = o.getString("status");
-                    if (s.equals("0")) {
+                    JSONObject object = new JSONObject(response);
+                    String status = object.getString("status");
+                    if (status.equals("0")) {
 
-                        picture_path = o.getString("portraitUrl");
+                        picture_path = object.getString("portraitUrl");
 
-                        String nickName = o.getString("nickName");
-                        o.getString("email");
-                        String userId = o.getString("id");
+                        String nickName = object.getString("nickName");
+                        object.getString("email");
+                        String userId = object.getString("id");
 
-                        String token = o.getString("token");
-                        String password = o.getString("password");
+                        String token = object.getString("token");
+                        String password = object.getString("password");
 
                         editor.putString("username", nickName);
                         editor.putString("name", fbemail);
@@ -471,10 +471,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 Log.i("login_s===", response);
 
                 try {
-                    JSONObject o = new JSONObject(response);
-                    String s = o.getString("status");
+                    JSONObject object = new JSONObject(response);
+                    String status = object.getString("status");
 
-                    if (s.equals("0")) {
+                    if (status.equals("0")) {
                         progressBar.setVisibility(View.VISIBLE);
                         setXuanZhuan();
                         if (operatingAnim != null) {
@@ -482,14 +482,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
                         unClickAble();
 
-                        String userId = o.getString("id");
-                        String nickName = o.getString("nickName");
-                        String age = o.getString("age");
-                        String email = o.getString("email");
-                        String sex = o.getString("sex");
-                        String token = o.getString("token");
-                        picture_path = o.getString("portraitUrl");
-                        String password = o.getString("password");
+                        String userId = object.getString("id");
+                        String nickName = object.getString("nickName");
+                        String age = object.getString("age");
+                        String email = object.getString("email");
+                        String sex = object.getString("sex");
+                        String token = object.getString("token");
+                        picture_path = object.getString("portraitUrl");
+                        String password = object.getString("password");
                         editor.putString("userID", userId);
                         editor.putString("username", nickName);
                         editor.putString("name", email);
@@ -627,9 +627,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     public void checkPermission() {
-        int w0 = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (w0 != PackageManager.PERMISSION_GRANTED) {
+        if (writePermission != PackageManager.PERMISSION_GRANTED) {
         }
     }
 }
