@@ -287,8 +287,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                     DensityUtil.showToast(LoginActivity.this, getText(R.string.login_email_pwd_empty).toString());
                 } else {
-                    boolean m = DensityUtil.isNetworkAvailable(this);
-                    if (m) {
+                    if (DensityUtil.isNetworkAvailable(this)) {
                         post();
                     } else {
                         DensityUtil.showToast(LoginActivity.this, getText(R.string.homefragment_check_network).toString());
@@ -453,17 +452,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     private void post() {
 
-        String username = email;
-        String password = pwd;
         String method = "login";
         url = Constants.SERVER_URL + "IOHAWK/Model/user.php";
 
         map = new HashMap<>();
-        map.put("email", username);
-        map.put("password", password);
+        map.put("email", email);
+        map.put("password", pwd);
         map.put("method", method);
 
-        Log.i("loginString==", username + " " + method);
+        Log.i("loginString==", email + " " + method);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -581,8 +578,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void setXuanZhuan() {
         // 加载动画
         operatingAnim = AnimationUtils.loadAnimation(this, R.anim.bluetooth_jiazai);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
     }
 
     public void saveBitmap(Bitmap bm) {
