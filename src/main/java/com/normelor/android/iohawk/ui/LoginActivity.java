@@ -435,9 +435,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             super.onPostExecute(bitmap);
             if (bitmap != null) {
                 LoginActivity.this.bitmap = bitmap;
-                int i = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
-                if (i != 0) {
-                    requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                if (ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, PERMISSION_REQUEST_COARSE_LOCATION);
 
                 } else {
                     saveBitmap(bitmap);        //保存图片
