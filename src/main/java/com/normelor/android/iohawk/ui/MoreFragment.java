@@ -481,17 +481,17 @@ public class MoreFragment extends Fragment implements OnClickListener {
 
 						@Override
 						public void onClick(View v) {
-							Platform webChat = ShareSDK.getPlatform(
+							Platform wechat = ShareSDK.getPlatform(
 									getActivity(), Wechat.NAME);
 							Wechat.ShareParams shareParams = new Wechat.ShareParams();
-							if (webChat.isValid()) {
-								webChat.removeAccount();
+							if (wechat.isValid()) {
+								wechat.removeAccount();
 							}
 							shareParams.setTitle(getString(R.string.my_app_name));
 							shareParams.setTitleUrl(url);
 							shareParams.setText(getString(R.string.share_text));
 							shareParams.setSite(getString(R.string.my_app_name));
-							webChat.share(shareParams);
+							wechat.share(shareParams);
 						}
 					});
 
@@ -501,18 +501,18 @@ public class MoreFragment extends Fragment implements OnClickListener {
 
 						@Override
 						public void onClick(View v) {
-							Platform webChat = ShareSDK.getPlatform(
+							Platform wechat = ShareSDK.getPlatform(
 									getActivity(),
 									WechatMoments.NAME);
 							WechatMoments.ShareParams shareParams = new WechatMoments.ShareParams();
-							if (webChat.isValid()) {
-								webChat.removeAccount();
+							if (wechat.isValid()) {
+								wechat.removeAccount();
 							}
 							shareParams.setTitle(getString(R.string.my_app_name));
 							Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 							shareParams.setImageData(icon);
 							shareParams.setText(getString(R.string.share_text));
-							webChat.share(shareParams);
+							wechat.share(shareParams);
 						}
 					});
 
@@ -811,15 +811,15 @@ public class MoreFragment extends Fragment implements OnClickListener {
 			HttpResponse response = null;
 			MultipartEntity reqEntity = null;
 			// 压缩的级别
-			int allRemind = 100;
+			int quality = 100;
 
 			outStream = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 			while (outStream.size() / 1024 > 150) {
-				allRemind -= 10;
+				quality -= 10;
 				// 重置，准备接受新的图片
 				outStream.reset();
-				bitmap.compress(Bitmap.CompressFormat.JPEG, allRemind,
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality,
 						outStream);
 			}
 
