@@ -615,8 +615,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 		// titleUrl是标题的网络链接
 		oks.setTitleUrl("http://sharesdk.cn");
 		// text是分享文本
-		String share_text = String.valueOf(getText(R.string.share_text));
-		oks.setText(share_text);
+		oks.setText(String.valueOf(getText(R.string.share_text)));
 		// setImagePath是图片的本地路径
 		oks.setImagePath("/sdcard/test.jpg");
 		oks.setUrl("http://sharesdk.cn");
@@ -642,7 +641,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 				.setTypeface(typeFace);
 		((TextView) dialog.findViewById(R.id.tv_speed_text))
 				.setText(R.string.account_setting_logout_info);
-		((TextView) dialog.findViewById(R.id.tv_speed_value))
+		dialog.findViewById(R.id.tv_speed_value)
 				.setVisibility(View.GONE);
 		dialog.findViewById(R.id.blt_set_ok_fix).setOnClickListener(
 				new View.OnClickListener() {
