@@ -760,7 +760,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 1002) {
+		if (requestCode == ImageSelector.IMAGE_REQUEST_CODE) {
 			if (resultCode == getActivity().RESULT_OK) {
 
 				if (data != null) {
