@@ -2,6 +2,7 @@ package com.normelor.android.iohawk.ui;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -60,7 +61,7 @@ public class HelpInfoActivity extends Activity implements View.OnClickListener{
         mWebView.getSettings().setDomStorageEnabled(true);
 
         //设置背景颜色 透明
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         // The code is read in onResume rather than onCreate, so returning to this screen reloads
         // the page for the latest stored code. The default "01" shows the introduction when
