@@ -229,8 +229,8 @@ public class DiscoverActivity extends Activity implements
 	public void requestPassword(boolean isFirstTime) {
 		final Dialog dialog = new Dialog(this, R.style.dialog_warn);
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View vv = inflater.inflate(R.layout.dialog_bluetooth_pwd, null);
-		dialog.setContentView(vv);
+		View dialogView = inflater.inflate(R.layout.dialog_bluetooth_pwd, null);
+		dialog.setContentView(dialogView);
 		((TextView)dialog.findViewById(R.id.dialog_ble_title)).setTypeface(typeFace);
 		passwordText = (EditText) dialog.findViewById(R.id.dialog_ble_pwd);
 		passwordText.setTypeface(typeFace);
@@ -274,26 +274,26 @@ public class DiscoverActivity extends Activity implements
 	 * The code goes through GBK->UTF-8 and then UTF-8->GBK before matching. If the encoding lookup
 	 * fails, the text from the step before is kept.
 	 */
-	private void checkCarStyle(String code_ok) {
+	private void checkCarStyle(String reply) {
 		try {
-			code_ok = new String(code_ok.getBytes("gbk"),"utf-8" );
+			reply = new String(reply.getBytes("gbk"),"utf-8" );
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		try {
-			code_ok = new String(code_ok.getBytes("utf-8"), "gbk");
+			reply = new String(reply.getBytes("utf-8"), "gbk");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		// An unmatched code leaves carStyle at its last value, which is null if nothing matched
 		// before. That value is still written to preferences.
-		if (code_ok.equals("HX2122")) {
+		if (reply.equals("HX2122")) {
 			carStyle = "03";
-		} else if (code_ok.equals("HX2123")) {
+		} else if (reply.equals("HX2123")) {
 			carStyle = "01";
-		} else if(code_ok.equals("HX2121")){
+		} else if(reply.equals("HX2121")){
 			carStyle = "01";
-		}  else if (code_ok.equals("imoogoo-ihk23")) {
+		}  else if (reply.equals("imoogoo-ihk23")) {
 			carStyle = "05";
 		}
 		MyApplication.preferences.edit().putString(Constants.PREFERENCES_CAR_STYLE,carStyle).commit();
