@@ -278,7 +278,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
         mImageDial.measure(w, h);
         height = mImageDial.getMeasuredHeight();
         width = mImageDial.getMeasuredWidth();
-        layoutParams = (ViewGroup.LayoutParams) vehicleSpeedProgress.getLayoutParams();
+        layoutParams = vehicleSpeedProgress.getLayoutParams();
         layoutParams.width = width - 3;
         layoutParams.height = height - 3;
         // A max of 360 lets progress be given in degrees, matching the needle angle offsets.
@@ -584,10 +584,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
                         mImageDial01.setImageResource(R.mipmap.vehicle_dial01);
                     }
                     ((TextView) rootView.findViewById(R.id.status_speed_style)).setText(getText(R.string.vehicle_speed_km));
-                    String statusODOStyleStr = "km";
-                    String statusTRIPStyleStr = "km";
-                    ((TextView) rootView.findViewById(R.id.status_odo_style)).setText(statusODOStyleStr);
-                    ((TextView) rootView.findViewById(R.id.status_trip_style)).setText(statusTRIPStyleStr);
+                    ((TextView) rootView.findViewById(R.id.status_odo_style)).setText("km");
+                    ((TextView) rootView.findViewById(R.id.status_trip_style)).setText("km");
                     break;
 
                 case 1:
@@ -603,10 +601,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
                         mImageDial01.setImageResource(R.mipmap.vehicle_dial01mph);
                     }
                     ((TextView) rootView.findViewById(R.id.status_speed_style)).setText(getText(R.string.vehicle_speed_mph));
-                    String statusODOStyleStr_mph = "miles";
-                    String statusTRIPStyleStr_mph = "miles";
-                    ((TextView) rootView.findViewById(R.id.status_odo_style)).setText(statusODOStyleStr_mph);
-                    ((TextView) rootView.findViewById(R.id.status_trip_style)).setText(statusTRIPStyleStr_mph);
+                    ((TextView) rootView.findViewById(R.id.status_odo_style)).setText("miles");
+                    ((TextView) rootView.findViewById(R.id.status_trip_style)).setText("miles");
                     break;
                 case 10:
                     current_time = current_time + 0.01;
