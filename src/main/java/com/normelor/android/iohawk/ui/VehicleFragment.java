@@ -141,12 +141,12 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
     private Typeface typeFace;
 
     /**
-     * ss is the current period's distance in units of 10 m; current_time is its elapsed seconds.
+     * periodDistance is the current period's distance in units of 10 m; current_time is its elapsed seconds.
      */
-    private double current_time = 0, ss = 0, currentSpeed = 0;
+    private double current_time = 0, periodDistance = 0, currentSpeed = 0;
     private long timeStart;
     private boolean click;
-    private int width01;
+    private int displayWidth;
     private String carStyle = "01";
     private boolean isSendCarStyle = false;
 
@@ -285,10 +285,10 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
         vehicleSpeedProgress.setMax(360);
 
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        width01 = wm.getDefaultDisplay().getWidth();
+        displayWidth = wm.getDefaultDisplay().getWidth();
 
         // Displays 500 px wide or narrower get a 15 px bottom margin under the mode row.
-        if (width01 <= 500) {
+        if (displayWidth <= 500) {
             LinearLayout line = (LinearLayout) rootView.findViewById(R.id.vehicle_mode_ll);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) line.getLayoutParams();
             params.setMargins(0, 0, 0, 15);
@@ -363,12 +363,12 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
     }
 
     /**
-     * ss restarts at zero each period but topSpeed does not, so each upload carries the highest
+     * periodDistance restarts at zero each period but topSpeed does not, so each upload carries the highest
      * speed seen since the fragment was created. The Timer fires every 10 ms on its own thread and
      * only posts message 10, so the sums are updated on mHandler's thread.
      */
     private void startTime() {
-        ss = 0;
+        periodDistance = 0;
         timeStart = (long) (System.currentTimeMillis() / 1000.0);
         challengeTime = new Timer();
         challengeTimeTask = new TimerTask() {
@@ -397,9 +397,9 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
         String method = "updateActivityInfo";
 
         // Built by string concatenation. The key is seconds since the epoch with a fractional
-        // part. topSpeed/3.6 turns km/h into m/s (36 gives 10.0), and ss × 10 turns the 10 m units
+        // part. topSpeed/3.6 turns km/h into m/s (36 gives 10.0), and periodDistance × 10 turns the 10 m units
         // into metres.
-        mileageArr = "{\"" + String.valueOf(System.currentTimeMillis() / 1000.0) + "\":" + "{\"topSpeed\":" + topSpeed / 3.6 + ",\"distance\":" + ss * 10.0 + "}}";
+        mileageArr = "{\"" + String.valueOf(System.currentTimeMillis() / 1000.0) + "\":" + "{\"topSpeed\":" + topSpeed / 3.6 + ",\"distance\":" + periodDistance * 10.0 + "}}";
         mapSpeedDistant = new HashMap<>();
         mapSpeedDistant.put("token", token);
         mapSpeedDistant.put("mileageArr", mileageArr);
@@ -515,28 +515,28 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
      * "+UNIT=" reply sets the unit. An unlisted id keeps the previous carStyle, which is still
      * written back.
      */
-    private void checkCarStyle(String code_ok) {
+    private void checkCarStyle(String reply) {
         try {
-            code_ok = new String(code_ok.getBytes("utf-8"), "gbk");
+            reply = new String(reply.getBytes("utf-8"), "gbk");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        if (code_ok.contains("HX") || code_ok.contains("imoogoo")) {
-            if (code_ok.equals("HX2122")) {
+        if (reply.contains("HX") || reply.contains("imoogoo")) {
+            if (reply.equals("HX2122")) {
                 carStyle = "03";
-            } else if (code_ok.equals("HX2121") || code_ok.equals("HX2123") || code_ok.equals("imoogoo-ihk27") || code_ok.equals("imoogoo-ihk28")) {
+            } else if (reply.equals("HX2121") || reply.equals("HX2123") || reply.equals("imoogoo-ihk27") || reply.equals("imoogoo-ihk28")) {
                 carStyle = "01";
-            } else if (code_ok.equals("imoogoo-ihk23")) {
+            } else if (reply.equals("imoogoo-ihk23")) {
                 carStyle = "05";
-            } else if (code_ok.equals("imoogoo-ihk24")) {
+            } else if (reply.equals("imoogoo-ihk24")) {
                 carStyle = "V3";
                 // carNumber changes in memory only; onResume reloads it from preferences.
                 carNumber = "IO Hawk\u00a0Cross\u00a02";
-            } else if (code_ok.equals("imoogoo-ihk25")) {
+            } else if (reply.equals("imoogoo-ihk25")) {
                 carStyle = "L1 New";
                 carNumber = "IO Hawk\u00a0Sparrow";
             }
-            Log.i("code_ok_vehicle==", code_ok);
+            Log.i("code_ok_vehicle==", reply);
             mEditor.putString(Constants.PREFERENCES_CAR_STYLE, carStyle);
             mEditor.commit();
             // Styles "05" and "L1 New" show the single mode image instead of the mode row.
@@ -550,8 +550,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
         }
             // Any reply other than exactly "+UNIT=0" selects MPH. The unit is stored so onResume
             // restores it.
-            if (code_ok.contains("+UNIT=")) {
-                if (code_ok.equals("+UNIT=0")) {
+            if (reply.contains("+UNIT=")) {
+                if (reply.equals("+UNIT=0")) {
                     mUnit = "KPH";
                     mHandler.sendEmptyMessage(0);
                 } else {
@@ -609,14 +609,14 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
                     // Each 10 ms tick adds speed/36 × 0.01. This treats currentSpeed as km/h and
                     // counts in units of 10 m. For example, 18 km/h held for 80 s adds 0.5 × 80 =
                     // 40, which is posted as 400 m.
-                    ss = ss + ((currentSpeed / 36.0) * 0.01);
+                    periodDistance = periodDistance + ((currentSpeed / 36.0) * 0.01);
                     // A period ends after 8000 ticks, i.e. 80 s of summed 0.01 steps. A period
-                    // with no distance (ss == 0) skips the upload and only re-arms isSend, so
+                    // with no distance (periodDistance == 0) skips the upload and only re-arms isSend, so
                     // ReadThread can start the next one.
                     if (current_time >= 80) {
                         stopTime();
                         current_time = 0;
-                        if (ss > 0) {
+                        if (periodDistance > 0) {
                             postSpeedDistant();
                         } else {
                             isSend = true;
@@ -713,8 +713,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 
                 // The whole packet is also tried as text, for the id and unit replies checked in
                 // checkCarStyle.
-                String code_ok = new String(rawValue);
-                checkCarStyle(code_ok);
+                String reply = new String(rawValue);
+                checkCarStyle(reply);
                 // Styles "05" and "L1 New" use ten-byte frames; all other styles use six-byte
                 // frames.
                 if (carStyle.equals("05") || carStyle.equals("L1 New")) {
