@@ -504,8 +504,8 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
     private void showTimerDialog(){
         isShowTimeSet = true;
         dialog = new Dialog(this, R.style.dialog_warn);
-        View vv = LayoutInflater.from(this).inflate(R.layout.dialog_shutdown_time, null);
-        dialog.setContentView(vv);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_shutdown_time, null);
+        dialog.setContentView(dialogView);
 
         TextView mShutdownTime10 = (TextView) dialog.findViewById(R.id.shutdown_time10_tv);
         TextView mShutdownTime30 = (TextView) dialog.findViewById(R.id.shutdown_time30_tv);
@@ -695,8 +695,8 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
 
     private void showDialog(final String seekBarStyle, final String command) {
         final Dialog dialog = new Dialog(this, R.style.dialog_warn);
-        View vv = LayoutInflater.from(this).inflate(R.layout.dialog_confirm, null);
-        dialog.setContentView(vv);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_confirm, null);
+        dialog.setContentView(dialogView);
         ((TextView) dialog.findViewById(R.id.tv_speed_text)).setTypeface(typeFace);
         ((TextView) dialog.findViewById(R.id.tv_speed_value)).setTypeface(typeFace);
         ((TextView) dialog.findViewById(R.id.blt_set_ok_fix)).setTypeface(typeFace);
@@ -779,8 +779,8 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
                 mEditor.putBoolean(Constants.PREFERENCES_ISCONNECT, isConnect);
                 mEditor.commit();
                 byte[] rawValue = intent.getByteArrayExtra(LFBluetootService.EXTRA_DATA);
-                String code_ok = new String(rawValue);
-                checkCarStyle(code_ok);
+                String reply = new String(rawValue);
+                checkCarStyle(reply);
                 // Binary frames are exactly six bytes, starting with 0xAA and ending with 0xBB.
                 // The command byte is at index 1 and the two value bytes are at 2 and 3. The same
                 // payload has already been passed to checkCarStyle as text.
@@ -865,8 +865,8 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
 
     private void showReName(){
         final Dialog dialog = new Dialog(this, R.style.dialog_warn);
-        View vv = LayoutInflater.from(this).inflate(R.layout.dialog_rename, null);
-        dialog.setContentView(vv);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_rename, null);
+        dialog.setContentView(dialogView);
         ((TextView) dialog.findViewById(R.id.dialog_title)).setTypeface(typeFace);
         String carName="";
         // Only "01" and "02" get their own name in the title. Every other style, including "03",
@@ -913,13 +913,13 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
         dialog.show();
     }
 
-    private void checkCarStyle(String code_ok){
-        if(code_ok.contains("+UNIT=")){
+    private void checkCarStyle(String reply){
+        if(reply.contains("+UNIT=")){
         }
-        if(code_ok.contains("+ZSST=")){
+        if(reply.contains("+ZSST=")){
             // Only an exact "+ZSST=1" means 1. Any other reply containing "+ZSST=" is taken as 0,
             // and either way the value is saved.
-            if (code_ok.equals("+ZSST=1")) {
+            if (reply.equals("+ZSST=1")) {
                 startupMode = "1";
                 startupZeroIb.setSelected(false);
                 startupNonIb.setSelected(true);
@@ -930,10 +930,10 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
             }
             mEditor.putString(Constants.PREFERENCES_STARTUP_MODE,startupMode).commit();
         }
-        if(code_ok.contains("+CRZE=")){
+        if(reply.contains("+CRZE=")){
             // Only an exact "+CRZE=1" turns walk mode on. Any other reply containing "+CRZE="
             // turns it off, and either way the value is saved.
-            if (code_ok.equals("+CRZE=1")) {
+            if (reply.equals("+CRZE=1")) {
                 walkMode = "1";
                 walkModeBtn.setSelected(true);
             } else {
