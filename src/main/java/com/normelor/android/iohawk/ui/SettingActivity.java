@@ -650,43 +650,43 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
             case R.id.seekBar_gear:
                 seekBarStyle = "0";
                 progress_gear = seekBar_gear.getProgress();
-                String[] progressm_gear   = {"AA6F0109BB", "AA6F0209BB", "AA6F0308BB"};
+                String[] gearCommands   = {"AA6F0109BB", "AA6F0209BB", "AA6F0308BB"};
                 // Progress indexes the command array directly, so the bar range must match the
                 // array length: three entries here means 0..2.
-                showDialog(seekBarStyle, progressm_gear[progress_gear]);
+                showDialog(seekBarStyle, gearCommands[progress_gear]);
                 break;
             case R.id.seekBar_max:
                 seekBarStyle = "1";
                 // This field holds the raw position here. showDialog then adds the display offset
                 // to the same field, and the next drag overwrites it.
                 progress_sudu = seekBar_max.getProgress();
-                String[] progressm_sudu;
+                String[] speedCommands;
                 // KPH has ten commands for the 0..9 bar and MPH has seven for the 0..6 bar set in
                 // mHandler. Changing either array means changing the matching setMax too.
                 if (mUnit.equals("KPH")) {
-                    progressm_sudu   = new String[]{"AA6F0608BB", "AA6F0707BB", "AA6F0809BB", "AA6F0908BB", "AA6F0A08BB", "AA6F0B07BB", "AA6F0C08BB",
+                    speedCommands   = new String[]{"AA6F0608BB", "AA6F0707BB", "AA6F0809BB", "AA6F0908BB", "AA6F0A08BB", "AA6F0B07BB", "AA6F0C08BB",
                             "AA6F0D07BB", "AA6F0E07BB", "AA6F0F06BB"};
                 } else {
-                    progressm_sudu   = new String[]{"AA6F0608BB", "AA6F0809BB", "AA6F0A08BB", "AA6F0C08BB", "AA6F0D07BB",
+                    speedCommands   = new String[]{"AA6F0608BB", "AA6F0809BB", "AA6F0A08BB", "AA6F0C08BB", "AA6F0D07BB",
                             "AA6F0E07BB","AA6F0F06BB"};
                 }
-                showDialog(seekBarStyle, progressm_sudu[progress_sudu]);
+                showDialog(seekBarStyle, speedCommands[progress_sudu]);
                 break;
             case R.id.seekBar_power:
                 seekBarStyle = "2";
                 progress_force = seekBar_power.getProgress();
                 // Seven entries, so the power bar must stay within 0..6.
-                String[] progressp_force    = {"AA5F000ABB", "AA5F0109BB", "AA5F0209BB", "AA5F0308BB", "AA5F0409BB", "AA5F0508BB", "AA5F0608BB"};
-                showDialog(seekBarStyle, progressp_force[progress_force]);
+                String[] forceCommands    = {"AA5F000ABB", "AA5F0109BB", "AA5F0209BB", "AA5F0308BB", "AA5F0409BB", "AA5F0508BB", "AA5F0608BB"};
+                showDialog(seekBarStyle, forceCommands[progress_force]);
                 break;
             case R.id.seekBar_sensitivity:
                 seekBarStyle = "3";
                 progress_sensivity = seekBar_sensitivity.getProgress();
                 // Eleven entries for positions 0..10. This also covers the 1..10 range set from F6
                 // replies.
-                String[] progresso_sensivity   = {"AA7F0009BB", "AA7F0108BB", "AA7F0208BB", "AA7F0307BB", "AA7F0408BB", "AA7F0507BB", "AA7F0607BB",
+                String[] sensitivityCommands   = {"AA7F0009BB", "AA7F0108BB", "AA7F0208BB", "AA7F0307BB", "AA7F0408BB", "AA7F0507BB", "AA7F0607BB",
                         "AA7F0706BB", "AA7F0808BB", "AA7F0907BB", "AA7F0A07BB"};
-                showDialog(seekBarStyle, progresso_sensivity[progress_sensivity]);
+                showDialog(seekBarStyle, sensitivityCommands[progress_sensivity]);
                 break;
             default:
                 break;
@@ -822,38 +822,38 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
                             // sensitivity, and the low nibble of the second byte is the speed code
                             // for the speed and gear bars. Example: bytes 0x35 and 0x4A give power
                             // 5, sensitivity 4 and speed code 10.
-                            String aa = valueAi.substring(0, 1);
-                            String bb = valueAi.substring(1, 2);
-                            String cc = valueBi.substring(0, 1);
-                            String dd = valueBi.substring(1, 2);
+                            String valueAHigh = valueAi.substring(0, 1);
+                            String forceDigit = valueAi.substring(1, 2);
+                            String sensitivityDigit = valueBi.substring(0, 1);
+                            String speedDigit = valueBi.substring(1, 2);
 
-                            Integer.parseInt(aa, 16);
+                            Integer.parseInt(valueAHigh, 16);
 
-                            int ib = Integer.parseInt(bb, 16);
+                            int force = Integer.parseInt(forceDigit, 16);
 
-                            int ic = Integer.parseInt(cc, 16);
+                            int sensitivity = Integer.parseInt(sensitivityDigit, 16);
                             // Sensitivity is clamped to 1..10, so a high nibble of 0 still shows
                             // as 1. Device data never puts this bar at position 0.
-                            if (ic > 10) {
-                                ic = 10;
-                            } else if (ic < 1) {
-                                ic = 1;
+                            if (sensitivity > 10) {
+                                sensitivity = 10;
+                            } else if (sensitivity < 1) {
+                                sensitivity = 1;
                             }
 
-                            int id = Integer.parseInt(dd, 16);
-                            seekBar_power.setProgress(ib);
+                            int speedCode = Integer.parseInt(speedDigit, 16);
+                            seekBar_power.setProgress(force);
                             // The bar goes to the position that sends this speed code. In MPH the
                             // positions send 6, 8, 10, 12, 13, 14 and 15: code 10 gives 2, 13 gives 4.
                             if (mUnit.equals("MPH")) {
-                                seekBar_max.setProgress(id <= 12 ? (id - 6) / 2 : id - 9);
+                                seekBar_max.setProgress(speedCode <= 12 ? (speedCode - 6) / 2 : speedCode - 9);
                             } else {
                                 // In KPH position p sends code p + 6, so code 10 gives progress 4.
-                                seekBar_max.setProgress(id - 6);
+                                seekBar_max.setProgress(speedCode - 6);
                             }
                             // The gear bar takes the speed code minus one. Code 3 gives progress
                             // 2, the last index of the three gear commands.
-                            seekBar_gear.setProgress(id - 1);
-                            seekBar_sensitivity.setProgress(ic);
+                            seekBar_gear.setProgress(speedCode - 1);
+                            seekBar_sensitivity.setProgress(sensitivity);
                             break;
                         default:
                             break;
