@@ -67,7 +67,7 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
     private int selectTime = 0;
     private String timeSend = "AABF0A07BB";
     private boolean clickTime = false,isShowTimeSet = false;
-    private int min = 0;
+    private int shutdownIndex = 0;
     private ViewPager mviewPager;
     private LayoutInflater inflater;
     private LinearLayout dotLayout;
@@ -526,11 +526,11 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
         // pick is pending. clickTime is cleared only by OK, so a pick left behind by closing the
         // dialog from outside stays in timeSend, and no row is highlighted on the next opening.
         if(isShowTimeSet && !clickTime && isConnect){
-            // orders and the five dialog rows (10, 30, 60, 90, 120) share indices 0..4, so min
+            // orders and the five dialog rows (10, 30, 60, 90, 120) share indices 0..4, so shutdownIndex
             // selects both the command and the highlighted row. timeSend starts equal to
             // orders[0].
-            timeSend = orders[min];
-            showTimeValue(min);
+            timeSend = orders[shutdownIndex];
+            showTimeValue(shutdownIndex);
         }
         dialog.findViewById(R.id.shutdown_time10_ll).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -597,32 +597,32 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
     /**
      * Highlights exactly one of the five rows. An index outside 0..4 changes nothing.
      */
-    private void showTimeValue(int min){
-        if(min==0){
+    private void showTimeValue(int index){
+        if(index==0){
             dialog.findViewById(R.id.shutdown_time10_ll).setSelected(true);
             dialog.findViewById(R.id.shutdown_time30_ll).setSelected(false);
             dialog.findViewById(R.id.shutdown_time60_ll).setSelected(false);
             dialog.findViewById(R.id.shutdown_time90_ll).setSelected(false);
             dialog.findViewById(R.id.shutdown_time120_ll).setSelected(false);
-        }else   if(min==1){
+        }else   if(index==1){
             dialog.findViewById(R.id.shutdown_time10_ll).setSelected(false);
             dialog.findViewById(R.id.shutdown_time30_ll).setSelected(true);
             dialog.findViewById(R.id.shutdown_time60_ll).setSelected(false);
             dialog.findViewById(R.id.shutdown_time90_ll).setSelected(false);
             dialog.findViewById(R.id.shutdown_time120_ll).setSelected(false);
-        }else  if(min==2){
+        }else  if(index==2){
             dialog.findViewById(R.id.shutdown_time10_ll).setSelected(false);
             dialog.findViewById(R.id.shutdown_time30_ll).setSelected(false);
             dialog.findViewById(R.id.shutdown_time60_ll).setSelected(true);
             dialog.findViewById(R.id.shutdown_time90_ll).setSelected(false);
             dialog.findViewById(R.id.shutdown_time120_ll).setSelected(false);
-        }else  if(min==3){
+        }else  if(index==3){
             dialog.findViewById(R.id.shutdown_time10_ll).setSelected(false);
             dialog.findViewById(R.id.shutdown_time30_ll).setSelected(false);
             dialog.findViewById(R.id.shutdown_time60_ll).setSelected(false);
             dialog.findViewById(R.id.shutdown_time90_ll).setSelected(true);
             dialog.findViewById(R.id.shutdown_time120_ll).setSelected(false);
-        }else  if(min==4){
+        }else  if(index==4){
             dialog.findViewById(R.id.shutdown_time10_ll).setSelected(false);
             dialog.findViewById(R.id.shutdown_time30_ll).setSelected(false);
             dialog.findViewById(R.id.shutdown_time60_ll).setSelected(false);
@@ -808,11 +808,11 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
                             // clamped to 0..4. Examples: 10 gives 0, 30 gives 1, 60 gives 2, 90
                             // gives 3, 120 gives 4, and anything from 150 up also gives 4. The
                             // value is used only when the shutdown dialog next opens.
-                            min = valueA / 30;
-                            if(min < 0){
-                                min = 0;
-                            }else if(min > 4){
-                                min = 4;
+                            shutdownIndex = valueA / 30;
+                            if(shutdownIndex < 0){
+                                shutdownIndex = 0;
+                            }else if(shutdownIndex > 4){
+                                shutdownIndex = 4;
                             }
                             break;
                         //功能调节
