@@ -636,11 +636,11 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
 
     public void setRotationValue(float value) {
 
-        ImageView speedIndicator = (ImageView) rootView.findViewById(R.id.light_pin);
+        ImageView lightPin = (ImageView) rootView.findViewById(R.id.light_pin);
 
         // Only a target value is given, so each call animates from the pin's current rotation.
         // Every ACTION_MOVE starts a new animator.
-        indicatorAnimator = ObjectAnimator.ofFloat(speedIndicator, "rotation", value);
+        indicatorAnimator = ObjectAnimator.ofFloat(lightPin, "rotation", value);
         indicatorAnimator.start();
 
     }

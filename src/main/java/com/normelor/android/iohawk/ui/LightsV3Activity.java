@@ -422,10 +422,10 @@ public class LightsV3Activity extends Activity implements View.OnClickListener, 
     }
 
     public void setRotationValue(float value) {
-        ImageView speedIndicator = (ImageView) findViewById(R.id.light_pin);
+        ImageView lightPin = (ImageView) findViewById(R.id.light_pin);
         // With a single value, ObjectAnimator starts from the pointer's current rotation, so going
         // from 350 to 10 sweeps back through 340 degrees.
-        indicatorAnimator = ObjectAnimator.ofFloat(speedIndicator, "rotation", value);
+        indicatorAnimator = ObjectAnimator.ofFloat(lightPin, "rotation", value);
         indicatorAnimator.start();
     }
 
