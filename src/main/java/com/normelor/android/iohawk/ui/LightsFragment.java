@@ -58,7 +58,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
     private int b;
     private int r;
     private int g;
-    private float v1, eventX, eventY;
+    private float tangent, eventX, eventY;
     private float ex, ey, x_x, x_y;
     private float yx, yy;
     private float yuan_x;
@@ -662,7 +662,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
                         // During a drag only the pointer turns. Nothing is sent or saved until the
                         // finger lifts.
                         atan = 0;
-                        v1 = 0;
+                        tangent = 0;
                         eventX = event.getX();
                         eventY = event.getY();
                         // Coordinates are relative to this view and turn negative once the finger
@@ -685,19 +685,19 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
                         if (ey <= yy && ex >= yx) {
                             // A touch level with the centre makes x_y zero. Float division then
                             // yields Infinity, and atan returns 90 degrees rather than throwing.
-                            v1 = x_x / x_y;
-                            atan = Math.atan(v1) * 180 / Math.PI;
+                            tangent = x_x / x_y;
+                            atan = Math.atan(tangent) * 180 / Math.PI;
                         } else if (ey > yy && ex > yx) {
-                            v1 = x_y / x_x;
-                            atan = Math.atan(v1) * 180 / Math.PI + 90;
+                            tangent = x_y / x_x;
+                            atan = Math.atan(tangent) * 180 / Math.PI + 90;
                         } else if (ey > yy && ex < yx) {
-                            v1 = x_x / x_y;
-                            atan = Math.atan(v1) * 180 / Math.PI + 180;
+                            tangent = x_x / x_y;
+                            atan = Math.atan(tangent) * 180 / Math.PI + 180;
                         } else if (ey <= yy && ex <= yx) {
-                            v1 = x_y / x_x;
-                            atan = Math.atan(v1) * 180 / Math.PI + 270;
+                            tangent = x_y / x_x;
+                            atan = Math.atan(tangent) * 180 / Math.PI + 270;
                         }
-                        if (D) Log.d(TAG, "v1==" + v1);
+                        if (D) Log.d(TAG, "v1==" + tangent);
                         if (D) Log.d(TAG, "ey==" + ey);
                         if (D) Log.d(TAG, "yy==" + yy);
                         if (D) Log.d(TAG, "ex==" + ex);
@@ -711,7 +711,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
                         // saved angle match the release point. The two copies must change
                         // together.
                         atan = 0;
-                        v1 = 0;
+                        tangent = 0;
                         eventX = event.getX();
                         eventY = event.getY();
                         ey = Math.abs(eventY);
@@ -722,19 +722,19 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
                         x_y = Math.abs(ey - yy);
                         if (D) Log.d(TAG, "eventX=" + eventX + "eventY=" + eventY);
                         if (ey <= yy && ex >= yx) {
-                            v1 = x_x / x_y;
-                            atan = Math.atan(v1) * 180 / Math.PI;
+                            tangent = x_x / x_y;
+                            atan = Math.atan(tangent) * 180 / Math.PI;
                         } else if (ey > yy && ex > yx) {
-                            v1 = x_y / x_x;
-                            atan = Math.atan(v1) * 180 / Math.PI + 90;
+                            tangent = x_y / x_x;
+                            atan = Math.atan(tangent) * 180 / Math.PI + 90;
                         } else if (ey > yy && ex < yx) {
-                            v1 = x_x / x_y;
-                            atan = Math.atan(v1) * 180 / Math.PI + 180;
+                            tangent = x_x / x_y;
+                            atan = Math.atan(tangent) * 180 / Math.PI + 180;
                         } else if (ey <= yy && ex <= yx) {
-                            v1 = x_y / x_x;
-                            atan = Math.atan(v1) * 180 / Math.PI + 270;
+                            tangent = x_y / x_x;
+                            atan = Math.atan(tangent) * 180 / Math.PI + 270;
                         }
-                        if (D) Log.d(TAG, "v1==" + v1);
+                        if (D) Log.d(TAG, "v1==" + tangent);
                         if (D) Log.d(TAG, "ey==" + ey);
                         if (D) Log.d(TAG, "yy==" + yy);
                         if (D) Log.d(TAG, "ex==" + ex);

@@ -261,7 +261,7 @@ public class LightsV3Activity extends Activity implements View.OnClickListener, 
     private double atan;
     private int rgb1,rgb2,rgb3,rgb4;
     private String color_r, color_g, color_b;
-    private float eventX,eventY,x_x,x_y,yuan_x,yuan_y,yx,yy,v1,ex,ey;
+    private float eventX,eventY,x_x,x_y,yuan_x,yuan_y,yx,yy,tangent,ex,ey;
 
     @Override
     public void onClick(View v) {
@@ -444,7 +444,7 @@ public class LightsV3Activity extends Activity implements View.OnClickListener, 
                     break;
                 case MotionEvent.ACTION_UP:
                     atan = 0;
-                    v1 = 0;
+                    tangent = 0;
                     eventX = event.getX();
                     eventY = event.getY();
                     ey = Math.abs(eventY);
@@ -460,19 +460,19 @@ public class LightsV3Activity extends Activity implements View.OnClickListener, 
                     // floats, so a zero divisor gives Infinity and atan gives 90 rather than
                     // throwing.
                     if (ey <= yy && ex >= yx) {           //第一象限
-                        v1 =  x_x / x_y;
-                        atan = (Math.atan(v1)*180 / Math.PI);
+                        tangent =  x_x / x_y;
+                        atan = (Math.atan(tangent)*180 / Math.PI);
                     } else if (ey > yy && ex > yx) {        //第二象限
-                        v1 = x_y / x_x;
-                        atan = (Math.atan(v1)*180 / Math.PI) + 90;
+                        tangent = x_y / x_x;
+                        atan = (Math.atan(tangent)*180 / Math.PI) + 90;
                     } else if (ey > yy && ex < yx) {      //第3象限
-                        v1 = x_x / x_y;
-                        atan = (Math.atan(v1)*180 / Math.PI) + 180;
+                        tangent = x_x / x_y;
+                        atan = (Math.atan(tangent)*180 / Math.PI) + 180;
                     } else if (ey <= yy && ex <= yx) {    //第4象限
-                        v1 = x_y / x_x;
-                        atan = (Math.atan(v1)*180 / Math.PI) +270;
+                        tangent = x_y / x_x;
+                        atan = (Math.atan(tangent)*180 / Math.PI) +270;
                     }
-                    Log.d(TAG,"v1==" + v1);
+                    Log.d(TAG,"v1==" + tangent);
                     Log.d(TAG,"ey==" + ey);
                     Log.d(TAG,"yy==" + yy);
                     Log.d(TAG,"ex==" + ex);
@@ -516,7 +516,7 @@ public class LightsV3Activity extends Activity implements View.OnClickListener, 
                 // Dragging only turns the pointer; nothing is sent or saved until ACTION_UP.
                 case MotionEvent.ACTION_MOVE:
                     atan = 0;
-                    v1 = 0;
+                    tangent = 0;
                     eventX = event.getX();
                     eventY = event.getY();
                     ey = Math.abs(eventY);
@@ -527,19 +527,19 @@ public class LightsV3Activity extends Activity implements View.OnClickListener, 
                     x_y = Math.abs(ey - yy);
                     Log.d(TAG,"eventX=" + eventX + "eventY=" + eventY);
                     if (ey <= yy && ex >= yx) {           //第一象限
-                        v1 =  x_x / x_y;
-                        atan = (Math.atan(v1)*180 / Math.PI);
+                        tangent =  x_x / x_y;
+                        atan = (Math.atan(tangent)*180 / Math.PI);
                     } else if (ey > yy && ex > yx) {        //第二象限
-                        v1 = x_y / x_x;
-                        atan = (Math.atan(v1)*180 / Math.PI) + 90;
+                        tangent = x_y / x_x;
+                        atan = (Math.atan(tangent)*180 / Math.PI) + 90;
                     } else if (ey > yy && ex < yx) {      //第3象限
-                        v1 = x_x / x_y;
-                        atan = (Math.atan(v1)*180 / Math.PI) + 180;
+                        tangent = x_x / x_y;
+                        atan = (Math.atan(tangent)*180 / Math.PI) + 180;
                     } else if (ey <= yy && ex <= yx) {    //第4象限
-                        v1 = x_y / x_x;
-                        atan = (Math.atan(v1)*180 / Math.PI) +270;
+                        tangent = x_y / x_x;
+                        atan = (Math.atan(tangent)*180 / Math.PI) +270;
                     }
-                    Log.d(TAG,"v1==" + v1);
+                    Log.d(TAG,"v1==" + tangent);
                     Log.d(TAG,"ey==" + ey);
                     Log.d(TAG,"yy==" + yy);
                     Log.d(TAG,"ex==" + ex);
