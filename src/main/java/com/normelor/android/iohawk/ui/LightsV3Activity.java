@@ -84,7 +84,7 @@ public class LightsV3Activity extends Activity implements View.OnClickListener, 
         setContentView(R.layout.activity_lights_v3);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
+        filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         filter.addAction(LFBluetootService.ACTION_GATT_CONNECTED);
         filter.addAction(LFBluetootService.ACTION_GATT_DISCONNECTED);
         filter.addAction(LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED);
@@ -229,11 +229,11 @@ public class LightsV3Activity extends Activity implements View.OnClickListener, 
 
     public void getBGXY(){
 
-        // makeMeasureSpec(0,0) is an UNSPECIFIED spec, so the size comes from the image content
+        // An UNSPECIFIED spec is used, so the size comes from the image content
         // and can be read in onResume before layout has run. The centre uses integer division, so
         // a width of 301 gives yuan_x 150.
-        int view_width = View.MeasureSpec.makeMeasureSpec(0,0);
-        int view_height = View.MeasureSpec.makeMeasureSpec(0,0);
+        int view_width = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
+        int view_height = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
         Log.d(TAG,"view_width=" + view_width + "view_height=" + view_height);
         h_color.measure(view_width,view_height);
         //得到控件的宽高
