@@ -241,9 +241,7 @@ public class LiangLunLightsActivity extends Activity implements View.OnClickList
             color_b = "0" + color_b;
         }
 
-        String color_rgb = "LGHT+FF05" + color_r + color_g + color_b;
-
-        return color_rgb;
+        return "LGHT+FF05" + color_r + color_g + color_b;
     }
 
     /**
