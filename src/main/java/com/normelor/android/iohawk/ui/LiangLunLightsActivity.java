@@ -203,9 +203,9 @@ public class LiangLunLightsActivity extends Activity implements View.OnClickList
      */
     private void sendColorBeamStyle(String colorStyle,String colorValue,int seekLen) {
         // The preset colour is scaled by the saved brightness, not by the current slider position.
-        int seekBarLen = preference.getInt("liangdu_beam", 128);//亮度
-        String colorRgb = getColorValue(colorValue, seekBarLen);//转为rgb
-        Log.i(TAG, "seekBarLen==" + seekBarLen + "--colorRgb--" + colorRgb);
+        int beamBright = preference.getInt("liangdu_beam", 128);//亮度
+        String colorRgb = getColorValue(colorValue, beamBright);//转为rgb
+        Log.i(TAG, "seekBarLen==" + beamBright + "--colorRgb--" + colorRgb);
         mEditor.putString("color_rgb_beam", colorValue);//前大灯颜色
         mEditor.putInt("mSeekBar_beam", seekLen);//滑块位置
         mEditor.commit();
