@@ -41,7 +41,7 @@ public class CheckInfoActivity extends Activity implements OnClickListener {
 	private int current_time = 0;
 	private Timer challengeTime;
 	private TimerTask challengeTimeTask;
-	private ImageView mText1, mText2, mText3, mText4, mText5, mText6, mText7, mText8, mText9, mText10, mText11;
+	private ImageView mItem1, mItem2, mItem3, mItem4, mItem5, mItem6, mItem7, mItem8, mItem9, mItem10, mItem11;
 	private long timeStart;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor mEditor;
@@ -200,17 +200,17 @@ public class CheckInfoActivity extends Activity implements OnClickListener {
 		progressRate = (TextView) findViewById(R.id.check_progress_rate);
 		selfCheckCircleView = (SelfCheckCircleView) findViewById(R.id.self_check_circleView);
 
-		mText1 = (ImageView) findViewById(R.id.check_info_item01);
-		mText2 = (ImageView) findViewById(R.id.check_info_item02);
-		mText3 = (ImageView) findViewById(R.id.check_info_item03);
-		mText4 = (ImageView) findViewById(R.id.check_info_item04);
-		mText5 = (ImageView) findViewById(R.id.check_info_item05);
-		mText6 = (ImageView) findViewById(R.id.check_info_item06);
-		mText7 = (ImageView) findViewById(R.id.check_info_item07);
-		mText8 = (ImageView) findViewById(R.id.check_info_item08);
-		mText9 = (ImageView) findViewById(R.id.check_info_item09);
-		mText10 = (ImageView) findViewById(R.id.check_info_item10);
-		mText11 = (ImageView) findViewById(R.id.check_info_item11);
+		mItem1 = (ImageView) findViewById(R.id.check_info_item01);
+		mItem2 = (ImageView) findViewById(R.id.check_info_item02);
+		mItem3 = (ImageView) findViewById(R.id.check_info_item03);
+		mItem4 = (ImageView) findViewById(R.id.check_info_item04);
+		mItem5 = (ImageView) findViewById(R.id.check_info_item05);
+		mItem6 = (ImageView) findViewById(R.id.check_info_item06);
+		mItem7 = (ImageView) findViewById(R.id.check_info_item07);
+		mItem8 = (ImageView) findViewById(R.id.check_info_item08);
+		mItem9 = (ImageView) findViewById(R.id.check_info_item09);
+		mItem10 = (ImageView) findViewById(R.id.check_info_item10);
+		mItem11 = (ImageView) findViewById(R.id.check_info_item11);
 	}
 
 	private void setTypeFace() {
@@ -326,14 +326,14 @@ public class CheckInfoActivity extends Activity implements OnClickListener {
 			((TextView) findViewById(R.id.check_info_item08_tv)).setText(getText(R.string.check_info_item28));
 			// Icon order must match item numbering, because the show methods look icons up by
 			// index.
-			resultList.add(mText1);
-			resultList.add(mText2);
-			resultList.add(mText3);
-			resultList.add(mText4);
-			resultList.add(mText5);
-			resultList.add(mText6);
-			resultList.add(mText7);
-			resultList.add(mText8);
+			resultList.add(mItem1);
+			resultList.add(mItem2);
+			resultList.add(mItem3);
+			resultList.add(mItem4);
+			resultList.add(mItem5);
+			resultList.add(mItem6);
+			resultList.add(mItem7);
+			resultList.add(mItem8);
 		} else {
 			findViewById(R.id.check_info_item09_ll).setVisibility(View.VISIBLE);
 			findViewById(R.id.check_info_item09_view).setVisibility(View.VISIBLE);
@@ -349,17 +349,17 @@ public class CheckInfoActivity extends Activity implements OnClickListener {
 			((TextView) findViewById(R.id.check_info_item06_tv)).setText(getText(R.string.check_info_item06));
 			((TextView) findViewById(R.id.check_info_item07_tv)).setText(getText(R.string.check_info_item07));
 			((TextView) findViewById(R.id.check_info_item08_tv)).setText(getText(R.string.check_info_item08));
-			resultList.add(mText1);
-			resultList.add(mText2);
-			resultList.add(mText3);
-			resultList.add(mText4);
-			resultList.add(mText5);
-			resultList.add(mText6);
-			resultList.add(mText7);
-			resultList.add(mText8);
-			resultList.add(mText9);
-			resultList.add(mText10);
-			resultList.add(mText11);
+			resultList.add(mItem1);
+			resultList.add(mItem2);
+			resultList.add(mItem3);
+			resultList.add(mItem4);
+			resultList.add(mItem5);
+			resultList.add(mItem6);
+			resultList.add(mItem7);
+			resultList.add(mItem8);
+			resultList.add(mItem9);
+			resultList.add(mItem10);
+			resultList.add(mItem11);
 		}
 
 	}

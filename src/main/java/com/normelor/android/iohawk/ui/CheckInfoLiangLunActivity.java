@@ -39,12 +39,12 @@ public class CheckInfoLiangLunActivity extends Activity implements View.OnClickL
     private static final boolean D = false;
     private TextView progressRate;
     private SelfCheckCircleView selfCheckCircleView;
-    private ImageView mText1;
-    private ImageView mText2;
-    private ImageView mText3;
-    private ImageView mText4;
-    private ImageView mText5;
-    private ImageView mText6;
+    private ImageView mItem1;
+    private ImageView mItem2;
+    private ImageView mItem3;
+    private ImageView mItem4;
+    private ImageView mItem5;
+    private ImageView mItem6;
     private String tempText = "";
     private String resultText = "";
 
@@ -143,12 +143,12 @@ public class CheckInfoLiangLunActivity extends Activity implements View.OnClickL
         mEditor = preferences.edit();
         progressRate = (TextView) findViewById(R.id.check_progress_rate);
         selfCheckCircleView = (SelfCheckCircleView) findViewById(R.id.self_check_circleView);
-        mText1 = (ImageView) findViewById(R.id.self_check_lianglun01);
-        mText2 = (ImageView) findViewById(R.id.self_check_lianglun02);
-        mText3 = (ImageView) findViewById(R.id.self_check_lianglun03);
-        mText4 = (ImageView) findViewById(R.id.self_check_lianglun04);
-        mText5 = (ImageView) findViewById(R.id.self_check_lianglun05);
-        mText6 = (ImageView) findViewById(R.id.self_check_lianglun06);
+        mItem1 = (ImageView) findViewById(R.id.self_check_lianglun01);
+        mItem2 = (ImageView) findViewById(R.id.self_check_lianglun02);
+        mItem3 = (ImageView) findViewById(R.id.self_check_lianglun03);
+        mItem4 = (ImageView) findViewById(R.id.self_check_lianglun04);
+        mItem5 = (ImageView) findViewById(R.id.self_check_lianglun05);
+        mItem6 = (ImageView) findViewById(R.id.self_check_lianglun06);
     }
 
 
@@ -157,11 +157,11 @@ public class CheckInfoLiangLunActivity extends Activity implements View.OnClickL
         // The order sets which result digit drives which icon: digit i goes to entry i. Five icons
         // are listed, matching the five digits read from each frame.
         resultList = new ArrayList<>();
-        resultList.add(mText1);
-        resultList.add(mText2);
-        resultList.add(mText3);
-        resultList.add(mText4);
-        resultList.add(mText5);
+        resultList.add(mItem1);
+        resultList.add(mItem2);
+        resultList.add(mItem3);
+        resultList.add(mItem4);
+        resultList.add(mItem5);
         findViewById(R.id.check_info_start).setOnClickListener(this);
         progressRate.setText("0%");
         selfCheckCircleView.setProgress(0);
