@@ -112,11 +112,11 @@ public class CheckInfoActivity extends Activity implements OnClickListener {
 								// The two digits are read as hex. Example: bytes 0x01,0x20 give
 								// "1"+"2" = 0x12, binary "10010", padded to "00010010".
 								int hb = Integer.parseInt(hbString, 16);
-								String hbHex = Integer.toBinaryString(hb);
+								String hbBinary = Integer.toBinaryString(hb);
 								// The binary text is re-read as a decimal number only to zero-pad
 								// it to eight digits. The largest input, 0xff, gives 11111111,
 								// well within int range.
-								hbHex = String.format("%08d", Integer.parseInt(hbHex));
+								hbBinary = String.format("%08d", Integer.parseInt(hbBinary));
 
 								// While a check is running, every item gets "2", which the display
 								// maps to a blank icon.
@@ -130,7 +130,7 @@ public class CheckInfoActivity extends Activity implements OnClickListener {
 								} else {
 									resultText = "";
 									for (int i = 0; i < 8; i++) {
-										char num = hbHex.charAt(i);
+										char num = hbBinary.charAt(i);
 										resultText += num + ",";
 									}
 									showCheckHuaBan();
