@@ -288,16 +288,16 @@ public class CheckInfoLiangLunActivity extends Activity implements View.OnClickL
                             && (rawValue[9] & 0xff) == 0xbb
                             && (YiHuoUtil.getXor(rawValue) & 0xff) == (rawValue[8] & 0xff)) {
                         //判断命令类型
-                        int cmdtag1 = rawValue[1] & 0xff;
+                        int command = rawValue[1] & 0xff;
                         // The status byte at index 3 is padded to two hex digits before parsing.
-                        int data_yi_Int = rawValue[3] & 0xff;
-                        String data_yi_String = Integer.toHexString(data_yi_Int);
-                        if (data_yi_String.length() < 2) {
-                            data_yi_String = "0" + data_yi_String;
+                        int statusByte = rawValue[3] & 0xff;
+                        String statusHex = Integer.toHexString(statusByte);
+                        if (statusHex.length() < 2) {
+                            statusHex = "0" + statusHex;
                         }
-                        switch (cmdtag1) {
+                        switch (command) {
                             case 0xa3:
-                                int value = Integer.parseInt(data_yi_String, 16);
+                                int value = Integer.parseInt(statusHex, 16);
                                 String result = Integer.toBinaryString(value);
                                 //补齐为8位二进制字符串
                                 String format = String.format("%08d", Integer.parseInt(result));
