@@ -184,27 +184,27 @@ public class FloodlightFragment extends Fragment implements View.OnClickListener
                             && (rawValue[5] & 0xff) == 0xbb) {
                         isConnect = true;
                         //判断命令类型
-                        int cmdtag = rawValue[1] & 0xff;
+                        int command = rawValue[1] & 0xff;
                         int data = rawValue[2] & 0xff;
-                        switch (cmdtag) {
+                        switch (command) {
                             case 0xf7:
 
                                 // Padding matters here: without it, 0x04 would give "4", and the
                                 // first digit taken below would be the low digit.
-                                String data_Int = Integer.toHexString(data);
-                                if (data_Int.length() < 2) {
-                                    data_Int = "0" + data_Int;
+                                String dataHex = Integer.toHexString(data);
+                                if (dataHex.length() < 2) {
+                                    dataHex = "0" + dataHex;
                                 }
                                 // This takes the high hex digit of the status byte. For example,
                                 // 0x04 gives "0" (off) and 0x15 gives "1" (on). A value of 0x20 or
                                 // higher leaves both the state and the icons unchanged.
-                                String data_orbit = data_Int.substring(0, 1);
-                                Log.i("lightStyle==", data_orbit);
-                                if (data_orbit.equals("0")) {
+                                String lightState = dataHex.substring(0, 1);
+                                Log.i("lightStyle==", lightState);
+                                if (lightState.equals("0")) {
                                     isFloodlightOn = false;
                                     floodLightIv.setImageResource(R.mipmap.floodlight_off);
                                     floodLightDo.setImageResource(R.mipmap.flood_light_off);
-                                } else if (data_orbit.equals("1")) {
+                                } else if (lightState.equals("1")) {
                                     isFloodlightOn = true;
                                     floodLightIv.setImageResource(R.mipmap.floodlight_on);
                                     floodLightDo.setImageResource(R.mipmap.flood_light_on);
