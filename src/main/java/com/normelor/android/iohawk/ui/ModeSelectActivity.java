@@ -279,7 +279,7 @@ public class ModeSelectActivity extends Activity implements View.OnClickListener
 					// Java bytes are signed, so each byte is masked with 0xff to get 0..255.
 					// Without the mask 0xAA reads as -86, and the frame checks on the line above
 					// would never match.
-					int resultValue_fun = rawValue[1]&0xff;
+					int command = rawValue[1]&0xff;
 					int resultValue_a = rawValue[2]&0xff;
 					int resultValue_b = rawValue[3]&0xff;
 
@@ -299,7 +299,7 @@ public class ModeSelectActivity extends Activity implements View.OnClickListener
 
 					// Only command 0xf6 is acted on. Frames with other commands are parsed and
 					// then ignored.
-					switch (resultValue_fun)
+					switch (command)
 					{
 						case 0xf6:
 							
@@ -310,19 +310,19 @@ public class ModeSelectActivity extends Activity implements View.OnClickListener
 							Log.i("resultValueBi==", resultValueBi);
 
 							// Only the low hex digit of value A is used. For example, A = 0x14
-							// gives "14", then "4", so ib = 4 and mode 2.
+							// gives "14", then "4", so force = 4 and mode 2.
 							String qingJiao = resultValueAi.substring(1,2);
 
-							// For value B, the high digit becomes ic and the low digit becomes id.
-							// For example, B = 0x31 gives ic = 3 and id = 1.
+							// For value B, the high digit becomes sensitivity and the low digit becomes speedCode.
+							// For example, B = 0x31 gives sensitivity = 3 and speedCode = 1.
 							String zhuanXiang = resultValueBi.substring(0,1);
 
 							String maxSpeed = resultValueBi.substring(1,2);
 
-							int ib= Integer.parseInt(qingJiao,16);
-							int ic= Integer.parseInt(zhuanXiang,16);
-							int id= Integer.parseInt(maxSpeed,16);
-							Log.i("mode_value==", "  ib==" + ib + "  ic==" + ic + "  id==" + id);
+							int force= Integer.parseInt(qingJiao,16);
+							int sensitivity= Integer.parseInt(zhuanXiang,16);
+							int speedCode= Integer.parseInt(maxSpeed,16);
+							Log.i("mode_value==", "  ib==" + force + "  ic==" + sensitivity + "  id==" + speedCode);
 
                             // While a tap's command sequence is still going out, incoming frames
                             // must not overwrite the mode the user just picked.
@@ -330,15 +330,15 @@ public class ModeSelectActivity extends Activity implements View.OnClickListener
                                 if (carStyle.equals("03")) {// mode taken from the max speed nibble
 									// Only 1 to 3 change the mode. Any other value leaves the
 									// current selection and the stored mode as they are.
-									if (id == 0x01) {
+									if (speedCode == 0x01) {
 										mHandler.sendEmptyMessage(1);
 										mEditor.putInt(Constants.PREFERENCES_SELECT_MODE, 1);
 										mEditor.commit();
-									} else if (id == 0x02) {
+									} else if (speedCode == 0x02) {
 										mHandler.sendEmptyMessage(2);
 										mEditor.putInt(Constants.PREFERENCES_SELECT_MODE, 2);
 										mEditor.commit();
-									} else if (id == 0x03) {
+									} else if (speedCode == 0x03) {
 										mHandler.sendEmptyMessage(3);
 										mEditor.putInt(Constants.PREFERENCES_SELECT_MODE, 3);
 										mEditor.commit();
@@ -347,15 +347,15 @@ public class ModeSelectActivity extends Activity implements View.OnClickListener
 
                                     // Low-digit values 1, 4 and 6 map to modes 1, 2 and 3. Any
                                     // other value changes nothing.
-                                    if (ib == 0x01) {
+                                    if (force == 0x01) {
 										mHandler.sendEmptyMessage(1);
 										mEditor.putInt(Constants.PREFERENCES_SELECT_MODE, 1);
 										mEditor.commit();
-									} else if (ib == 0x04) {
+									} else if (force == 0x04) {
 										mHandler.sendEmptyMessage(2);
 										mEditor.putInt(Constants.PREFERENCES_SELECT_MODE, 2);
 										mEditor.commit();
-									} else if (ib == 0x06) {
+									} else if (force == 0x06) {
 										mHandler.sendEmptyMessage(3);
 										mEditor.putInt(Constants.PREFERENCES_SELECT_MODE, 3);
 										mEditor.commit();
