@@ -153,22 +153,22 @@ public class SystemInfoActivity extends Activity implements OnClickListener {
                 mEditor.putBoolean(Constants.PREFERENCES_ISCONNECT, isConnect);
                 mEditor.commit();
 
-                byte result1[] = intent
+                byte rawValue[] = intent
                         .getByteArrayExtra(LFBluetootService.EXTRA_DATA);
                 // Styles "05" and "L1 New" send a 10-byte frame. Every other style sends the
                 // 6-byte frame handled in the else branch.
                 if (carStyle.equals("05") || carStyle.equals("L1 New")) {
                     // The 10-byte frame starts with 0xaa, ends with 0xbb, and carries its check
                     // byte at index 8. Any other length or marker leaves the screen unchanged.
-                    if (result1.length == 10 && (result1[0] & 0xff) == 0xaa
-                            && (result1[9] & 0xff) == 0xbb) {
-                        byte xorValue = YiHuoUtil.getXor(result1);
+                    if (rawValue.length == 10 && (rawValue[0] & 0xff) == 0xaa
+                            && (rawValue[9] & 0xff) == 0xbb) {
+                        byte xorValue = YiHuoUtil.getXor(rawValue);
                         // The frame is shown only when byte 8 equals the value YiHuoUtil.getXor
                         // gives for the frame.
-                        if ((xorValue & 0xff) == (result1[8] & 0xff)) {
-                            int flag = result1[1] & 0xff;
-                            int byte04 = result1[4] & 0xff;
-                            int byte05 = result1[5] & 0xff;
+                        if ((xorValue & 0xff) == (rawValue[8] & 0xff)) {
+                            int flag = rawValue[1] & 0xff;
+                            int byte04 = rawValue[4] & 0xff;
+                            int byte05 = rawValue[5] & 0xff;
                             switch (flag) {
                             case 0xa3:
                                 // Both versions are stored as tenths. For example, byte 4 = 0x17
@@ -188,17 +188,17 @@ public class SystemInfoActivity extends Activity implements OnClickListener {
                 } else {
                     // The 6-byte frame is 0xaa, flag, firmware, software, one unchecked byte, then
                     // 0xbb. No check byte is verified in this layout.
-                    if (result1.length == 6 && (result1[0] & 0xff) == 0xaa
-                            && (result1[5] & 0xff) == 0xbb) {
+                    if (rawValue.length == 6 && (rawValue[0] & 0xff) == 0xaa
+                            && (rawValue[5] & 0xff) == 0xbb) {
                         isConnect = true;
-                        int flag = result1[1] & 0xff;
-                        int firmwarebyte1 = result1[2] & 0xff;
-                        int sofewarebyte2 = result1[3] & 0xff;
-                        byte a[] = new byte[2];
-                        a[0] = result1[2];
-                        a[1] = result1[3];
-                        int result = (a[0] & 0xff) << 8;
-                        result += (a[1] & 0xff);
+                        int flag = rawValue[1] & 0xff;
+                        int firmwarebyte1 = rawValue[2] & 0xff;
+                        int sofewarebyte2 = rawValue[3] & 0xff;
+                        byte valueBytes[] = new byte[2];
+                        valueBytes[0] = rawValue[2];
+                        valueBytes[1] = rawValue[3];
+                        int result = (valueBytes[0] & 0xff) << 8;
+                        result += (valueBytes[1] & 0xff);
                         switch (flag) {
                         case 0xf9:
                             String firmware1 = Integer
