@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
@@ -143,7 +144,7 @@ public class SimulatedVehicle {
         // Sees every write the app makes, then lets the app's callback have it.
         shadow.setGattCallback(new BluetoothGattCallback() {
             public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
-                if (state == 0) {
+                if (state == BluetoothProfile.STATE_DISCONNECTED) {
                     gatt = null;
                     unlocked = false;
                 }
