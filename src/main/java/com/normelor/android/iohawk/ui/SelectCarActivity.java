@@ -36,7 +36,7 @@ public class SelectCarActivity extends Activity implements View.OnClickListener 
      * Stays null until a tile is tapped. Each tile click sets it before any next button for that
      * tile is made visible.
      */
-    private String catStyle;
+    private String carStyle;
     private SharedPreferences.Editor mEditor;
     private SharedPreferences preferences;
     private Typeface typeFace;
@@ -151,53 +151,53 @@ public class SelectCarActivity extends Activity implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         // Tile clicks record a style code and redraw the selection. Every next button saves the
-        // current catStyle, whichever button was hit, because only the selected tile's next button
+        // current carStyle, whichever button was hit, because only the selected tile's next button
         // is made visible.
         switch (view.getId()) {
             case R.id.select_carv3:
-                catStyle = "V3";
+                carStyle = "V3";
                 selectCarV3();
                 break;
             case R.id.select_carv3_next:
-                goHome(catStyle);
+                goHome(carStyle);
                 break;
             case R.id.select_car_01:
-                catStyle = "01";
+                carStyle = "01";
                 selectCar01();
                 break;
             case R.id.select_car01_next:
-                goHome(catStyle);
+                goHome(carStyle);
                 break;
             case R.id.select_car_02:
-                catStyle = "02";
+                carStyle = "02";
                 selectCar02();
                 break;
             case R.id.select_car02_next:
-                goHome(catStyle);
+                goHome(carStyle);
                 break;
             case R.id.select_car_03:
-                catStyle = "03";
+                carStyle = "03";
                 selectCar03();
                 break;
             case R.id.select_car03_next:
-                goHome(catStyle);
+                goHome(carStyle);
                 break;
             case R.id.select_car_04:
-                catStyle = "04";
+                carStyle = "04";
                 selectCar04();
                 break;
             case R.id.select_car04_next:
-                goHome(catStyle);
+                goHome(carStyle);
                 break;
             case R.id.select_car_05:
-                catStyle = "05";
+                carStyle = "05";
                 selectCar05();
                 break;
             case R.id.select_car05_next:
-                goHome(catStyle);
+                goHome(carStyle);
                 break;
             case R.id.confirm_ll:
-                goHome(catStyle);
+                goHome(carStyle);
                 break;
             default:
                 break;
@@ -209,8 +209,8 @@ public class SelectCarActivity extends Activity implements View.OnClickListener 
      */
     private void showDialogInfo() {
         final Dialog dialog = new Dialog(this, R.style.dialog_warn);
-        View vv = LayoutInflater.from(this).inflate(R.layout.dialog_no_login, null);
-        dialog.setContentView(vv);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_no_login, null);
+        dialog.setContentView(dialogView);
         TextView textTV = (TextView) dialog.findViewById(R.id.tv_no_data);
         textTV.setText(getText(R.string.select_car_info01));
         dialog.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
@@ -224,10 +224,10 @@ public class SelectCarActivity extends Activity implements View.OnClickListener 
     }
 
     //Save the selected style and jump to the page
-    private void goHome(String catStyle) {
+    private void goHome(String carStyle) {
         // Passing null to putString removes the key rather than storing a value. commit writes
         // synchronously, so the style is saved before the next screen reads it.
-        mEditor.putString(Constants.PREFERENCES_CAR_STYLE, catStyle);
+        mEditor.putString(Constants.PREFERENCES_CAR_STYLE, carStyle);
         mEditor.commit();
         Intent intent = new Intent(this, NewHandActivity.class);
         startActivity(intent);
