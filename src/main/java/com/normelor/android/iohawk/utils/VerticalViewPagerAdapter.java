@@ -49,7 +49,7 @@ public class VerticalViewPagerAdapter extends PagerAdapter {
      * Last chosen style code, "01" to "06". It is set just before goHome, which also receives it
      * as its argument.
      */
-    private String catStyle;
+    private String carStyle;
 
     public VerticalViewPagerAdapter(List<View> views, Activity activity) {
         this.views = views;
@@ -64,14 +64,14 @@ public class VerticalViewPagerAdapter extends PagerAdapter {
 
     /**
      * 选中对应选择后进入主页面
-     * @param catStyle
+     * @param carStyle
      */
-    private void goHome(String catStyle) {
+    private void goHome(String carStyle) {
         // The style code is written with commit, which is synchronous, so MainActivity can read it
         // as soon as it starts.
         preferences = MyApplication.preferences;
         editor = preferences.edit();
-        editor.putString(Constants.PREFERENCES_CAR_STYLE, catStyle);
+        editor.putString(Constants.PREFERENCES_CAR_STYLE, carStyle);
         editor.commit();
 
         Intent intent = new Intent(activity, MainActivity.class);
@@ -140,15 +140,15 @@ public class VerticalViewPagerAdapter extends PagerAdapter {
             mCar01Next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    catStyle = "01";
-                    goHome(catStyle);
+                    carStyle = "01";
+                    goHome(carStyle);
                 }
             });
             mCar02Next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    catStyle = "02";
-                    goHome(catStyle);
+                    carStyle = "02";
+                    goHome(carStyle);
                 }
             });
         }
@@ -164,8 +164,8 @@ public class VerticalViewPagerAdapter extends PagerAdapter {
             mCar03Next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    catStyle = "03";
-                    goHome(catStyle);
+                    carStyle = "03";
+                    goHome(carStyle);
                 }
             });
             // 车辆4被选中
@@ -178,8 +178,8 @@ public class VerticalViewPagerAdapter extends PagerAdapter {
             mCar04Next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    catStyle = "04";
-                    goHome(catStyle);
+                    carStyle = "04";
+                    goHome(carStyle);
                 }
             });
         }
@@ -195,8 +195,8 @@ public class VerticalViewPagerAdapter extends PagerAdapter {
             mCar05Next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    catStyle = "05";
-                    goHome(catStyle);
+                    carStyle = "05";
+                    goHome(carStyle);
                 }
             });
             // 车辆6被选中
@@ -209,8 +209,8 @@ public class VerticalViewPagerAdapter extends PagerAdapter {
             mCar06Next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    catStyle = "06";
-                    goHome(catStyle);
+                    carStyle = "06";
+                    goHome(carStyle);
                 }
             });
         }
