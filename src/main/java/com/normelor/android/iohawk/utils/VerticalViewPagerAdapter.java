@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,12 +89,12 @@ public class VerticalViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView(views.get(position));
+        container.removeView(views.get(position));
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ((ViewPager) container).addView(views.get(position), 0);
+        container.addView(views.get(position), 0);
         Log.i("position==", String.valueOf(position));
         // Each view is looked up in its own page, attached to the pager or not, so all twelve
         // fields are set whichever pages the pager holds now.
