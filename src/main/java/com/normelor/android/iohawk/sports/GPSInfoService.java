@@ -110,10 +110,9 @@ public class GPSInfoService {
 			// Aliasing gpsinfoid to _id lets CursorAdapter use this cursor. avgspeed is not
 			// selected. The caller must close the cursor.
 			db = dbOpenHelper.getWritableDatabase();
-			Cursor cursor = db.rawQuery("select gpsinfoid as _id,location,timeInterval,distance,time," +
+			return db.rawQuery("select gpsinfoid as _id,location,timeInterval,distance,time," +
 							"topspeed from gpsinfo limit ?,?",
 					new String[]{String.valueOf(offset), String.valueOf(maxResult)});
-			return cursor;
 
 		}
 
@@ -131,9 +130,8 @@ public class GPSInfoService {
 		   //参数5：分组方式
 		   //参数6：having条件
 		   //参数7：排序方式
-		   Cursor cursor = db.query("gpsinfo", null, null, null,
+		   return db.query("gpsinfo", null, null, null,
 		                             null, null, null, null);
-		   return cursor;
 		}
 
 }
