@@ -52,7 +52,7 @@ public class GPSInfoService {
 			db.delete("gpsinfo", "location=?", new String[]{""+gpsinfo.getLocation()});
 			db.close();
 	    }
-		public void deletea(GPSInfo gpsinfo){
+		public void deleteByTime(GPSInfo gpsinfo){
 			// Removes every row whose time text matches.
 			db = dbOpenHelper.getWritableDatabase();
 			db.delete("gpsinfo", "time=?", new String[]{""+gpsinfo.getTime()});
