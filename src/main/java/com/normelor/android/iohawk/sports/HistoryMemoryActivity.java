@@ -127,12 +127,12 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
                 if (locLatLng != null) {
                     JSONArray jsonArray = new JSONArray(locLatLng);
                     for (int j = 0; j < jsonArray.length(); j++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(j);
+                        JSONObject jsonObject = jsonArray.getJSONObject(j);
                         // getString throws when a key is missing. The catch then skips
                         // setLocation, so this row shows no track but is still added to mList.
-                        String Longitude = jsonObject1.getString("longitude");
-                        String Latitude = jsonObject1.getString("latitude");
-                        String Altitude = jsonObject1.getString("altitude");
+                        String Longitude = jsonObject.getString("longitude");
+                        String Latitude = jsonObject.getString("latitude");
+                        String Altitude = jsonObject.getString("altitude");
 
                         locationBean=new ActivitiesInfo.ActivitiesBean.LocationBean();
                         locationBean.setAltitude(Altitude);
@@ -185,8 +185,8 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
         // Without fine location, the permission is requested with request code 1; runtime requests
         // exist only from API 23. The my-location layer is turned on only when it is already
         // granted.
-        int checkCallPhonePermission = ContextCompat.checkSelfPermission(HistoryMemoryActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
-        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        int permissionCheck = ContextCompat.checkSelfPermission(HistoryMemoryActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
