@@ -72,7 +72,7 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
     private boolean inSports;
     private SharedPreferences preferences;
     private String unit;
-    private double num = 1;
+    private double unitFactor = 1;
     private static final String TAG = "MotionRecordActivity";
     private String myDistance;
     private String myTimeInter;
@@ -117,10 +117,10 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
         // default, keeps km.
         if (unit.equals("MPH")) {
             // km to miles factor, used for both distance and speed.
-            num = 0.6213712;
+            unitFactor = 0.6213712;
             mText_distance_unit.setText("(Miles)");
         } else {
-            num = 1.0;
+            unitFactor = 1.0;
             mText_distance_unit.setText("(km)");
         }
         pointList = new ArrayList<>();
@@ -164,9 +164,9 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
         if (myDistance == null) {
             mText_distance.setText("0.00");
         } else {
-            // Stored distance is in km and scaled by num, so "10" shows as 10.00 in km or 6.21 in
+            // Stored distance is in km and scaled by unitFactor, so "10" shows as 10.00 in km or 6.21 in
             // MPH.
-            float total_distance = (float) (Double.valueOf(myDistance) * num);
+            float total_distance = (float) (Double.valueOf(myDistance) * unitFactor);
             mText_distance.setText(String.format("%.2f", total_distance));
         }
         if (myTime != null) {
@@ -180,9 +180,9 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
         if (avgSpeed == null || myDistance == null || myTime == null || time == 0) {
             mText_speed.setText("0.00");
         } else {
-            float topSpeedss = (float) (Double.valueOf(avgSpeed) * num);
+            float scaledAvgSpeed = (float) (Double.valueOf(avgSpeed) * unitFactor);
             // average speed is recomputed from distance and duration (seconds)
-            mText_speed.setText(String.format(Locale.CHINA, "%.2f", (Double.valueOf(myDistance) / (Double.valueOf(myTime) / 3600)) * num));
+            mText_speed.setText(String.format(Locale.CHINA, "%.2f", (Double.valueOf(myDistance) / (Double.valueOf(myTime) / 3600)) * unitFactor));
         }
 
         // Picks the detail-date formatter that matches the 12/24-hour setting reported by
