@@ -62,7 +62,7 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
     private TextView mText_speed;
     private Typeface typeFace;
     private JSONArray jsonArray;
-    private LatLng lalng;
+    private LatLng trackPoint;
     private Double latitude = 0.0, longitude = 0.0;
     private List<LatLng> pointList;
     private PolylineOptions rectOptions;
@@ -249,14 +249,14 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
         oks.setTitle(getString(R.string.app_name));
 
         final Dialog dialog = new Dialog(MotionRecordActivity.this, R.style.dialog_warn);
-        View vv = LayoutInflater.from(MotionRecordActivity.this).inflate(R.layout.sports_share_dialog, null);
+        View dialogView = LayoutInflater.from(MotionRecordActivity.this).inflate(R.layout.sports_share_dialog, null);
         Display display = getWindowManager().getDefaultDisplay();
         //为获取屏幕宽、高
         int widths = display.getWidth();
         int heights = display.getHeight();
         // The dialog content is sized to the full display width and height.
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(widths, heights);
-        dialog.setContentView(vv, layoutParams);
+        dialog.setContentView(dialogView, layoutParams);
         dialog.findViewById(R.id.share_facebook).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -364,14 +364,14 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
      * point collected so far. Each call adds another Polyline to the map.
      */
     private void drawTrack() {
-        lalng = new com.google.android.gms.maps.model.LatLng(latitude, longitude);
+        trackPoint = new com.google.android.gms.maps.model.LatLng(latitude, longitude);
         rectOptions = new PolylineOptions();
-        rectOptions.add(lalng);
+        rectOptions.add(trackPoint);
         polyline = mMap.addPolyline(rectOptions);
         polyline.setWidth(15);
         polyline.setColor(Color.RED);
         polyline.setGeodesic(true);
-        pointList.add(lalng);
+        pointList.add(trackPoint);
         polyline.setPoints(pointList);
     }
 
