@@ -92,7 +92,7 @@ public class SportsActivity extends FragmentActivity implements View
         LocationSource {
 
     /**
-     * Always true. It is used both to gate logging and as the literal true throughout this class.
+     * Always true. It gates logging.
      */
     private static final boolean D = true;
     private static String TAG = "SportsActivity";
@@ -208,13 +208,13 @@ public class SportsActivity extends FragmentActivity implements View
             if (mMap != null) {
                 Log.d(TAG, "有权限--onClick");
                 checkPermission();
-                mMap.setMyLocationEnabled(D);
-                mMap.getUiSettings().setMyLocationButtonEnabled(D);
-                mMap.getUiSettings().setAllGesturesEnabled(D);
+                mMap.setMyLocationEnabled(true);
+                mMap.getUiSettings().setMyLocationButtonEnabled(true);
+                mMap.getUiSettings().setAllGesturesEnabled(true);
             }
             // ss is cleared at every start, so distance counts from this ride only.
             ss = 0;
-            isStartLocation = D;
+            isStartLocation = true;
             // Ride start is stored as whole seconds since the epoch. The same value is passed on
             // as the ride's "time".
             timeInterval =
@@ -257,7 +257,7 @@ public class SportsActivity extends FragmentActivity implements View
             } else if (LFBluetootService.ACTION_GATT_CONNECTED.equals(action)) {
                 if (D)
                     Log.d(TAG, LFBluetootService.ACTION_GATT_CONNECTED);
-                isConnect = D;
+                isConnect = true;
             } else if (LFBluetootService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 isConnect = false;
                 if (D)
@@ -273,7 +273,7 @@ public class SportsActivity extends FragmentActivity implements View
                 byte[] result =
                         intent.getByteArrayExtra(LFBluetootService
                                 .EXTRA_DATA);
-                isConnect = D;
+                isConnect = true;
                 if (carStyle.equals("05") || carStyle.equals("L1 New")) {
                     // Long frames must be exactly 10 bytes, open with 0xAA, close with 0xBB, and
                     // byte 8 must equal the value YiHuoUtil.getXor returns for the frame. Any
@@ -669,7 +669,7 @@ public class SportsActivity extends FragmentActivity implements View
             }
 
             // The key is consumed in every branch, so the system never handles Back here.
-            return D;
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -763,7 +763,7 @@ public class SportsActivity extends FragmentActivity implements View
                 // Start works only while isConnect is true, which the receiver sets on GATT
                 // connect or on any data frame.
                 if (isConnect) {
-                    isStart = D;
+                    isStart = true;
                     mTopBack.setVisibility(View.GONE);
                     flSportsStart.setVisibility(View.GONE);
                     sportsContinueFinish.setVisibility(View.VISIBLE);
@@ -781,21 +781,21 @@ public class SportsActivity extends FragmentActivity implements View
                 findViewById(R.id.sports_continue_fl).setVisibility(View
                         .VISIBLE);
                 isStart = false;
-                isPause = D;
+                isPause = true;
                 // the timer is missing when the ride started without location permission
                 if (locationTime != null) {
                     locationTime.cancel();
                 }
                 // isResume stops points being added to the track and switches mileage frames to
                 // pause accounting until Continue clears it.
-                isResume = D;
+                isResume = true;
                 break;
             case R.id.sports_continue:
                 flSportsPause.setVisibility(View.VISIBLE);
                 findViewById(R.id.sports_continue_fl).setVisibility(View
                         .GONE);
                 isPause = false;
-                isStart = D;
+                isStart = true;
                 isResume = false;
                 // A cancelled java.util.Timer cannot schedule again, so Continue builds a new
                 // Timer and task.
@@ -811,7 +811,7 @@ public class SportsActivity extends FragmentActivity implements View
             case R.id.sports_finish:
                 // Cancelling both the timer and the task stops further ticks. isStartLocation
                 // going false stops track recording.
-                isStop = D;
+                isStop = true;
                 if (locationTime != null) {
                     locationTime.cancel();
                 }
@@ -847,7 +847,7 @@ public class SportsActivity extends FragmentActivity implements View
                 showMusicSetting();
                 break;
             case R.id.sports_map:
-                isMap = D;
+                isMap = true;
                 findViewById(R.id.map_show).setVisibility(View.VISIBLE);
                 break;
             case R.id.map_return:
@@ -856,7 +856,7 @@ public class SportsActivity extends FragmentActivity implements View
                 break;
             case R.id.selector_sports_top_speed:
                 mHandler.sendEmptyMessage(1);
-                selectTopSpeed.setSelected(D);
+                selectTopSpeed.setSelected(true);
                 selectDistance.setSelected(false);
                 selectAvgSpeed.setSelected(false);
                 selectRemining.setSelected(false);
@@ -886,7 +886,7 @@ public class SportsActivity extends FragmentActivity implements View
             case R.id.selector_sports_distance:
                 mHandler.sendEmptyMessage(0);
                 selectTopSpeed.setSelected(false);
-                selectDistance.setSelected(D);
+                selectDistance.setSelected(true);
                 selectAvgSpeed.setSelected(false);
                 selectRemining.setSelected(false);
                 selectPower.setSelected(false);
@@ -913,7 +913,7 @@ public class SportsActivity extends FragmentActivity implements View
                 mHandler.sendEmptyMessage(2);
                 selectTopSpeed.setSelected(false);
                 selectDistance.setSelected(false);
-                selectAvgSpeed.setSelected(D);
+                selectAvgSpeed.setSelected(true);
                 selectRemining.setSelected(false);
                 selectPower.setSelected(false);
                 selectTime.setSelected(false);
@@ -940,7 +940,7 @@ public class SportsActivity extends FragmentActivity implements View
                 selectTopSpeed.setSelected(false);
                 selectDistance.setSelected(false);
                 selectAvgSpeed.setSelected(false);
-                selectRemining.setSelected(D);
+                selectRemining.setSelected(true);
                 selectPower.setSelected(false);
                 selectTime.setSelected(false);
 
@@ -967,7 +967,7 @@ public class SportsActivity extends FragmentActivity implements View
                 selectDistance.setSelected(false);
                 selectAvgSpeed.setSelected(false);
                 selectRemining.setSelected(false);
-                selectPower.setSelected(D);
+                selectPower.setSelected(true);
                 selectTime.setSelected(false);
 
                 mEditor.putString("sports_show_value", "4");
@@ -994,7 +994,7 @@ public class SportsActivity extends FragmentActivity implements View
                 selectAvgSpeed.setSelected(false);
                 selectRemining.setSelected(false);
                 selectPower.setSelected(false);
-                selectTime.setSelected(D);
+                selectTime.setSelected(true);
 
                 mEditor.putString("sports_show_value", "5");
                 mEditor.commit();
@@ -1190,7 +1190,7 @@ public class SportsActivity extends FragmentActivity implements View
         mTextView_miles.setText("0.00");
         mValue01.setText("0.00");
         // inSports is stored with commit, so it is written before this activity finishes.
-        mEditor.putBoolean("inSports", D);
+        mEditor.putBoolean("inSports", true);
         mEditor.commit();
         finish();
     }
@@ -1277,7 +1277,7 @@ public class SportsActivity extends FragmentActivity implements View
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean flag = D;
+        boolean flag = true;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {// 触屏向上滑动
             touchDownY = event.getY();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -1297,11 +1297,11 @@ public class SportsActivity extends FragmentActivity implements View
                         mViewFlipper.setVisibility(View.GONE);
 
                         findViewById(R.id.sports_show_value0).setClickable
-                                (D);
-                        selectShowValue.setClickable(D);
+                                (true);
+                        selectShowValue.setClickable(true);
                         findViewById(R.id.sports_history_memory)
-                                .setClickable(D);
-                        findViewById(R.id.sports_map).setClickable(D);
+                                .setClickable(true);
+                        findViewById(R.id.sports_map).setClickable(true);
 
                     }
                 }, 800);
@@ -1501,7 +1501,7 @@ public class SportsActivity extends FragmentActivity implements View
 
                     polyline.setWidth(15);
                     polyline.setColor(Color.RED);// 设置连接线颜色
-                    polyline.setGeodesic(D);
+                    polyline.setGeodesic(true);
                     pointList.add(lalng);
                     polyline.setPoints(pointList);
 
@@ -1550,7 +1550,7 @@ public class SportsActivity extends FragmentActivity implements View
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        myConnected = D;
+        myConnected = true;
     }
 
     @Override
@@ -1573,7 +1573,7 @@ public class SportsActivity extends FragmentActivity implements View
         LatLng latLng = new LatLng(mLocation.getLatitude(),
                 mLocation.getLongitude());
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13));
-        return D;
+        return true;
     }
 
     @Override
@@ -1621,10 +1621,10 @@ public class SportsActivity extends FragmentActivity implements View
             if (mMap != null) {
                 Log.d(TAG, "有权限--onClick");
                 checkPermission();
-                mMap.setMyLocationEnabled(D);
-                mMap.getUiSettings().setMyLocationButtonEnabled(D);
-                mMap.getUiSettings().setAllGesturesEnabled(D);
-                mMap.getUiSettings().setZoomControlsEnabled(D);
+                mMap.setMyLocationEnabled(true);
+                mMap.getUiSettings().setMyLocationButtonEnabled(true);
+                mMap.getUiSettings().setAllGesturesEnabled(true);
+                mMap.getUiSettings().setZoomControlsEnabled(true);
                 // Runs before the marker below, so latitude and longitude hold a last-known fix if
                 // there is one, and 0,0 otherwise.
                 getCurrentLocation();
