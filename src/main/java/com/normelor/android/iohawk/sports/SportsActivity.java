@@ -118,10 +118,10 @@ public class SportsActivity extends FragmentActivity implements View
             isResume = false, isMap = false;
     private GPSInfoService gpsinfoService = null;
     /**
-     * num is 1.0 for km/h and 0.6 for MPH, set in onResume. currentSpeed is the latest device
+     * unitFactor is 1.0 for km/h and 0.6 for MPH, set in onResume. currentSpeed is the latest device
      * speed after its divisor.
      */
-    private double num = 1.0, currentSpeed = 0;
+    private double unitFactor = 1.0, currentSpeed = 0;
     private Timer timer;
     /**
      * Device mileage accounting for frame 0xf3: start baseline, last riding reading, current
@@ -159,7 +159,7 @@ public class SportsActivity extends FragmentActivity implements View
     private ViewFlipper  viewFlipper01;
 
     /**
-     * ss is the distance summed from speed ticks, kept in km-based units without num.
+     * ss is the distance summed from speed ticks, kept in km-based units without unitFactor.
      */
     private double ss;
     private double rideDistance;
@@ -288,7 +288,7 @@ public class SportsActivity extends FragmentActivity implements View
                         byte[] value = new byte[]{result[4], result[5]};
                         byte[] value2 = new byte[]{result[3], result[4]};
                         byte[] value3 = new byte[]{result[5], result[6], result[7]};
-                        // For example, bytes 0x01 0x2C give 300, which is shown as 30.0 times num.
+                        // For example, bytes 0x01 0x2C give 300, which is shown as 30.0 times unitFactor.
                         int value_speed_Num = ((value[0] & 0xFF) << 8)
                                 | (value[1] & 0xFF);
                         int value_speed_Num2 = ((value2[0] & 0xFF) << 8)
@@ -313,13 +313,13 @@ public class SportsActivity extends FragmentActivity implements View
                                     value_speed_Num = 0;
                                 }
                                 sportsBattery = power_Num;
-                                mValue05.setText(String.format("%.2f", 12 * num
+                                mValue05.setText(String.format("%.2f", 12 * unitFactor
                                         * sportsBattery * 0.01));
                                 mValue06.setText(sportsBattery + "%");
                                 currentSpeed =
                                         value_speed_Num / 10.0;
                                 // speedValue stores the highest raw reading, not the scaled speed.
-                                // Any display of it has to apply num and the style's divisor.
+                                // Any display of it has to apply unitFactor and the style's divisor.
                                 if (speedValue <= value_speed_Num) {// 最大速度
                                     speedValue = (int) value_speed_Num;
                                 }
@@ -328,18 +328,18 @@ public class SportsActivity extends FragmentActivity implements View
                                             .setText(String
                                                     .format("%.2f",
                                                             currentSpeed *
-                                                                    num)
+                                                                    unitFactor)
                                                     + "MPH");
                                 } else {
                                     mSpeedValue
                                             .setText(String
                                                     .format("%.2f",
                                                             currentSpeed *
-                                                                    num)
+                                                                    unitFactor)
                                                     + "km/h");
                                 }
                                 sportsTopSpeed = speedValue;// 最大速度
-                                mValue03.setText(String.format("%.2f", sportsTopSpeed * num / 10));// 最大速度
+                                mValue03.setText(String.format("%.2f", sportsTopSpeed * unitFactor / 10));// 最大速度
 
                                 break;
                         }
@@ -367,7 +367,7 @@ public class SportsActivity extends FragmentActivity implements View
                                     battery_Num = 100;
                                 }
                                 sportsBattery = battery_Num;
-                                mValue05.setText(String.format("%.2f", 12 * num
+                                mValue05.setText(String.format("%.2f", 12 * unitFactor
                                         * sportsBattery * 0.01));
                                 mValue06.setText(sportsBattery + "%");
                                 // Style "03" sends speed as whole units capped at 20. Other styles
@@ -387,17 +387,17 @@ public class SportsActivity extends FragmentActivity implements View
                                         mSpeedValue
                                                 .setText(String
                                                         .format("%.2f", c_adress3
-                                                                * num / 1)
+                                                                * unitFactor / 1)
                                                         + "MPH");
                                     } else {
                                         mSpeedValue
                                                 .setText(String
                                                         .format("%.2f", c_adress3
-                                                                * num / 1)
+                                                                * unitFactor / 1)
                                                         + "km/h");
                                     }
                                     sportsTopSpeed = speedValue;// 最大速度
-                                    mValue03.setText(String.format("%.2f", sportsTopSpeed * num / 1));// 最大速度
+                                    mValue03.setText(String.format("%.2f", sportsTopSpeed * unitFactor / 1));// 最大速度
                                 } else {
                                     if (c_adress3 < 0) {
                                         c_adress3 = 0;
@@ -416,38 +416,38 @@ public class SportsActivity extends FragmentActivity implements View
                                         mSpeedValue
                                                 .setText(String
                                                         .format("%.2f", c_adress3
-                                                                * num / 10)
+                                                                * unitFactor / 10)
                                                         + "MPH");
                                     } else {
                                         mSpeedValue
                                                 .setText(String
                                                         .format("%.2f", c_adress3
-                                                                * num / 10)
+                                                                * unitFactor / 10)
                                                         + "km/h");
                                     }
                                     sportsTopSpeed = speedValue;// 最大速度
-                                    mValue03.setText(String.format("%.2f", sportsTopSpeed * num / 10));// 最大速度
+                                    mValue03.setText(String.format("%.2f", sportsTopSpeed * unitFactor / 10));// 最大速度
                                 }
 
 
                                 break;
                             // Mileage frames carry a 16-bit big-endian counter in bytes 2-3, in
-                            // tenths, already scaled by num here. 0x03 0xE8 = 1000 reads as 100.0.
+                            // tenths, already scaled by unitFactor here. 0x03 0xE8 = 1000 reads as 100.0.
                             case 0xf3: // 运动模式下上传里程数据
                                 // Before location recording starts, each frame resets both the
                                 // start baseline and the resume baseline, so the last frame before
                                 // Start is the zero point.
                                 if (!isStartLocation) {
-                                    v_start = value_speed_Num / 10.0F * num;
+                                    v_start = value_speed_Num / 10.0F * unitFactor;
                                     v_resume
                                             =
-                                            value_speed_Num / 10.0F * num;
+                                            value_speed_Num / 10.0F * unitFactor;
                                     Log.d(TAG, "value=start-----------" +
                                             v_start);
                                 } else {
                                     v_end
                                             =
-                                            value_speed_Num / 10.0F * num;
+                                            value_speed_Num / 10.0F * unitFactor;
                                     Log.d(TAG, "value=end-----------" + v_end);
                                     // While paused, v_resume1 holds how far the counter has moved
                                     // since the last riding frame. It is rebuilt on every paused
@@ -467,7 +467,7 @@ public class SportsActivity extends FragmentActivity implements View
                                         // later pause is measured from the last reading taken
                                         // while riding.
                                         v_resume =
-                                                value_speed_Num * num / 10.0;
+                                                value_speed_Num * unitFactor / 10.0;
                                         totalDistance =
                                                 v_end - v_start - v_resume_sum;
                                     }
@@ -688,15 +688,15 @@ public class SportsActivity extends FragmentActivity implements View
                 .PREFERENCES_PREFERENCE_UNIT, "KPH");
         carStyle = preferences
                 .getString(Constants.PREFERENCES_CAR_STYLE, "01");
-        // num scales km-based values for display. At 0.6, a reading of 10.0 km/h shows as 6.00
+        // unitFactor scales km-based values for display. At 0.6, a reading of 10.0 km/h shows as 6.00
         // MPH.
         if (unit.equals("MPH")) {
-            num = 0.6;
+            unitFactor = 0.6;
             mSpeedValue.setText("0.00 MPH");
             ((TextView) findViewById(R.id.home_miles_unit))
                     .setText(getText(R.string.sports_distance_mph));
         } else {
-            num = 1.0;
+            unitFactor = 1.0;
             mSpeedValue.setText("0.00 km/h");
             ((TextView) findViewById(R.id.home_miles_unit))
                     .setText(getText(R.string.sports_distance_kph));
@@ -1164,7 +1164,7 @@ public class SportsActivity extends FragmentActivity implements View
                 .class);
         Bundle bundle = new Bundle();
         bundle.putString("location", changeJsonToData(mLocationArray));
-        // distance is the raw ss, before num is applied, and is always written with a dot decimal
+        // distance is the raw ss, before unitFactor is applied, and is always written with a dot decimal
         // through Locale.CHINA. topSpeed is the raw device reading.
         bundle.putString("distance", "" + String.format(Locale.CHINA, "%.2f",
                 ss));
@@ -1330,7 +1330,7 @@ public class SportsActivity extends FragmentActivity implements View
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:// 距离
-                    selectShowValue.setText(String.format("%.2f", ss * num));
+                    selectShowValue.setText(String.format("%.2f", ss * unitFactor));
                     mValue01.setVisibility(View.VISIBLE);
                     mValue03.setVisibility(View.GONE);
                     mValue04.setVisibility(View.GONE);
@@ -1348,10 +1348,10 @@ public class SportsActivity extends FragmentActivity implements View
                     // style "03" and 10 otherwise.
                     if (carStyle.equals("03")) {
                         selectShowValue.setText(String.format("%.2f",
-                                sportsTopSpeed * num / 1));
+                                sportsTopSpeed * unitFactor / 1));
                     } else {
                         selectShowValue.setText(String.format("%.2f",
-                                sportsTopSpeed * num / 10));
+                                sportsTopSpeed * unitFactor / 10));
                     }
                     mValue01.setVisibility(View.GONE);
                     mValue03.setVisibility(View.VISIBLE);
@@ -1381,9 +1381,9 @@ public class SportsActivity extends FragmentActivity implements View
                     }
                     break;
                 case 3:// 剩余电量
-                    // Remaining range is 12 * num * battery percent / 100. 50% gives 6.00 km, or
-                    // 3.60 with num at 0.6.
-                    selectShowValue.setText(String.format("%.2f", 12 * num
+                    // Remaining range is 12 * unitFactor * battery percent / 100. 50% gives 6.00 km, or
+                    // 3.60 with unitFactor at 0.6.
+                    selectShowValue.setText(String.format("%.2f", 12 * unitFactor
                             * sportsBattery * 0.01));
                     mValue01.setVisibility(View.GONE);
                     mValue03.setVisibility(View.GONE);
@@ -1439,20 +1439,20 @@ public class SportsActivity extends FragmentActivity implements View
                     Log.i("ss_ss==", String.valueOf(ss));
                     Log.i("ss_ssv==", String.valueOf(currentSpeed));
                     mTextView_miles.setText(String.format(Locale.CHINA,
-                            "%.2f", ss * num));
+                            "%.2f", ss * unitFactor));
 
                     mValue01.setText(String.format(Locale.CHINA, "%.2f", ss
-                            * num));
-                    // Average speed is ss * num / ticks * 3600. For example, ss = 0.5 after 180
+                            * unitFactor));
+                    // Average speed is ss * unitFactor / ticks * 3600. For example, ss = 0.5 after 180
                     // ticks gives 0.5 / 180 * 3600 = 10.00, for every style.
                     if (carStyle.equals("03")) {
-                        mValue04.setText(String.format("%.2f", ss * num /
+                        mValue04.setText(String.format("%.2f", ss * unitFactor /
                                 current_time * 3600));
-                        avg_speed = ss * num / current_time * 3600;
+                        avg_speed = ss * unitFactor / current_time * 3600;
                     } else {
-                        mValue04.setText(String.format("%.2f", ss * num /
+                        mValue04.setText(String.format("%.2f", ss * unitFactor /
                                 current_time * 3600));
-                        avg_speed = ss * num / current_time * 3600;
+                        avg_speed = ss * unitFactor / current_time * 3600;
                     }
                     sportsAvgSpeed = (float) avg_speed;
                     break;
