@@ -159,9 +159,9 @@ public class SportsActivity extends FragmentActivity implements View
     private ViewFlipper  viewFlipper01;
 
     /**
-     * ss is the distance summed from speed ticks, kept in km-based units without unitFactor.
+     * tickDistance is the distance summed from speed ticks, kept in km-based units without unitFactor.
      */
-    private double ss;
+    private double tickDistance;
     private double rideDistance;
     private double rideAvgSpeed;
     private double distance;
@@ -212,8 +212,8 @@ public class SportsActivity extends FragmentActivity implements View
                 mMap.getUiSettings().setMyLocationButtonEnabled(true);
                 mMap.getUiSettings().setAllGesturesEnabled(true);
             }
-            // ss is cleared at every start, so distance counts from this ride only.
-            ss = 0;
+            // tickDistance is cleared at every start, so distance counts from this ride only.
+            tickDistance = 0;
             isStartLocation = true;
             // Ride start is stored as whole seconds since the epoch. The same value is passed on
             // as the ride's "time".
@@ -1145,7 +1145,7 @@ public class SportsActivity extends FragmentActivity implements View
         location = changeJsonToData(mLocationArray);
         // Both current_time and time count one-second timer ticks.
         time = current_time;
-        rideDistance = ss;
+        rideDistance = tickDistance;
         rideAvgSpeed = avg_speed;
         // timeInterval_stop is in milliseconds, while timeInterval was taken in seconds in
         // startRide.
@@ -1164,10 +1164,10 @@ public class SportsActivity extends FragmentActivity implements View
                 .class);
         Bundle bundle = new Bundle();
         bundle.putString("location", changeJsonToData(mLocationArray));
-        // distance is the raw ss, before unitFactor is applied, and is always written with a dot decimal
+        // distance is the raw tickDistance, before unitFactor is applied, and is always written with a dot decimal
         // through Locale.CHINA. topSpeed is the raw device reading.
         bundle.putString("distance", "" + String.format(Locale.CHINA, "%.2f",
-                ss));
+                tickDistance));
         bundle.putString("topSpeed", "" + speedValue);
         bundle.putString("time", "" + timeInterval);
         bundle.putString("timeLong", "" + current_time);
@@ -1178,13 +1178,13 @@ public class SportsActivity extends FragmentActivity implements View
 
         Log.d(TAG, "put________location--" + location);
         Log.d(TAG, "put________timeInterval--" + timeInterval_start);
-        Log.d(TAG, "put________distance--" + ss);
+        Log.d(TAG, "put________distance--" + tickDistance);
         Log.d(TAG, "put________time--" + time);
         Log.d(TAG, "put________topspeed--" + speedValue);
 
         // These counters are reset after the save thread has already started.
         current_time = 0;
-        ss = 0;
+        tickDistance = 0;
         topSpeed = 0;
         totalDistance = 0;
         mTextView_miles.setText("0.00");
@@ -1330,7 +1330,7 @@ public class SportsActivity extends FragmentActivity implements View
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:// 距离
-                    selectShowValue.setText(String.format("%.2f", ss * unitFactor));
+                    selectShowValue.setText(String.format("%.2f", tickDistance * unitFactor));
                     mValue01.setVisibility(View.VISIBLE);
                     mValue03.setVisibility(View.GONE);
                     mValue04.setVisibility(View.GONE);
@@ -1435,24 +1435,24 @@ public class SportsActivity extends FragmentActivity implements View
                     // at least 1 here.
                     current_time++;
                     // 运动距离：每秒累加 速度/3600
-                    ss = ss + currentSpeed / 36.0 * 0.01;
-                    Log.i("ss_ss==", String.valueOf(ss));
+                    tickDistance = tickDistance + currentSpeed / 36.0 * 0.01;
+                    Log.i("ss_ss==", String.valueOf(tickDistance));
                     Log.i("ss_ssv==", String.valueOf(currentSpeed));
                     mTextView_miles.setText(String.format(Locale.CHINA,
-                            "%.2f", ss * unitFactor));
+                            "%.2f", tickDistance * unitFactor));
 
-                    mValue01.setText(String.format(Locale.CHINA, "%.2f", ss
+                    mValue01.setText(String.format(Locale.CHINA, "%.2f", tickDistance
                             * unitFactor));
-                    // Average speed is ss * unitFactor / ticks * 3600. For example, ss = 0.5 after 180
+                    // Average speed is tickDistance * unitFactor / ticks * 3600. For example, tickDistance = 0.5 after 180
                     // ticks gives 0.5 / 180 * 3600 = 10.00, for every style.
                     if (carStyle.equals("03")) {
-                        mValue04.setText(String.format("%.2f", ss * unitFactor /
+                        mValue04.setText(String.format("%.2f", tickDistance * unitFactor /
                                 current_time * 3600));
-                        avg_speed = ss * unitFactor / current_time * 3600;
+                        avg_speed = tickDistance * unitFactor / current_time * 3600;
                     } else {
-                        mValue04.setText(String.format("%.2f", ss * unitFactor /
+                        mValue04.setText(String.format("%.2f", tickDistance * unitFactor /
                                 current_time * 3600));
-                        avg_speed = ss * unitFactor / current_time * 3600;
+                        avg_speed = tickDistance * unitFactor / current_time * 3600;
                     }
                     sportsAvgSpeed = (float) avg_speed;
                     break;
