@@ -282,9 +282,9 @@ public class SportsActivity extends FragmentActivity implements View
                             && (YiHuoUtil.getXor(result) & 0xFF) == (result[8] & 0xFF)) {
                         // Byte 1 selects the command, byte 3 carries battery percent, and bytes
                         // 4-5 carry speed in tenths, big-endian.
-                        int c_adress = result[1] & 0xFF;
-                        int c_adress2 = (result[3]) & 0xFF;
-                        int c_adress3 = (result[7]) & 0xFF;
+                        int command = result[1] & 0xFF;
+                        int battery = (result[3]) & 0xFF;
+                        int byte7 = (result[7]) & 0xFF;
                         byte[] value = new byte[]{result[4], result[5]};
                         byte[] value2 = new byte[]{result[3], result[4]};
                         byte[] value3 = new byte[]{result[5], result[6], result[7]};
@@ -296,14 +296,14 @@ public class SportsActivity extends FragmentActivity implements View
                         int value_speed_Num3 = ((value3[0] & 0xFF) << 16)
                                 | ((value3[1] & 0xFF) << 8) | (value3[2] & 0xFF);
                         // valueDi keeps byte 7 as two lowercase hex digits. 0x0A becomes "0a".
-                        valueDi = Integer.toHexString(c_adress3);
+                        valueDi = Integer.toHexString(byte7);
                         if (valueDi.length() < 2) {
                             valueDi = "0" + valueDi;
                         }
 
-                        switch (c_adress) {
+                        switch (command) {
                             case 0xa1://实时数据
-                                int power_Num = c_adress2;
+                                int power_Num = battery;
                                 if (power_Num < 0) {
                                     power_Num = 0;
                                 } else if (power_Num > 100) {
@@ -350,17 +350,17 @@ public class SportsActivity extends FragmentActivity implements View
                     // Unlike the long frame, no check byte is tested.
                     if (result.length == 6 && (result[0] & 0xFF) == 0xAA
                             && (result[5] & 0xFF) == 0xBB) {
-                        int c_adress = result[1] & 0xFF;
-                        int c_adress2 = result[2] & 0xFF;
-                        int c_adress3 = result[3] & 0xFF;
+                        int command = result[1] & 0xFF;
+                        int battery = result[2] & 0xFF;
+                        int speed = result[3] & 0xFF;
                         byte[] value = new byte[]{result[2], result[3]};
                         int value_speed_Num = ((value[0] & 0xFF) << 8)
                                 | (value[1] & 0xFF);
-                        switch (c_adress) {
+                        switch (command) {
                             case 0xf1: // 电量+速度
                                 // [AA][F1][电量][速度][00][BB]
                                 // 电量 0x00-0x64（0-100）
-                                int battery_Num = c_adress2;
+                                int battery_Num = battery;
                                 if (battery_Num < 0) {
                                     battery_Num = 0;
                                 } else if (battery_Num > 100) {
@@ -373,55 +373,55 @@ public class SportsActivity extends FragmentActivity implements View
                                 // Style "03" sends speed as whole units capped at 20. Other styles
                                 // send tenths capped at 200, so 0x7B = 123 shows as 12.3.
                                 if (carStyle.equals("03")) {
-                                    if (c_adress3 < 0) {
-                                        c_adress3 = 0;
-                                    } else if (c_adress3 > 20) {
-                                        c_adress3 = 20;
+                                    if (speed < 0) {
+                                        speed = 0;
+                                    } else if (speed > 20) {
+                                        speed = 20;
                                     }
-                                    currentSpeed = (double) c_adress3 / 1;
+                                    currentSpeed = (double) speed / 1;
 
-                                    if (speedValue <= c_adress3) {// 最大速度
-                                        speedValue = (int) c_adress3;
+                                    if (speedValue <= speed) {// 最大速度
+                                        speedValue = (int) speed;
                                     }
                                     if (unit.equals("MPH")) {
                                         mSpeedValue
                                                 .setText(String
-                                                        .format("%.2f", c_adress3
+                                                        .format("%.2f", speed
                                                                 * unitFactor / 1)
                                                         + "MPH");
                                     } else {
                                         mSpeedValue
                                                 .setText(String
-                                                        .format("%.2f", c_adress3
+                                                        .format("%.2f", speed
                                                                 * unitFactor / 1)
                                                         + "km/h");
                                     }
                                     sportsTopSpeed = speedValue;// 最大速度
                                     mValue03.setText(String.format("%.2f", sportsTopSpeed * unitFactor / 1));// 最大速度
                                 } else {
-                                    if (c_adress3 < 0) {
-                                        c_adress3 = 0;
-                                    } else if (c_adress3 > 200) {
-                                        c_adress3 = 200;
+                                    if (speed < 0) {
+                                        speed = 0;
+                                    } else if (speed > 200) {
+                                        speed = 200;
                                     }
                                     // currentSpeed ends up in the same unit for every style,
                                     // because the divisor matches the frame format. The distance
                                     // tick depends on this.
-                                    currentSpeed = (double) c_adress3 / 10;
+                                    currentSpeed = (double) speed / 10;
 
-                                    if (speedValue <= c_adress3) {// 最大速度
-                                        speedValue = (int) c_adress3;
+                                    if (speedValue <= speed) {// 最大速度
+                                        speedValue = (int) speed;
                                     }
                                     if (unit.equals("MPH")) {
                                         mSpeedValue
                                                 .setText(String
-                                                        .format("%.2f", c_adress3
+                                                        .format("%.2f", speed
                                                                 * unitFactor / 10)
                                                         + "MPH");
                                     } else {
                                         mSpeedValue
                                                 .setText(String
-                                                        .format("%.2f", c_adress3
+                                                        .format("%.2f", speed
                                                                 * unitFactor / 10)
                                                         + "km/h");
                                     }
