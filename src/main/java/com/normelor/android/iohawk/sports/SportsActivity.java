@@ -321,7 +321,7 @@ public class SportsActivity extends FragmentActivity implements View
                                 // speedValue stores the highest raw reading, not the scaled speed.
                                 // Any display of it has to apply unitFactor and the style's divisor.
                                 if (speedValue <= value_speed_Num) {// 最大速度
-                                    speedValue = (int) value_speed_Num;
+                                    speedValue = value_speed_Num;
                                 }
                                 if (unit.equals("MPH")) {
                                     mSpeedValue
@@ -381,7 +381,7 @@ public class SportsActivity extends FragmentActivity implements View
                                     currentSpeed = (double) speed / 1;
 
                                     if (speedValue <= speed) {// 最大速度
-                                        speedValue = (int) speed;
+                                        speedValue = speed;
                                     }
                                     if (unit.equals("MPH")) {
                                         mSpeedValue
@@ -410,7 +410,7 @@ public class SportsActivity extends FragmentActivity implements View
                                     currentSpeed = (double) speed / 10;
 
                                     if (speedValue <= speed) {// 最大速度
-                                        speedValue = (int) speed;
+                                        speedValue = speed;
                                     }
                                     if (unit.equals("MPH")) {
                                         mSpeedValue
