@@ -497,15 +497,15 @@ public class SportsActivity extends FragmentActivity implements View
         setContentView(R.layout.activity_sports);
         // Added to the same filter as the Bluetooth bond events. Registered here and unregistered
         // in onDestroy.
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        intent.addAction(LFBluetootService.ACTION_GATT_CONNECTED);
-        intent.addAction(LFBluetootService.ACTION_GATT_DISCONNECTED);
-        intent.addAction(LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED);
-        intent.addAction(LFBluetootService.ACTION_DATA_AVAILABLE);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        filter.addAction(LFBluetootService.ACTION_GATT_CONNECTED);
+        filter.addAction(LFBluetootService.ACTION_GATT_DISCONNECTED);
+        filter.addAction(LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED);
+        filter.addAction(LFBluetootService.ACTION_DATA_AVAILABLE);
         // onReceive runs on the main thread and cannot run before onCreate returns, so the views
         // set up below exist by then.
-        registerReceiver(mReceiver, intent);
+        registerReceiver(mReceiver, filter);
         gpsinfoService = new GPSInfoService(this);
         // initView must come before setTypeface and initEvent, which use the views it finds.
         // initEvent must run before onResume reads preferences.
