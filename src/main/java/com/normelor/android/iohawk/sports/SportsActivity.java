@@ -1027,10 +1027,10 @@ public class SportsActivity extends FragmentActivity implements View
 
     private void showMusicSetting() {
         final Dialog dialog = new Dialog(this, R.style.dialog_warn);
-        View vv = LayoutInflater.from(this).inflate(
+        View dialogView = LayoutInflater.from(this).inflate(
                 R.layout.sports_setting_dialog, null);
 
-        dialog.setContentView(vv);
+        dialog.setContentView(dialogView);
 
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -1072,7 +1072,7 @@ public class SportsActivity extends FragmentActivity implements View
     private void showSportsReturnSave() {
         final Dialog dialog = new Dialog(this, R.style.dialog_warn);
 
-        View vv = LayoutInflater.from(this).inflate(
+        View dialogView = LayoutInflater.from(this).inflate(
                 R.layout.sports_finish_dialog, null);
         Display display = this.getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
@@ -1080,7 +1080,7 @@ public class SportsActivity extends FragmentActivity implements View
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams
                 (width, height);
         // The dialog content is sized to the full display.
-        dialog.setContentView(vv, layoutParams);
+        dialog.setContentView(dialogView, layoutParams);
 
         // Return throws the ride away by starting a fresh SportsActivity with CLEAR_TOP and
         // finishing this one.
@@ -1628,9 +1628,9 @@ public class SportsActivity extends FragmentActivity implements View
                 // Runs before the marker below, so latitude and longitude hold a last-known fix if
                 // there is one, and 0,0 otherwise.
                 getCurrentLocation();
-                LatLng sydney = new LatLng(latitude, longitude);
-                mMap.addMarker(new MarkerOptions().position(sydney));
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney,
+                LatLng lastKnown = new LatLng(latitude, longitude);
+                mMap.addMarker(new MarkerOptions().position(lastKnown));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastKnown,
                         1));
             }
         }
