@@ -138,7 +138,7 @@ public class SportsActivity extends FragmentActivity implements View
     private String unit;
     private String carStyle = "01";
 
-    private LatLng lalng, startLat;
+    private LatLng currentLatLng, previousLatLng;
     private String sportsShowValue;
     /**
      * Counts one-second ticks from the ride timer.
@@ -1464,7 +1464,7 @@ public class SportsActivity extends FragmentActivity implements View
         @Override
         public void onLocationChanged(Location location) {
             if (location != null) {
-                startLat = new LatLng(latitude, longitude);
+                previousLatLng = new LatLng(latitude, longitude);
                 Log.d(TAG, "onLocationChanged2---latitude2=" +
                         String.valueOf(latitude) + "longitude=" + String
                         .valueOf(longitude));
@@ -1472,14 +1472,14 @@ public class SportsActivity extends FragmentActivity implements View
                 latitude = mLocation.getLatitude();
                 longitude = mLocation.getLongitude();
                 altitude = mLocation.getAltitude();
-                lalng = new LatLng(latitude, longitude);
+                currentLatLng = new LatLng(latitude, longitude);
                 Log.d(TAG, "onLocationChanged2---latitude3=" +
                         String.valueOf(latitude) + "longitude=" + String
                         .valueOf(longitude));
-                // startLat holds the previous fix, taken before latitude and longitude are
+                // previousLatLng holds the previous fix, taken before latitude and longitude are
                 // overwritten, so this measures the step from the last fix in metres. The very
                 // first fix is measured from 0,0.
-                distance = getDistance(startLat,lalng);
+                distance = getDistance(previousLatLng,currentLatLng);
                 Log.d(TAG, "distance=" + distance);
                 // A point joins the drawn track only when it is at least 100 m from the previous
                 // fix, a ride is recording, and the ride is not paused.
@@ -1496,13 +1496,13 @@ public class SportsActivity extends FragmentActivity implements View
                     // Each accepted point creates a new polyline that carries the whole pointList,
                     // rather than extending the earlier one.
                     rectOptions = new PolylineOptions();
-                    rectOptions.add(lalng);
+                    rectOptions.add(currentLatLng);
                     polyline = mMap.addPolyline(rectOptions);
 
                     polyline.setWidth(15);
                     polyline.setColor(Color.RED);// 设置连接线颜色
                     polyline.setGeodesic(true);
-                    pointList.add(lalng);
+                    pointList.add(currentLatLng);
                     polyline.setPoints(pointList);
 
                     Log.d(TAG, "speed=" + topSpeed);
