@@ -1227,20 +1227,20 @@ public class SportsActivity extends FragmentActivity implements View
      * numbers, for example [{"altitude":12.0,"longitude":113.9,"latitude":22.5}]. An empty array
      * gives "[]".
      */
-    public String changeJsonToData(JSONArray j) {
+    public String changeJsonToData(JSONArray locations) {
         StringBuilder sb = new StringBuilder();
         sb.append("[");
         LatLng startLats = null;
-        for (int i = 0; i < j.length(); i++) {
+        for (int i = 0; i < locations.length(); i++) {
             try {
-                JSONObject jo = (JSONObject) j.get(i);
+                JSONObject jo = (JSONObject) locations.get(i);
                 String altitude = jo.getString("altitude");
                 String longitude = jo.getString("longitude");
                 String latitude = jo.getString("latitude");
 
                 // The last element is written without a trailing comma so the text stays a valid
                 // array.
-                if (i == j.length() - 1) {
+                if (i == locations.length() - 1) {
                     sb.append("{\"altitude\":" + altitude + "," +
                             "\"longitude\":" + longitude + "," +
                             "\"latitude\":" + latitude + "" +
@@ -1718,13 +1718,13 @@ public class SportsActivity extends FragmentActivity implements View
         /*
          * 由经纬度计算两点间距离的数学公式： S=Arccos{cos(纬度A)cos(纬度B)cos[x2-x1] +sin(纬度A)sin(纬度B)}R
          */
-        double delta_lat = Math.acos(Math.cos(radLat1)
+        double angle = Math.acos(Math.cos(radLat1)
                 * Math.cos(radLat2)
                 * Math.cos(radLon2 - radLon1)
                 + Math.sin(radLat1) * Math.sin(radLat2));
         // Uses the spherical law of cosines with an earth radius of 6371 km and returns metres.
         // Two points 0.001 degrees of latitude apart give about 111 m.
-        double distance = delta_lat * 6371;
+        double distance = angle * 6371;
         return distance * 1000;
     }
 
