@@ -127,7 +127,7 @@ public class SportsActivity extends FragmentActivity implements View
      * Device mileage accounting for frame 0xf3: start baseline, last riding reading, current
      * paused stretch, total paused distance, and latest reading.
      */
-    double v_start = 0.0, v_resume = 0.0, v_resume1 = 0.0, v_resume_sum =
+    double v_start = 0.0, v_resume = 0.0, v_paused = 0.0, v_resume_sum =
             0.0, v_end =
             0.0;
     private Double latitude = 0.0, longitude = 0.0, altitude = 0.0;
@@ -449,20 +449,20 @@ public class SportsActivity extends FragmentActivity implements View
                                             =
                                             value_speed_Num / 10.0F * unitFactor;
                                     Log.d(TAG, "value=end-----------" + v_end);
-                                    // While paused, v_resume1 holds how far the counter has moved
+                                    // While paused, v_paused holds how far the counter has moved
                                     // since the last riding frame. It is rebuilt on every paused
                                     // frame, not added up.
                                     if (isResume) {
                                         // 当暂停中按下Resume按键后的第一圈圈速记录
-                                        v_resume1 = v_end - v_resume;
+                                        v_paused = v_end - v_resume;
                                     } else {
                                         // The first frame after Continue moves the paused stretch
                                         // into v_resume_sum. For example: start 100.0, pause at
                                         // 105.0, the counter reads 107.0 while paused, then 108.0
                                         // after Continue. That gives a sum of 2.0 and a total of
                                         // 108 - 100 - 2 = 6.0.
-                                        v_resume_sum = v_resume_sum + v_resume1;
-                                        v_resume1 = 0;
+                                        v_resume_sum = v_resume_sum + v_paused;
+                                        v_paused = 0;
                                         // On every riding frame v_resume follows the counter, so a
                                         // later pause is measured from the last reading taken
                                         // while riding.
